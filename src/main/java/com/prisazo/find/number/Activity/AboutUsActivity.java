@@ -1,0 +1,55 @@
+package com.prisazo.find.number.Activity;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.v7.app.e;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import com.prisazo.find.number.CustomViews.CustomTextView;
+import com.prisazo.find.number.R;
+
+public class AboutUsActivity extends e {
+
+    CustomTextView versionText;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_about_us);
+
+        initToolbar();
+        versionText = (CustomTextView) findViewById(R.id.txt_app_version);
+
+
+        // If the package lookup throws, the label keeps its layout text and the screen still
+        // opens.
+        try {
+            PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            String version = pInfo.versionName;
+            versionText.setText("Version : " + version);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private void initToolbar() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        i().a(true);
+        i().b(true);
+
+        i().a("About Us");
+
+        // Navigation up reports RESULT_OK to whichever activity started this screen.
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                setResult(RESULT_OK);
+                finish();
+            }
+        });
+    }
+}

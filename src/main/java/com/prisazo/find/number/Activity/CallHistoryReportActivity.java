@@ -1,0 +1,296 @@
+package com.prisazo.find.number.Activity;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.e;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.prisazo.find.number.R;
+import com.prisazo.find.number.ads.AdsManager;
+import com.prisazo.find.number.calllog.CallLogEntry;
+import com.prisazo.find.number.calllog.CallLogFetcher;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.c.b.d;
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.f;
+import com.github.mikephil.charting.data.g;
+
+import java.util.ArrayList;
+
+/**
+ * Shows call counts and total incoming and outgoing durations for a chosen period, as text and as
+ * a pie chart with incoming, outgoing and missed slices.
+ */
+public class CallHistoryReportActivity extends e {
+    private Context context;
+    private Toolbar toolbar;
+    private TextView incomingCountText, outgoingCountText, missedCountText, totalCountText;
+    private TextView incomingTimeText, outgoingTimeText;
+    private LinearLayout adContainer;
+    private AdsManager adHelper;
+    private Spinner timeSpinner;
+    private String[] timeValues;
+    // chart
+    private TextView incomingText, outgoingText, missedText;
+    private PieChart pieChart;
+    private Typeface chartTypeface;
+    private Typeface labelTypeface;
+    private float[] callCounts;
+
+    protected String[] callTypeLabels = new String[]{"Incoming", "Outgoing", "Missed"};
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_callhistoryreport);
+        context = this;
+
+        adHelper = AdsManager.getInstance(this);
+        adHelper.showInterstitialRandomly(3);
+
+        initToolbar();
+        initViews();
+    }
+
+    private void initToolbar() {
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        i().a(true);
+        i().b(true);
+
+        i().a("");
+
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                setResult(RESULT_OK);
+                finish();
+            }
+        });
+    }
+
+    public void initViews() {
+        incomingCountText = (TextView) findViewById(R.id.txt_incomingcall_count);
+        outgoingCountText = (TextView) findViewById(R.id.txt_outgoingcall_count);
+        missedCountText = (TextView) findViewById(R.id.txt_missedcall_count);
+        totalCountText = (TextView) findViewById(R.id.txt_totalcall_count);
+        incomingTimeText = (TextView) findViewById(R.id.txt_incomingcall_time);
+        outgoingTimeText = (TextView) findViewById(R.id.txt_outgoingcall_time);
+
+        adContainer = (LinearLayout) findViewById(R.id.native_ad_container);
+        adHelper.loadNativeAd(adContainer);
+
+        initChartViews();
+
+        timeSpinner = (Spinner) findViewById(R.id.spinner_callTime);
+        // Spinner calls onItemSelected for its initial selection after layout, so this preselected
+        // period also triggers the first fetch.
+        timeSpinner.setSelection(2);
+        timeValues = getResources().getStringArray(R.array.spinner_calltime_entries);
+        timeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // Each entry of spinner_calltime_entries must be an integer day count at the same
+                // position as the spinner item. A non-numeric entry throws NumberFormatException
+                // here.
+                int daysTime = Integer.parseInt(timeValues[position]);
+                // Every selection starts a new fetch task.
+                new LogFetchTask(814, daysTime).execute();
+
+                if (position == 0 || position == 6 || position == 8) {
+                    CallHistoryReportActivity.this.adHelper.showInterstitialRandomly(1);
+                }
+            }
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+    }
+
+    public void initChartViews() {
+        labelTypeface = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Regular.ttf");
+        chartTypeface = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Regular.ttf");
+
+        incomingText = (TextView) findViewById(R.id.incoming_call_txt);
+        outgoingText = (TextView) findViewById(R.id.outcoming_call_txt);
+        missedText = (TextView) findViewById(R.id.missed_call_txt);
+
+        pieChart = (PieChart) findViewById(R.id.chart1);
+        setupChart(pieChart);
+    }
+
+    public void setupChart(PieChart chart) {
+        chart.getDescription().a(false);
+        chart.a(5f, 10f, 5f, 5f);
+
+        chart.setDragDecelerationFrictionCoef(0.95f);
+        chart.setCenterTextTypeface(chartTypeface);
+        chart.setCenterTextSize(16f);
+
+        chart.setDrawHoleEnabled(true);
+        chart.setHoleColor(Color.WHITE);
+        chart.setHoleRadius(58f);
+        chart.setTransparentCircleRadius(61f);
+
+        chart.setDrawCenterText(true);
+
+        chart.setRotationAngle(0);
+        // enable rotation of the chart by touch
+        chart.setRotationEnabled(true);
+        chart.setHighlightPerTapEnabled(true);
+
+        chart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.b() {
+            @Override
+            public void a(com.github.mikephil.charting.data.e e, com.github.mikephil.charting.b.b h) {
+            }
+
+            @Override
+            public void a() {
+            }
+        });
+    }
+
+    public void populateChart(PieChart chart, float[] cCounts) {
+        fillChartData(chart, cCounts);
+
+        chart.a(1400, Easing.EasingOption.EaseInOutQuad);
+        Legend l = chart.getLegend();
+        l.a(false);
+        l.a(Legend.LegendVerticalAlignment.TOP);
+        l.a(Legend.LegendHorizontalAlignment.RIGHT);
+        l.a(Legend.LegendOrientation.VERTICAL);
+        l.b(false);
+        l.b(7f);
+        l.c(0f);
+        l.a(0f);
+
+        chart.setEntryLabelColor(Color.WHITE);
+        chart.setEntryLabelTypeface(labelTypeface);
+        chart.setEntryLabelTextSize(12f);
+        chart.setNoDataText("No calllog found.");
+        chart.setNoDataTextColor(R.color.colorPrimary);
+        chart.setDrawEntryLabels(false);
+        chart.setUsePercentValues(false);
+
+        for (d set : chart.getData().f())
+            set.a(!set.l());
+
+        chart.invalidate();
+    }
+
+    @SuppressLint("ResourceType")
+    private void fillChartData(PieChart chart, float[] cCounts) {
+        try {
+            // Counts are whole numbers held as floats for the chart, so the int cast loses
+            // nothing. An array shorter than three is caught here so the chart still builds.
+            incomingText.setText(((int) cCounts[0]) + "");
+            outgoingText.setText(((int) cCounts[1]) + "");
+            missedText.setText(((int) cCounts[2]) + "");
+        } catch (Exception e) {
+        }
+
+        ArrayList<g> entries = new ArrayList<g>();
+        // cCounts must hold at most three values, in the order of callTypeLabels; a fourth would
+        // index past the labels.
+        for (int i = 0; i < cCounts.length; i++) {
+            entries.add(new g(cCounts[i], callTypeLabels[i]));
+        }
+
+        PieDataSet dataSet = new PieDataSet(entries, "Election Results");
+        dataSet.c(3f);
+        dataSet.d(5f);
+
+        ArrayList<Integer> colors = new ArrayList<Integer>();
+        // If one colour fails, the ones after it are skipped and the list passed to the data set
+        // is shorter.
+        try {
+            colors.add(com.github.mikephil.charting.e.a_2.a(getString(R.color.incomingcall_color)));
+            colors.add(com.github.mikephil.charting.e.a_2.a(getString(R.color.outgoingcall_color)));
+            colors.add(com.github.mikephil.charting.e.a_2.a(getString(R.color.missed_color)));
+        } catch (Exception e) {
+        }
+
+        dataSet.a(colors);
+
+        f data = new f(dataSet);
+        data.a(new com.github.mikephil.charting.a.e());
+        data.a(11f);
+        data.b(Color.WHITE);
+        data.a(chartTypeface);
+        chart.setData(data);
+
+        // undo all highlights
+        chart.a(null);
+        chart.invalidate();
+    }
+
+    /**
+     * Runs the call log fetch off the UI thread. The result passed on is always null; showResults
+     * reads the counts and durations from the fetcher's fields instead.
+     */
+    public class LogFetchTask extends AsyncTask<Void, Void, ArrayList<CallLogEntry>> {
+        // Input params
+        int queryType = 814;
+        int days = 109;
+        // status members
+        CallLogFetcher fetcher;
+
+        public LogFetchTask(int qType, int days) {
+            queryType = qType;
+            this.days = days;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            // Each task creates its own fetcher on the UI thread before the background work
+            // starts.
+            fetcher = new CallLogFetcher(context);
+            Log.d("Start", "log fetcher start");
+        }
+
+        @Override
+        protected ArrayList<CallLogEntry> doInBackground(Void... arg0) {
+            //Get the calllogs based on period of time
+            fetcher.fetch(queryType, days);
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<CallLogEntry> result) {
+            showResults(result);
+        }
+
+        protected void showResults(ArrayList<CallLogEntry> results) {
+            super.onPostExecute(results);
+            // The total is only the sum of the three shown types; e.g. 4 incoming, 3 outgoing and
+            // 2 missed give 9.
+            int totalCounts = fetcher.incomingCount + fetcher.outgoingCount + fetcher.missedCount;
+
+            //Update Labels
+            incomingCountText.setText(String.valueOf(fetcher.incomingCount));
+            outgoingCountText.setText(String.valueOf(fetcher.outgoingCount));
+            missedCountText.setText(String.valueOf(fetcher.missedCount));
+            totalCountText.setText(String.valueOf(totalCounts));
+
+            callCounts = new float[]{(float) fetcher.incomingCount, (float) fetcher.outgoingCount, (float) fetcher.missedCount};
+            populateChart(pieChart, callCounts);
+
+            // Example: a duration of 90 is passed to formatDuration as 90000. A total of zero or
+            // less shows "0s" without calling it.
+            incomingTimeText.setText(fetcher.incomingDuration > 0 ? CallLogFetcher.formatDuration(1000 * fetcher.incomingDuration) : "0s");
+            outgoingTimeText.setText(fetcher.outgoingDuration > 0 ? CallLogFetcher.formatDuration(1000 * fetcher.outgoingDuration) : "0s");
+        }
+    }
+}

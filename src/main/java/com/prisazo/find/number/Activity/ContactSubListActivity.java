@@ -1,0 +1,264 @@
+package com.prisazo.find.number.Activity;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.support.v7.app.e;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.prisazo.find.number.R;
+import com.prisazo.find.number.adapter.ContactAdapter;
+import com.prisazo.find.number.adapter.LocationAdapter;
+import com.prisazo.find.number.contacts.Contact;
+import com.google.gson.d;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Shows the contacts of one state, sorted by name and split into lettered sections with header
+ * rows.
+ */
+public class ContactSubListActivity extends e {
+
+    ArrayList<Contact> contacts;
+    private ContactSubListActivity activity;
+    ArrayList<String> letters;
+    ArrayList<Integer> positions;
+    ArrayList<Contact> displayList;
+    public LoadContactsTask loadTask;
+    ContactAdapter adapter;
+    Toolbar toolbar;
+    String state;
+    private RecyclerView recyclerView;
+    private LinearLayout emptyView;
+    d gson = new d();
+    Type listType = new com.google.gson.b.a_2<List<Contact>>() {}.b();
+    String[] months = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "July", "Aug", "Sep", "Oct", "Nov", "Dec"};
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_contactsublist);
+        state = getIntent().getStringExtra("state");
+        // This is the same list object as the static field, not a copy, so the sort in the
+        // background task reorders it for every other user of that field.
+        contacts= LocationAdapter.sharedContacts;
+        displayList = new ArrayList<>();
+        try {
+            initViews();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    public void initViews() {
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        activity = this;
+        i().a(true);
+        i().b(true);
+        // Title is the state name and the contact count, for example "Texas (12)".
+        i().a(state+" ("+contacts.size()+")");
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The caller receives RESULT_OK before this screen closes.
+                setResult(RESULT_OK);
+                finish();
+            }
+        });
+        recyclerView = (RecyclerView) findViewById(R.id.contactsRecyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        emptyView = (LinearLayout) findViewById(R.id.syncContacts);
+        adapter = new ContactAdapter(this, displayList);
+        recyclerView.setAdapter(adapter);
+        loadTask = new LoadContactsTask();
+        // From Honeycomb on, this runs on the shared thread pool so other queued tasks cannot
+        // delay it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+            loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        else
+            loadTask.execute();
+    }
+
+    /**
+     * Looks the value up as a phone number and keeps the photo URI of the last matching row.
+     * Returns "" when nothing matches.
+     */
+    private String getPhotoUri(String id) {
+        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(id));
+        Cursor cursor = this.getContentResolver().query(uri,
+                new String[]{ContactsContract.PhoneLookup.PHOTO_URI, ContactsContract.PhoneLookup._ID},
+                null, null, null);
+        String photoUri = "";
+        if(cursor.moveToFirst()) {
+            do {
+                photoUri = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
+            } while (cursor.moveToNext());
+        }
+        return photoUri;
+    }
+
+    public class LoadContactsTask extends AsyncTask<Void, Void, Void> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            letters = new ArrayList<>();
+            positions = new ArrayList<>();
+            // A null or empty list returns here, before any row is added.
+            if (contacts == null || contacts.size() <= 0) return null;
+            Collections.sort(contacts, new Comparator<Contact>() {
+                @Override
+                public int compare(Contact contact1, Contact contact2) {
+                    return compareContacts(contact1, contact2);
+                }
+
+                public int compareContacts(Contact contact1, Contact contact2) {
+                    // A comparison that throws, such as on a null name, ranks contact1 first.
+                    int result = -1;
+                    try {
+                        result = contact1.getName().compareToIgnoreCase(contact2.getName());
+                    } catch (Exception e) {
+
+                    }
+                    return result;
+                }
+            });
+            // Cleared so that running the task again does not append a second copy of every row.
+            displayList.clear();
+            int lastHeaderIndex = 0;
+            int lastTint = -1;
+            int temp = 0;
+            // contacts added since the last inserted header item
+            int itemsSinceHeader = 0;
+            if (contacts != null) {
+                if (contacts.size() > 0) {
+                    String lastLetter = "";
+                    for (int i = 0; i < contacts.size(); i++) {
+                        Contact contact = contacts.get(i);
+                        // Each name must be non-empty here, because this call is outside any try.
+                        String letter = String.valueOf(contact.getName().charAt(0));
+                        // a new first letter starts a new section with its own header row
+                        if (!TextUtils.equals(lastLetter, letter)) {
+                            // Sections alternate tint 0, 1, 0, … so that neighbouring sections can
+                            // be told apart.
+                            lastTint = (lastTint + 1) % 2;
+                            // The contact index plus the number of earlier sections. With sections
+                            // starting at contacts 0 and 3, this gives 0 and 4.
+                            lastHeaderIndex = i + (temp++);
+                            lastLetter = letter;
+                            // Once 10 or more contacts have been added since the last blank
+                            // header, another blank header row goes in before the new section.
+                            if (itemsSinceHeader >= 10) {
+                                addHeaderItem();
+                                itemsSinceHeader = 0;
+                            }
+                            try {
+                                // The header is a clone renamed to its letter, so the shared
+                                // contact keeps its own name and flags.
+                                Contact mContact = (Contact) contact.clone();
+                                mContact.setName(lastLetter);
+                                mContact.header = true;
+                                mContact.tint = lastTint;
+                                mContact.sectionPosition = lastHeaderIndex;
+                                displayList.add(mContact);
+                                final int at = i;
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // Adapter calls are posted to the UI thread because this
+                                        // method runs on a worker thread.
+                                        adapter.d(at);
+                                    }
+                                });
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        try {
+                            // Rows are clones, so the header, tint and section fields are set on
+                            // the row and never on the shared contact.
+                            Contact mContact = (Contact) contact.clone();
+                            mContact.setName(contacts.get(i).getName());
+                            mContact.header = false;
+                            mContact.tint = lastTint;
+                            mContact.sectionPosition = lastHeaderIndex;
+                            if (mContact.getType() != null && mContact.getType().equalsIgnoreCase("exceptions")) {
+                                try {
+                                    // Only "exceptions" contacts get a photo lookup. A failed
+                                    // lookup leaves an empty URI instead of stopping the row.
+                                    mContact.setPhotoUri(getPhotoUri(contacts.get(i).getId()));
+                                } catch (Exception e) {
+                                    mContact.setPhotoUri("");
+                                }
+                            }
+                            itemsSinceHeader++;
+                            displayList.add(mContact);
+                            final int at = i;
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    adapter.d(at);
+                                }
+                            });
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                } else {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            emptyView.setVisibility(View.VISIBLE);
+                        }
+                    });
+                }
+            } else {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        emptyView.setVisibility(View.VISIBLE);
+                    }
+                });
+            }
+            return null;
+        }
+
+        private void addHeaderItem() {
+            Contact contact = new Contact();
+            contact.setHeader(true);
+            displayList.add(contact);
+        }
+
+        @Override
+        protected void onProgressUpdate(Void... values) {
+            super.onProgressUpdate(values);
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            // Runs on the UI thread after every row has been added.
+            super.onPostExecute(result);
+            adapter.c();
+        }
+    }
+
+}

@@ -1,0 +1,109 @@
+package com.prisazo.find.number.Activity;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.widget.TextView;
+
+import com.prisazo.find.number.R;
+import com.prisazo.find.number.ads.AdsManager;
+import com.prisazo.find.number.calllog.CallLogEntry;
+import com.prisazo.find.number.calllog.CallLogFetcher;
+import com.google.android.gms.ads.AdView;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the total talk time and the share of calls that were answered or placed, both taken from
+ * the counters CallLogFetcher fills while fetching.
+ */
+public class PhoneStoryActivity extends AppCompatActivity {
+    private Context context;
+    private Toolbar toolbar;
+    private TextView txtIncomingCount, txtAffectedUsers;
+    private AdsManager adManager;
+    private AdView adView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_phonestory);
+        context = this;
+        adManager = AdsManager.getInstance(context);
+        setupToolbar();
+        loadStats();
+    }
+
+    private void setupToolbar() {
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().a(true);
+        getSupportActionBar().b(true);
+        getSupportActionBar().a("");
+        toolbar.setNavigationOnClickListener(view -> {
+            setResult(RESULT_OK);
+            finish();
+        });
+    }
+
+    public void loadStats() {
+        txtIncomingCount = (TextView) findViewById(R.id.txt_incomingcall_count);
+        txtAffectedUsers = (TextView) findViewById(R.id.txt_affected_users);
+        // Load Ad
+        adView = (AdView) findViewById(R.id.bannerAdView);
+        adManager.loadBanner(adView);
+        // Uses the same fetch range arguments as MostContactActivity.
+        new StatsLoadTask(814, 109).execute();
+    }
+
+    public class StatsLoadTask extends AsyncTask<Void, Void, ArrayList<CallLogEntry>> {
+        CallLogFetcher fetcher;
+        int rangeStart = 814;
+        int rangeEnd = 109;
+
+        public StatsLoadTask(int rangeStart, int rangeEnd) {
+            this.rangeStart = rangeStart;
+            this.rangeEnd = rangeEnd;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            fetcher = new CallLogFetcher(context);
+            Log.d("Start", "log fetcher start");
+        }
+
+        @Override
+        protected ArrayList<CallLogEntry> doInBackground(Void... voids) {
+            // fetching fills the fetcher's call counters
+            fetcher.fetchLogs(rangeStart, rangeEnd);
+            // The task result is always null; showStats reads the fetcher's counters instead.
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<CallLogEntry> callLogEntries) {
+            showStats(callLogEntries);
+        }
+
+        protected void showStats(ArrayList<CallLogEntry> callLogEntries) {
+            super.onPostExecute(callLogEntries);
+            int usedCall = fetcher.incomingCalls + fetcher.outgoingCalls;
+            int totalCall = fetcher.incomingCalls + fetcher.outgoingCalls + fetcher.missedCalls + fetcher.rejectedCalls;
+
+            // For example, 3 incoming, 1 outgoing and 4 missed or rejected gives 4 of 8, which is
+            // 50%. With no calls the NaN result casts to 0, so the screen shows 0%.
+            int per = (int) (((double) usedCall / totalCall) * 100);
+
+            Log.d("PhoneStoryActivity", "UsedCalls :- " + usedCall + " TotalCall :- " + totalCall + " Per :- " + per);
+
+            // Seconds are scaled by 1000 before formatting; zero or negative talk time shows the
+            // fixed "0 Sec" text.
+            txtIncomingCount.setText(fetcher.talkSeconds > 0L ? CallLogFetcher.formatDuration(fetcher.talkSeconds * 1000L) : "0 Sec");
+            txtAffectedUsers.setText(String.valueOf(per) + "%");
+        }
+    }
+}

@@ -1,0 +1,226 @@
+package com.prisazo.find.number.Utils;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.a_2;
+import com.loopj.android.http.c;
+
+import cz.msebera.android.httpclient.d_2;
+
+import org.json.JSONObject;
+
+/**
+ * Looks up contact data. getPhoto queries with the stored cv and cid, and a "401" answer makes
+ * getCid obtain a new cid and then repeat getPhoto.
+ */
+public class CallerIdApi {
+
+    private final Context context;
+
+
+    /**
+     * Every method echoes back firstPart, secondPart and position so the caller can match the
+     * result to its request.
+     */
+    public interface ApiCallback {
+        void onStart(String firstPart, String secondPart, int position);
+        void onResult(String result, String firstPart, String secondPart, int position);
+        void onFinish(String firstPart, String secondPart, int position);
+        void onError(String error, String firstPart, String secondPart, int position);
+    }
+    public CallerIdApi(Context context) {
+        this.context = context;
+    }
+
+    public void getCid(boolean fetchPhoto, String firstPart, String secondPart, int position, ApiCallback listener) {
+
+        Log.d("APIRESPONCE","GetCID Api Called");
+
+        a_2 client = new a_2();
+        client.a(120000);
+        RequestParams params = new RequestParams();
+
+        String tempCID;
+
+        // With no stored cid, the literal "tempID" is sent.
+        if (!(PreferenceManager.getCid().equalsIgnoreCase(""))) {
+            tempCID = PreferenceManager.getCid();
+        }else {
+            tempCID = "tempID";
+        }
+        Log.d("GETCID", "getCID: Old : " + PreferenceManager.getCid());
+
+        params.a( "cid",tempCID);
+
+
+        client.a( CharShift.decodeShift(ApiConstants.cidUrl), params, new CidResponseHandler(fetchPhoto, firstPart, secondPart, position, listener));
+    }
+
+    public void getPhoto(String firstPart, String secondPart, int position, ApiCallback listener) {
+
+        Log.d("APIRESPONCE","GetPhoto Api Started");
+
+        a_2 client = new a_2();
+        client.a(120000);
+        client.a( false );
+
+        String contact = firstPart+secondPart;
+        String tempCID = PreferenceManager.getCid();
+
+        Log.d("APIRESPONCE", ApiConstants.photoUrl + "cv=" + PreferenceManager.getCv() + "&cli=" + contact + "&cid=" + tempCID);
+
+        // onStart and onFinish run on the main thread; onResult is called from the background
+        // thread in fetchResponse.
+        AsyncTask asyncTask = new AsyncTask() {
+
+            public String response;
+            public HttpGetter getter;
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+
+                getter = new HttpGetter();
+
+                if (listener != null) {
+                    listener.onStart(firstPart, secondPart, position);
+                }
+            }
+
+            @Override
+            protected Object doInBackground(Object[] objects) {
+                return fetchResponse((Void[]) objects);
+            }
+
+            @Override
+            protected void onPostExecute(Object o) {
+                showResult((Void) o);
+            }
+
+            protected Void fetchResponse(Void... params) {
+                try {
+                    response = getter.fetchStatusCode(ApiConstants.photoUrl + "cv=" + PreferenceManager.getCv()+ "&cli=" + contact+ "&cid=" + tempCID);
+
+                    // A "401" body is not passed to onResult. Instead getCid is posted to the main
+                    // looper with fetchPhoto true, and each further 401 starts another round.
+                    if (response.equalsIgnoreCase("401")) {  // call not valid..
+                        Handler mainHandler = new Handler(Looper.getMainLooper());
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                getCid(true, firstPart, secondPart, position, listener);
+                            }
+                        });
+                    } else {
+                        if (listener != null) {
+                            listener.onResult(response, firstPart, secondPart, position);
+                        }
+                    }
+                } catch (Exception e) {
+                    // Errors are only printed; onFinish still follows, with response possibly
+                    // null.
+                    e.printStackTrace();
+                }
+
+                return null;
+            }
+
+            protected void showResult(Void unused) {
+                super.onPostExecute(unused);
+
+                Log.d("APIRESPONCE","getPhoto: "+response);
+
+                // onFinish also fires for an attempt that answered 401, before the retried
+                // attempt's onStart.
+                if (listener != null) {
+                    listener.onFinish(firstPart, secondPart, position);
+                }
+            }
+        };
+        asyncTask.execute(new Void[0]);
+
+    }
+
+    public class CidResponseHandler extends c {
+        private boolean fetchPhoto = false;
+        private String firstPart, secondPart;
+        private int position;
+        private ApiCallback listener;
+
+        public CidResponseHandler(boolean fetchPhoto, String firstPart, String secondPart, int position, ApiCallback listener) {
+            this.fetchPhoto = fetchPhoto;
+            this.firstPart = firstPart;
+            this.secondPart = secondPart;
+            this.position = position;
+            this.listener = listener;
+        }
+
+        @Override
+        public void a() {
+            super.a();
+        }
+
+        @Override
+        public void b() {
+            super.b();
+        }
+
+        @Override
+        public void a(int statusCode, d_2[] headers, byte[] responseBody) {
+
+            try {
+                Log.d("APIRESPONCE" , "GetCID Api Success : "+statusCode);
+
+                try {
+                    String response = new String(responseBody);
+
+                    JSONObject jsonObject = new JSONObject(response);
+
+                    String msg = jsonObject.getString("msg");
+                    // Only status_code "1" is acted on; any other value ends without a callback.
+                    String statusCode1 = jsonObject.getString("status_code");
+
+                    //adding cid to preference
+                    if (statusCode1.equalsIgnoreCase("1")) {
+
+                        String cid = jsonObject.getString("cid");
+
+                        Log.d("GETCID", "onSuccess: "+cid);
+
+                        // An empty cid leaves the stored one in place.
+                        if (cid != null && !cid.equalsIgnoreCase("")) {
+
+                            PreferenceManager.setCid(cid);
+
+                            // The retried lookup runs only when a listener was given.
+                            if (fetchPhoto) {
+                                if (listener != null) {
+                                    getPhoto(firstPart, secondPart, position, listener);
+                                }
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    // Any parse failure or missing field is reported to the listener as "401".
+                    if (listener != null) {
+                        listener.onError("401", firstPart, secondPart, position);
+                    }
+                }
+            }
+            catch (Exception e) {
+                if (listener != null) {
+                    listener.onError("401", firstPart, secondPart, position);
+                }
+            }
+        }
+
+        @Override
+        public void a(int statusCode, d_2[] headers, byte[] responseBody, Throwable error) {
+            Log.d("APIRESPONCE" , "GetCID Api Called : "+statusCode);
+        }
+    }
+}

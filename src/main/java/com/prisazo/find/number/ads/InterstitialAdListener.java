@@ -1,0 +1,52 @@
+package com.prisazo.find.number.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.AdListener;
+
+/**
+ * Base listener whose shown callbacks do nothing. AdsManager subclasses it and calls super.
+ */
+public class InterstitialAdListener extends AdListener {
+
+
+    private Context context;
+
+    public InterstitialAdListener(Context applicationContext) {
+
+        this.context = applicationContext;
+
+
+    }
+
+    @Override
+    public void b() {
+
+    }
+
+    @Override
+    public void c() {
+    }
+
+    @Override
+    public void d() {
+    }
+
+    @Override
+    public void onAdFailedToLoad(int i) {
+
+
+        // Every error code falls into the same empty default branch.
+        switch (i) {
+            default:
+
+                break;
+        }
+    }
+
+    @Override
+    public void onAdLoaded() {
+    }
+
+
+}
