@@ -3,14 +3,14 @@ package com.prisazo.find.number.Activity;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.prisazo.find.number.CustomViews.CustomTextView;
 import com.prisazo.find.number.R;
 
-public class AboutUsActivity extends e {
+public class AboutUsActivity extends AppCompatActivity {
 
     CustomTextView versionText;
 
@@ -37,11 +37,11 @@ public class AboutUsActivity extends e {
 
     private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        i().a(true);
-        i().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        i().a("About Us");
+        getSupportActionBar().setTitle("About Us");
 
         // Navigation up reports RESULT_OK to whichever activity started this screen.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

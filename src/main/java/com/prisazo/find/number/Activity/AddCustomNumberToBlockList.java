@@ -2,7 +2,7 @@ package com.prisazo.find.number.Activity;
 
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -13,15 +13,15 @@ import android.widget.RadioButton;
 import com.prisazo.find.number.Model.ContactRecord;
 import com.prisazo.find.number.R;
 import com.prisazo.find.number.Utils.PreferenceManager;
-import com.google.gson.d;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AddCustomNumberToBlockList extends e {
-    Type listType = new com.google.gson.b.a_2<List<ContactRecord>>() {
-    }.b();
+public class AddCustomNumberToBlockList extends AppCompatActivity {
+    Type listType = new com.google.gson.reflect.TypeToken<List<ContactRecord>>() {
+    }.getType();
     private EditText numberInput;
     private RadioButton beginsWithRadio, containsRadio;
     private ArrayList<ContactRecord> blockList;
@@ -62,8 +62,8 @@ public class AddCustomNumberToBlockList extends e {
         // writes only the new record.
         try {
             if (!PreferenceManager.getBlockedContacts().equals("")) {
-                d gson = new d();
-                blockList = gson.a(PreferenceManager.getBlockedContacts(), listType);
+                Gson gson = new Gson();
+                blockList = gson.fromJson(PreferenceManager.getBlockedContacts(), listType);
             } else {
                 blockList = new ArrayList<>();
             }
@@ -116,7 +116,7 @@ public class AddCustomNumberToBlockList extends e {
                 blockList.add(record);
                 // The whole list is written back as one preference value; RESULT_OK makes the
                 // caller reload it.
-                PreferenceManager.setBlockedContacts((new d()).a(blockList));
+                PreferenceManager.setBlockedContacts((new Gson()).toJson(blockList));
                 setResult(RESULT_OK);
                 finish();
             }
@@ -125,11 +125,11 @@ public class AddCustomNumberToBlockList extends e {
 
     private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        i().a(true);
-        i().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        i().a("Add to block list");
+        getSupportActionBar().setTitle("Add to block list");
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -16,7 +16,7 @@ import com.prisazo.find.number.R;
 import com.prisazo.find.number.Utils.PreferenceManager;
 import com.prisazo.find.number.Model.ContactRecord;
 import com.prisazo.find.number.adapter.BlockListAdapter;
-import com.google.gson.d;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -26,13 +26,13 @@ import java.util.List;
  * Shows the stored block list and opens the screens that add to it. Every add screen returns
  * through onActivityResult, which rereads the list from preferences.
  */
-public class BlockedContactActivity extends e {
+public class BlockedContactActivity extends AppCompatActivity {
     /**
      * Every add screen is started with this one code, so onActivityResult treats them all alike.
      */
     private final int requestCode = 1001;
-    Type listType = new com.google.gson.b.a_2<List<ContactRecord>>() {
-    }.b();
+    Type listType = new com.google.gson.reflect.TypeToken<List<ContactRecord>>() {
+    }.getType();
     private Context context;
     private RecyclerView recyclerView;
     private BlockListAdapter adapter;
@@ -63,8 +63,8 @@ public class BlockedContactActivity extends e {
         // crash.
         try {
             if (!PreferenceManager.getBlockedContacts().equals("")) {
-                d gson = new d();
-                blockedList = gson.a(PreferenceManager.getBlockedContacts(), listType);
+                Gson gson = new Gson();
+                blockedList = gson.fromJson(PreferenceManager.getBlockedContacts(), listType);
             } else {
                 blockedList = new ArrayList<>();
             }
@@ -95,11 +95,11 @@ public class BlockedContactActivity extends e {
 
     private void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        i().a(true);
-        i().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        i().a("");
+        getSupportActionBar().setTitle("");
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,10 +116,10 @@ public class BlockedContactActivity extends e {
      * inputNumber, beginsWith or contains, which decides which radio button starts checked.
      */
     private void showCriteriaPopup() {
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(BlockedContactActivity.this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(BlockedContactActivity.this);
         LayoutInflater inflater = LayoutInflater.from(BlockedContactActivity.this);
         View dialogView = inflater.inflate(R.layout.block_criteria_popup, null, false);
-        builder.b(dialogView);
+        builder.setView(dialogView);
 
         final LinearLayout fromCallsLog, fromContacts, inputNumberLayout, beginsWithLayout, containsLayout;
 
@@ -131,7 +131,7 @@ public class BlockedContactActivity extends e {
 
         // The dialog is created before the listeners so each click can dismiss it after starting
         // the next screen.
-        final android.support.v7.app.d dialog = builder.b();
+        final android.support.v7.app.AlertDialog dialog = builder.create();
 
         fromCallsLog.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -221,8 +221,8 @@ public class BlockedContactActivity extends e {
             if (requestCode == this.requestCode && resultCode == RESULT_OK) {
                 // If the stored value is now empty, the visible list is left unchanged.
                 if (!PreferenceManager.getBlockedContacts().equals("")) {
-                    d gson = new d();
-                    ArrayList<ContactRecord> list = gson.a(PreferenceManager.getBlockedContacts(), listType);
+                    Gson gson = new Gson();
+                    ArrayList<ContactRecord> list = gson.fromJson(PreferenceManager.getBlockedContacts(), listType);
                     blockedList.clear();
                     blockedList.addAll(list);
 

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
@@ -20,12 +20,12 @@ import com.prisazo.find.number.ads.AdsManager;
 import com.prisazo.find.number.calllog.CallLogEntry;
 import com.prisazo.find.number.calllog.CallLogFetcher;
 import com.github.mikephil.charting.animation.Easing;
-import com.github.mikephil.charting.c.b.d;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.PieDataSet;
-import com.github.mikephil.charting.data.f;
-import com.github.mikephil.charting.data.g;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieEntry;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Shows call counts and total incoming and outgoing durations for a chosen period, as text and as
  * a pie chart with incoming, outgoing and missed slices.
  */
-public class CallHistoryReportActivity extends e {
+public class CallHistoryReportActivity extends AppCompatActivity {
     private Context context;
     private Toolbar toolbar;
     private TextView incomingCountText, outgoingCountText, missedCountText, totalCountText;
@@ -66,11 +66,11 @@ public class CallHistoryReportActivity extends e {
 
     private void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        i().a(true);
-        i().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        i().a("");
+        getSupportActionBar().setTitle("");
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,8 +130,8 @@ public class CallHistoryReportActivity extends e {
     }
 
     public void setupChart(PieChart chart) {
-        chart.getDescription().a(false);
-        chart.a(5f, 10f, 5f, 5f);
+        chart.getDescription().setEnabled(false);
+        chart.setExtraOffsets(5f, 10f, 5f, 5f);
 
         chart.setDragDecelerationFrictionCoef(0.95f);
         chart.setCenterTextTypeface(chartTypeface);
@@ -149,13 +149,13 @@ public class CallHistoryReportActivity extends e {
         chart.setRotationEnabled(true);
         chart.setHighlightPerTapEnabled(true);
 
-        chart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.b() {
+        chart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.OnChartValueSelectedListener() {
             @Override
-            public void a(com.github.mikephil.charting.data.e e, com.github.mikephil.charting.b.b h) {
+            public void onValueSelected(com.github.mikephil.charting.data.Entry e, com.github.mikephil.charting.highlight.Highlight h) {
             }
 
             @Override
-            public void a() {
+            public void onNothingSelected() {
             }
         });
     }
@@ -163,16 +163,16 @@ public class CallHistoryReportActivity extends e {
     public void populateChart(PieChart chart, float[] cCounts) {
         fillChartData(chart, cCounts);
 
-        chart.a(1400, Easing.EasingOption.EaseInOutQuad);
+        chart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
         Legend l = chart.getLegend();
-        l.a(false);
-        l.a(Legend.LegendVerticalAlignment.TOP);
-        l.a(Legend.LegendHorizontalAlignment.RIGHT);
-        l.a(Legend.LegendOrientation.VERTICAL);
-        l.b(false);
-        l.b(7f);
-        l.c(0f);
-        l.a(0f);
+        l.setEnabled(false);
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        l.setOrientation(Legend.LegendOrientation.VERTICAL);
+        l.setDrawInside(false);
+        l.setXEntrySpace(7f);
+        l.setYEntrySpace(0f);
+        l.setYOffset(0f);
 
         chart.setEntryLabelColor(Color.WHITE);
         chart.setEntryLabelTypeface(labelTypeface);
@@ -182,8 +182,8 @@ public class CallHistoryReportActivity extends e {
         chart.setDrawEntryLabels(false);
         chart.setUsePercentValues(false);
 
-        for (d set : chart.getData().f())
-            set.a(!set.l());
+        for (IDataSet set : chart.getData().getDataSets())
+            set.setDrawValues(!set.isDrawValuesEnabled());
 
         chart.invalidate();
     }
@@ -199,38 +199,38 @@ public class CallHistoryReportActivity extends e {
         } catch (Exception e) {
         }
 
-        ArrayList<g> entries = new ArrayList<g>();
+        ArrayList<PieEntry> entries = new ArrayList<PieEntry>();
         // cCounts must hold at most three values, in the order of callTypeLabels; a fourth would
         // index past the labels.
         for (int i = 0; i < cCounts.length; i++) {
-            entries.add(new g(cCounts[i], callTypeLabels[i]));
+            entries.add(new PieEntry(cCounts[i], callTypeLabels[i]));
         }
 
         PieDataSet dataSet = new PieDataSet(entries, "Election Results");
-        dataSet.c(3f);
-        dataSet.d(5f);
+        dataSet.setSliceSpace(3f);
+        dataSet.setSelectionShift(5f);
 
         ArrayList<Integer> colors = new ArrayList<Integer>();
         // If one colour fails, the ones after it are skipped and the list passed to the data set
         // is shorter.
         try {
-            colors.add(com.github.mikephil.charting.e.a_2.a(getString(R.color.incomingcall_color)));
-            colors.add(com.github.mikephil.charting.e.a_2.a(getString(R.color.outgoingcall_color)));
-            colors.add(com.github.mikephil.charting.e.a_2.a(getString(R.color.missed_color)));
+            colors.add(com.github.mikephil.charting.utils.ColorTemplate.rgb(getString(R.color.incomingcall_color)));
+            colors.add(com.github.mikephil.charting.utils.ColorTemplate.rgb(getString(R.color.outgoingcall_color)));
+            colors.add(com.github.mikephil.charting.utils.ColorTemplate.rgb(getString(R.color.missed_color)));
         } catch (Exception e) {
         }
 
-        dataSet.a(colors);
+        dataSet.setColors(colors);
 
-        f data = new f(dataSet);
-        data.a(new com.github.mikephil.charting.a.e());
-        data.a(11f);
-        data.b(Color.WHITE);
-        data.a(chartTypeface);
+        PieData data = new PieData(dataSet);
+        data.setValueFormatter(new com.github.mikephil.charting.formatter.PercentFormatter());
+        data.setValueTextSize(11f);
+        data.setValueTextColor(Color.WHITE);
+        data.setValueTypeface(chartTypeface);
         chart.setData(data);
 
         // undo all highlights
-        chart.a(null);
+        chart.highlightValues(null);
         chart.invalidate();
     }
 

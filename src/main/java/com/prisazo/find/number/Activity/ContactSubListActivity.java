@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -18,7 +18,7 @@ import com.prisazo.find.number.R;
 import com.prisazo.find.number.adapter.ContactAdapter;
 import com.prisazo.find.number.adapter.LocationAdapter;
 import com.prisazo.find.number.contacts.Contact;
-import com.google.gson.d;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.List;
  * Shows the contacts of one state, sorted by name and split into lettered sections with header
  * rows.
  */
-public class ContactSubListActivity extends e {
+public class ContactSubListActivity extends AppCompatActivity {
 
     ArrayList<Contact> contacts;
     private ContactSubListActivity activity;
@@ -43,8 +43,8 @@ public class ContactSubListActivity extends e {
     String state;
     private RecyclerView recyclerView;
     private LinearLayout emptyView;
-    d gson = new d();
-    Type listType = new com.google.gson.b.a_2<List<Contact>>() {}.b();
+    Gson gson = new Gson();
+    Type listType = new com.google.gson.reflect.TypeToken<List<Contact>>() {}.getType();
     String[] months = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "July", "Aug", "Sep", "Oct", "Nov", "Dec"};
 
     @Override
@@ -67,12 +67,12 @@ public class ContactSubListActivity extends e {
     public void initViews() {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         activity = this;
-        i().a(true);
-        i().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // Title is the state name and the contact count, for example "Texas (12)".
-        i().a(state+" ("+contacts.size()+")");
+        getSupportActionBar().setTitle(state+" ("+contacts.size()+")");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -186,7 +186,7 @@ public class ContactSubListActivity extends e {
                                     public void run() {
                                         // Adapter calls are posted to the UI thread because this
                                         // method runs on a worker thread.
-                                        adapter.d(at);
+                                        adapter.notifyItemInserted(at);
                                     }
                                 });
                             } catch (Exception e) {
@@ -216,7 +216,7 @@ public class ContactSubListActivity extends e {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    adapter.d(at);
+                                    adapter.notifyItemInserted(at);
                                 }
                             });
                         } catch (Exception e) {
@@ -257,7 +257,7 @@ public class ContactSubListActivity extends e {
         protected void onPostExecute(Void result) {
             // Runs on the UI thread after every row has been added.
             super.onPostExecute(result);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -90,9 +90,9 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
     private void initToolbar() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        i().a(true);
-        i().b(true);
-        i().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,7 +127,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
     @SuppressWarnings("unchecked")
     private void loadContactsFromPrefs() {
         Gson gson = new Gson();
-        Type type = new TypeToken<List<Contact>>(){}.b();
+        Type type = new TypeToken<List<Contact>>(){}.getType();
 
         // Each of the three caches falls back to an empty list when it is empty or fails to parse,
         // so a bad entry never throws here.
@@ -770,7 +770,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
 
     private void saveAndReload() {
         Gson gson = new Gson();
-        Type type = new TypeToken<List<Contact>>(){}.b();
+        Type type = new TypeToken<List<Contact>>(){}.getType();
 
         String locationsData = gson.toJson(mainNumbers, type);
         String othersData = gson.toJson(contactsWithoutNumbers, type);

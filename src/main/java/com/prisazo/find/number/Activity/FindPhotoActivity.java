@@ -441,7 +441,7 @@ public class FindPhotoActivity extends AppCompatActivity {
         final LinearLayoutManager llm =
                 new LinearLayoutManager(FindPhotoActivity.this, RecyclerView.VERTICAL, false) {
                     @Override
-                    public boolean f() {
+                    public boolean supportsPredictiveItemAnimations() {
                         return true;
                     }
                 };
@@ -528,9 +528,9 @@ public class FindPhotoActivity extends AppCompatActivity {
     private void setupToolbar() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

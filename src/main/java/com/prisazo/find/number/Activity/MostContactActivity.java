@@ -7,7 +7,7 @@ import android.os.Message;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -85,9 +85,9 @@ public class MostContactActivity extends AppCompatActivity {
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(view -> {
             setResult(RESULT_OK);
             finish();
@@ -118,14 +118,14 @@ public class MostContactActivity extends AppCompatActivity {
             }
         }
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // page selected
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 Log.d(logTag, "onPageSelected: " + position);
                 if (position == 1)
                     adManager.refreshAdsRandomly(3);
@@ -134,7 +134,7 @@ public class MostContactActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -289,7 +289,7 @@ public class MostContactActivity extends AppCompatActivity {
     }
 
     /*Tab pager adapter*/
-    private class TabPagerAdapter extends q {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
         /**
          * tabTitles and tabIcons are both indexed by position, so they must stay the same length.
          */

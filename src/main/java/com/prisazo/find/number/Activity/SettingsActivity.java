@@ -57,9 +57,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(view -> {
             setResult(RESULT_OK);
             finish();
@@ -78,23 +78,23 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     private void showSignOutDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
-        builder.a("Sign Out");
-        builder.b("Are you sure you want to sign out from app?");
-        builder.a("Sign Out", (dialog, which) -> {
+        builder.setTitle("Sign Out");
+        builder.setMessage("Are you sure you want to sign out from app?");
+        builder.setPositiveButton("Sign Out", (dialog, which) -> {
             dialog.dismiss();
             signOut();
         });
 
-        builder.b("Cancel", (dialog, which) -> dialog.dismiss());
-        AlertDialog alertDialog = builder.b();
+        builder.setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
     private void showDeleteAccountDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
-        builder.a("Delete Account");
-        builder.b("Your account will be deleted from this app. you will be able to recover it after login again.\nAre you sure you want to delete account from app?");
-        builder.a("Delete", (dialog, which) -> {
+        builder.setTitle("Delete Account");
+        builder.setMessage("Your account will be deleted from this app. you will be able to recover it after login again.\nAre you sure you want to delete account from app?");
+        builder.setPositiveButton("Delete", (dialog, which) -> {
             dialog.dismiss();
             // The progress dialog opens before the request is sent and is dismissed in both the
             // success and failure callbacks.
@@ -102,10 +102,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             deleteAccount();
         });
 
-        builder.b("Cancel", (dialog, which) -> {
+        builder.setNegativeButton("Cancel", (dialog, which) -> {
             dialog.dismiss();
         });
-        AlertDialog alertDialog = builder.b();
+        AlertDialog alertDialog = builder.create();
 
 
         // Button colours are set in the show listener because the dialog's buttons exist only once
@@ -139,7 +139,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             // The login type must be read before the reset below; login type "2" alone takes the
             // LoginManager step.
             if (PreferenceManager.getLoginType().equalsIgnoreCase("2")) {
-                LoginManager.a().b();
+                LoginManager.getInstance().logOut();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -162,13 +162,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     private void deleteAccount() {
         Log.d("APIRESPONCE", "APIRESPONCE CALL DELETE_ACCOUNT API");
         RequestParams params = new RequestParams();
-        params.a("Bearer", "YOUR_BEARER_TOKEN");
-        params.a("user_id", PreferenceManager.getUserId());
-        params.a("user_token", PreferenceManager.getUserToken());
+        params.put("Bearer", "YOUR_BEARER_TOKEN");
+        params.put("user_id", PreferenceManager.getUserID());
+        params.put("user_token", PreferenceManager.getUserToken());
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a(120000);
-        client.a(CharShift.decodeShift(ApiConstants.DELETE_ACCOUNT_URL), params, new AsyncHttpResponseHandler() {
+        client.setTimeout(120000);
+        client.post(CharShift.decodeShift(ApiConstants.DELETE_ACCOUNT_URL), params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // Dismissing is guarded so a failure here does not stop the response from being

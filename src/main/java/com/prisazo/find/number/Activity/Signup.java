@@ -160,7 +160,7 @@ public class Signup extends AppCompatActivity {
                 if (fullName.equalsIgnoreCase("")||email.equalsIgnoreCase("")||password.equalsIgnoreCase("")) {
                     Toast.makeText(getApplicationContext(),"Please enter required detail.",Toast.LENGTH_SHORT).show();
                 } else {
-                    if (Fabric.j()) {// analytics event on button click
+                    if (Fabric.isInitialized()) {// analytics event on button click
                         Answers.getInstance().logCustom(new CustomEvent("2. Enter Mobile Number"));
                     }
                     try {
@@ -187,14 +187,14 @@ public class Signup extends AppCompatActivity {
      */
     public void loginWithFacebook() {
         callbackManager = CallbackManager.Factory.create();
-        LoginManager loginManager = LoginManager.a();
-        loginManager.a(this, Arrays.asList("public_profile"));
+        LoginManager loginManager = LoginManager.getInstance();
+        loginManager.logInWithReadPermissions(this, Arrays.asList("public_profile"));
         loginManager.registerCallback(callbackManager,
                 new FacebookCallback<LoginResult>() {
                     @Override
                     public void onSuccess(LoginResult loginResult) {
                         GraphRequest request = GraphRequest.newMeRequest(
-                                loginResult.a(),
+                                loginResult.getAccessToken(),
                                 new GraphRequest.GraphJSONObjectCallback() {
                                     @Override
                                     public void onCompleted(
@@ -216,7 +216,7 @@ public class Signup extends AppCompatActivity {
                         Bundle parameters = new Bundle();
                         parameters.putString("fields", "id,name,first_name,last_name");
                         request.setParameters(parameters);
-                        request.j();
+                        request.executeAsync();
                     }
 
                     @Override
@@ -250,15 +250,15 @@ public class Signup extends AppCompatActivity {
         Log.d("APIRESPONCE", "APIRESPONCE CALL THIRDPARTY API  ID :- " + thirdPartyId + " - " + displayName);
 
         RequestParams params = new RequestParams();
-        params.a("Bearer", "YOUR_BEARER_TOKEN");
-        params.a("display_name", displayName);
-        params.a("thirdparty_id", thirdPartyId);
-        params.a("login_through", loginType);
+        params.put("Bearer", "YOUR_BEARER_TOKEN");
+        params.put("display_name", displayName);
+        params.put("thirdparty_id", thirdPartyId);
+        params.put("login_through", loginType);
 
         AsyncHttpClient asyncHttpConnectionClient = new AsyncHttpClient();
-        asyncHttpConnectionClient.a(120000);
+        asyncHttpConnectionClient.setTimeout(120000);
 
-        asyncHttpConnectionClient.a(CharShift.decodeShift(ApiConstants.THIRD_PARTY_LOGIN_URL), params, new ThirdPartyLoginHandler(thirdPartyId, displayName, loginType));
+        asyncHttpConnectionClient.post(CharShift.decodeShift(ApiConstants.THIRD_PARTY_LOGIN_URL), params, new ThirdPartyLoginHandler(thirdPartyId, displayName, loginType));
     }
 
     /**
@@ -278,14 +278,14 @@ public class Signup extends AppCompatActivity {
         }
 
         RequestParams params = new RequestParams();
-        params.a("Bearer", "YOUR_BEARER_TOKEN");
-        params.a("display_name", fullNameText);
-        params.a("email", emailText);
-        params.a("password", passwordText);
+        params.put("Bearer", "YOUR_BEARER_TOKEN");
+        params.put("display_name", fullNameText);
+        params.put("email", emailText);
+        params.put("password", passwordText);
 
         AsyncHttpClient asyncHttpConnectionClient = new AsyncHttpClient();
-        asyncHttpConnectionClient.a(120000);
-        asyncHttpConnectionClient.a(CharShift.decodeShift(ApiConstants.EMAIL_LOGIN_URL), params, new OwnLoginHandler(fullNameText, emailText, passwordText));
+        asyncHttpConnectionClient.setTimeout(120000);
+        asyncHttpConnectionClient.post(CharShift.decodeShift(ApiConstants.EMAIL_LOGIN_URL), params, new OwnLoginHandler(fullNameText, emailText, passwordText));
     }
 
     // Filling email field from accounts,by getting the available accounts from phone google account.
@@ -330,7 +330,7 @@ public class Signup extends AppCompatActivity {
         Intent intent = new Intent(this, AccountKitActivity.class);
         AccountKitConfiguration.AccountKitConfigurationBuilder configurationBuilder =
                 new AccountKitConfiguration.AccountKitConfigurationBuilder(LoginType.PHONE, AccountKitActivity.ResponseType.TOKEN);
-        intent.putExtra(AccountKitActivity.n_4, configurationBuilder.a());
+        intent.putExtra(AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION, configurationBuilder.build());
         startActivityForResult(intent, 99);
     }
 
@@ -340,15 +340,15 @@ public class Signup extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null && requestCode == 99) {
             AccountKitLoginResult loginResult = data.getParcelableExtra("account_kit_log_in_result");
-            if (loginResult.c() != null) {
-                String toastMessage = loginResult.c().b().a();
+            if (loginResult.getError() != null) {
+                String toastMessage = loginResult.getError().getErrorType().getMessage();
                 System.out.println(">> login error::::" + toastMessage);
-            } else if (loginResult.d()) {
+            } else if (loginResult.wasCancelled()) {
             } else {
-                if (loginResult.a() != null) {
-                    String toastMessage = "Success:" + loginResult.a().a();
+                if (loginResult.getAccessToken() != null) {
+                    String toastMessage = "Success:" + loginResult.getAccessToken().getAccountId();
                 } else {
-                    String toastMessage = String.format("Success:%s...", loginResult.b().substring(0, 10));
+                    String toastMessage = String.format("Success:%s...", loginResult.getAuthorizationCode().substring(0, 10));
                 }
                 accountKitDialog = ProgressDialog.show(Signup.this, "", "Please wait...", true, false);
                 fetchAccountKitAccount();//Fetch Account kit account details from facebook account kit
@@ -372,15 +372,15 @@ public class Signup extends AppCompatActivity {
             @Override
             public void onSuccess(com.facebook.accountkit.Account account) {
 
-                PhoneNumber phoneNumber = account.a();
+                PhoneNumber phoneNumber = account.getPhoneNumber();
                 String phoneNumberString = "";
                 if (phoneNumber != null) {
                     phoneNumberString = phoneNumber.toString();
 
-                    System.out.println(">>> phone number :::" + phoneNumberString + "::" + phoneNumber.a());
+                    System.out.println(">>> phone number :::" + phoneNumberString + "::" + phoneNumber.getCountryCode());
                     PreferenceManager.setUserNumber(phoneNumberString);
-                    PreferenceManager.setDefaultCountryCode(phoneNumber.a());
-                    updateUserDetail(phoneNumberString, phoneNumber.a());
+                    PreferenceManager.setDefaultCountryCode(phoneNumber.getCountryCode());
+                    updateUserDetail(phoneNumberString, phoneNumber.getCountryCode());
 
                 } else {
                     try {
@@ -399,7 +399,7 @@ public class Signup extends AppCompatActivity {
             @Override
             public void onError(AccountKitError accountKitError) {
                 System.out.println(">>> phone number error:::::" + accountKitError.toString());
-                System.out.println(">>> phone number error:::::" + accountKitError.b());
+                System.out.println(">>> phone number error:::::" + accountKitError.getErrorType());
             }
         });
     }
@@ -407,16 +407,16 @@ public class Signup extends AppCompatActivity {
 
     private void updateUserDetail(String phoneNumberString, String countryCode) {
         RequestParams params = new RequestParams();
-        Log.d("UserDetail", "User_id :- " + PreferenceManager.getUserId());
-        params.a("user_id", PreferenceManager.getUserId());
-        params.a("user_token", PreferenceManager.getUserToken());
-        params.a("Bearer", CharShift.decodeShift(ApiConstants.BEARER_TOKEN));
-        params.a("country_code", countryCode);
-        params.a("phone", phoneNumberString);
+        Log.d("UserDetail", "User_id :- " + PreferenceManager.getUserID());
+        params.put("user_id", PreferenceManager.getUserID());
+        params.put("user_token", PreferenceManager.getUserToken());
+        params.put("Bearer", CharShift.decodeShift(ApiConstants.BEARER_TOKEN));
+        params.put("country_code", countryCode);
+        params.put("phone", phoneNumberString);
 
         AsyncHttpClient asyncHttpConnectionClient = new AsyncHttpClient();
-        asyncHttpConnectionClient.a(120000); // Set timeout 2 minutes
-        asyncHttpConnectionClient.a(CharShift.decodeShift(ApiConstants.UPDATE_USER_URL), params, new LoginUpdateHandler());
+        asyncHttpConnectionClient.setTimeout(120000); // Set timeout 2 minutes
+        asyncHttpConnectionClient.post(CharShift.decodeShift(ApiConstants.UPDATE_USER_URL), params, new LoginUpdateHandler());
     }
 
     /**
@@ -424,16 +424,16 @@ public class Signup extends AppCompatActivity {
      */
     public class LoginUpdateHandler extends AsyncHttpResponseHandler {
         @Override
-        public void a() {
+        public void onStart() {
             try {
                 if (accountKitDialog != null) accountKitDialog.show();
             } catch (Exception e) {
             }
-            super.a();
+            super.onStart();
         }
 
         @Override
-        public void b() {
+        public void onFinish() {
             try {
                 if (accountKitDialog != null && accountKitDialog.isShowing()) {
                     accountKitDialog.dismiss();
@@ -442,11 +442,11 @@ public class Signup extends AppCompatActivity {
                 }
             } catch (Exception e) {
             }
-            super.b();
+            super.onFinish();
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
                 String response = new String(responseBody);
                 Log.d("Signup", "onSuccess: Login Update - " + response);
@@ -480,7 +480,7 @@ public class Signup extends AppCompatActivity {
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             Log.d("EditProfile", "EditProfileError :- " + error.getMessage());
 
         }
@@ -506,21 +506,20 @@ public class Signup extends AppCompatActivity {
          */
         public void setupGoogleClient() {
             GoogleSignInOptions goolgeSignInOptions = new GoogleSignInOptions
-                    .Builder(GoogleSignInOptions.f)
-                    .b()
-                    .a()
-                    .c()
-                    .d();
+                    .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestEmail()
+                    .requestId()
+                    .requestProfile()
+                    .build();
             googleApiClient = new GoogleApiClient.Builder(context)
                     .enableAutoManage(activity, this)
-                    .a(Auth.e_3, goolgeSignInOptions)
-                    .b();
-            goolgeSignInOptions.b();
+                    .addApi(Auth.GOOGLE_SIGN_IN_API, goolgeSignInOptions)
+                    .build();
 
         }
 
         private void startGoogleSignIn() {
-            Intent signInIntent = Auth.h.a(googleApiClient);
+            Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
             startActivityForResult(signInIntent, requestCode);
         }
 
@@ -539,34 +538,34 @@ public class Signup extends AppCompatActivity {
         private void handleActivityResult(int requestCode, int resultCode, Intent data) {
             // Result returned from launching the Intent from GoogleSignInApi.getSignInIntent(...);
             if (requestCode == this.requestCode) {
-                GoogleSignInResult result = Auth.h.getSignInResultFromIntent(data);
+                GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                 handleSignInResult(result);
             }
         }
 
         private void handleSignInResult(GoogleSignInResult result) {
-            Log.d("Signup", "handleSignInResult:" + result.c());
+            Log.d("Signup", "handleSignInResult:" + result.isSuccess());
             loginDialog = ProgressDialog.show(this.context, "", "Login... Please Wait..", true);
-            if (result.c()) {
+            if (result.isSuccess()) {
                 // Signed in successfully, log in with the google account.
-                GoogleSignInAccount acct = result.a();
-                String personId = acct.a();
-                String personName = acct.e();
+                GoogleSignInAccount acct = result.getSignInAccount();
+                String personId = acct.getId();
+                String personName = acct.getDisplayName();
                 String personPhoto = "";
                 try {
-                    personPhoto = acct.h().toString();
+                    personPhoto = acct.getPhotoUrl().toString();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 Log.e("Signup", "Id: " + personId
                         + ", Name: " + personName + ", email: "
-                        + acct.c() + ", Image: " + personPhoto);
+                        + acct.getEmail() + ", Image: " + personPhoto);
                 loginDialog.dismiss();
                 loginThirdParty(personId, personName, "3");
             } else {
                 // Sign in failed.
-                Log.d("Signup", "handleSignInResult: " + result.b().e() + " - " + result.b().a());
+                Log.d("Signup", "handleSignInResult: " + result.getStatus().getStatusMessage() + " - " + result.getStatus().getStatusCode());
                 loginDialog.dismiss();
                 Toast.makeText(this.context, "Fail to login. Please try again!!!", Toast.LENGTH_SHORT).show();
             }
@@ -588,13 +587,13 @@ public class Signup extends AppCompatActivity {
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onStart() {
+            super.onStart();
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onFinish() {
+            super.onFinish();
             try {
                 loginDialog.dismiss();
             } catch (Exception e) {
@@ -602,7 +601,7 @@ public class Signup extends AppCompatActivity {
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
                 String response = new String(responseBody);
                 Log.d("Signup", "onSuccess: our api - " + response);
@@ -678,7 +677,7 @@ public class Signup extends AppCompatActivity {
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
         }
     }
@@ -700,13 +699,13 @@ public class Signup extends AppCompatActivity {
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onStart() {
+            super.onStart();
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onFinish() {
+            super.onFinish();
             try {
                 loginDialog.dismiss();
             } catch (Exception e) {
@@ -714,7 +713,7 @@ public class Signup extends AppCompatActivity {
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
                 String response = new String(responseBody);
                 Log.d("Signup", "onSuccess: " + loginType + " - " + response);
@@ -796,7 +795,7 @@ public class Signup extends AppCompatActivity {
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
         }
     }

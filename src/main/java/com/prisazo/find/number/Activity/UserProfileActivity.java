@@ -15,7 +15,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -56,7 +56,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-public class UserProfileActivity extends e implements View.OnClickListener {
+public class UserProfileActivity extends AppCompatActivity implements View.OnClickListener {
 
     private TextView txtName;
     private ImageView ivProfile, ivProfileBanner, callIcon, messageIcon, emailIcon,callIconAlt,emailIconAlt,imgAddress,imgDirection;
@@ -231,7 +231,7 @@ public class UserProfileActivity extends e implements View.OnClickListener {
         radioGroup_tab_sample = (RadioGroup) findViewById(R.id.myCustomTabRadios);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         callLogRecycler.setLayoutManager(layoutManager);
 
@@ -515,10 +515,10 @@ public class UserProfileActivity extends e implements View.OnClickListener {
         appBarLayout = findViewById(R.id.appbarlayout);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         // toolbar becomes the action bar, with an empty title
-        a(toolbar);
-        i().a(true);
-        i().b(true);
-        i().a("");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
     }
 
     /**

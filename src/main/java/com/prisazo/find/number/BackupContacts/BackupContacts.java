@@ -66,9 +66,9 @@ public class BackupContacts extends AppCompatActivity {
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        i().a(true);
-        i().b(true);
-        i().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -387,22 +387,22 @@ public class BackupContacts extends AppCompatActivity {
         // activity, and Cancel only dismisses it.
         if (backingUp) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-            alertDialog.a("Alert");
-            alertDialog.b("Are you sure you want to stop backing up.?");
-            alertDialog.a("Yes", new DialogInterface.OnClickListener() {
+            alertDialog.setTitle("Alert");
+            alertDialog.setMessage("Are you sure you want to stop backing up.?");
+            alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                     BackupContacts.this.finish();
                 }
             });
-            alertDialog.b("Cancel", new DialogInterface.OnClickListener() {
+            alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                 }
             });
-            alertDialog.c();
+            alertDialog.show();
             return;
         }
         super.onBackPressed();

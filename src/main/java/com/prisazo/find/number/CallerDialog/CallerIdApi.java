@@ -73,10 +73,10 @@ public class CallerIdApi {
                 + number;
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a(2 * 60 * 1000);
-        client.a(false);
+        client.setTimeout(2 * 60 * 1000);
+        client.setURLEncodingEnabled(false);
         client.setThreadPool(Executors.newCachedThreadPool());
-        client.a(url, new WhosThatResponseHandler(countryCode, number, requestId));
+        client.get(url, new WhosThatResponseHandler(countryCode, number, requestId));
 
     }
 
@@ -86,23 +86,23 @@ public class CallerIdApi {
         // A null or empty code is replaced with the stored default, the same as in the first
         // lookup.
         if(countryCode != null && !countryCode.equalsIgnoreCase("")){
-            requestParams.a("CountryCode", countryCode);
+            requestParams.put("CountryCode", countryCode);
         }else {
-            requestParams.a("CountryCode", defaultCountryCode());
+            requestParams.put("CountryCode", defaultCountryCode());
         }
-        requestParams.a("Number", number);
-        requestParams.a("token", PreferenceManager.getUserToken());
-        requestParams.a("user_id", PreferenceManager.getUserId());
-        requestParams.a("Bearer", CharShift.decodeShift(ApiConstants.ENCODED_BEARER));
+        requestParams.put("Number", number);
+        requestParams.put("token", PreferenceManager.getUserToken());
+        requestParams.put("user_id", PreferenceManager.getUserID());
+        requestParams.put("Bearer", CharShift.decodeShift(ApiConstants.ENCODED_BEARER));
         Log.d("Params", "SearchAPIParams :- token :- YOUR_TOKEN\n user_id :- 4");
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a(2 * 60 * 1000);
-        client.a(CharShift.decodeShift(ApiConstants.ENCODED_SEARCH_URL), requestParams, new OurApiResponseHandler(countryCode, number, requestId));
+        client.setTimeout(2 * 60 * 1000);
+        client.post(CharShift.decodeShift(ApiConstants.ENCODED_SEARCH_URL), requestParams, new OurApiResponseHandler(countryCode, number, requestId));
     }
 
     /**
      * Handles the last source. On success the raw body goes to the listener tagged ourTag; on
-     * failure the call goes to onLookupFailure, and b() also calls onFallbackLookup.
+     * failure the call goes to onLookupFailure, and onFinish() also calls onFallbackLookup.
      */
     public class OurApiResponseHandler extends AsyncHttpResponseHandler {
 
@@ -117,13 +117,13 @@ public class CallerIdApi {
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onStart() {
+            super.onStart();
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onFinish() {
+            super.onFinish();
             listener.onFallbackLookup(requestId, countryCode, number);
         }
 
@@ -153,8 +153,8 @@ public class CallerIdApi {
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onFinish() {
+            super.onFinish();
         }
 
         /**
@@ -249,9 +249,9 @@ public class CallerIdApi {
             String url = "https://www.show-caller.com/search?phonenumber=+" + this.countryCode + this.number;
 
             try {
-                Document doc = org.jsoup.Jsoup.a(url).a();
+                Document doc = org.jsoup.Jsoup.connect(url).get();
 
-                callerName = doc.a("span[class=yz-msg clearfix]").b();
+                callerName = doc.select("span[class=yz-msg clearfix]").text();
 
                 Log.d("APIRESPONCE", "APIRESPONCE CALL SHOWCALLER API  Number :- " + number);
                 // These two page messages mean no usable name was found. They send the lookup on
@@ -262,13 +262,13 @@ public class CallerIdApi {
 
                 } else {
 
-                    Elements elements = doc.b("valign ph-pr-address");
+                    Elements elements = doc.getElementsByClass("valign ph-pr-address");
                     if (elements.size() > 0) {
-                        address = elements.get(0).s().replace("ADDRESS", "").trim();
-                        carrier = elements.get(2).s().replace("CARRIER", "").trim();
+                        address = elements.get(0).text().replace("ADDRESS", "").trim();
+                        carrier = elements.get(2).text().replace("CARRIER", "").trim();
                     }
 
-                    imageUrl = doc.a("div.left").b("img").a("abs:src");
+                    imageUrl = doc.select("div.left").select("img").attr("abs:src");
 
                 }
             } catch (IOException ioe) {

@@ -81,14 +81,14 @@ public class CallHistoryFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.callhistoryfragment, container, false);
 
-        context = l();
+        context = getActivity();
 
         activity = (MainActivity) context;
 
-        networkChecker = new NetworkChecker(j());
+        networkChecker = new NetworkChecker(getContext());
         emptyView = (LinearLayout) rootView.findViewById(R.id.callHistory);
 
-        adsManager = AdsManager.getInstance(j());
+        adsManager = AdsManager.getInstance(getContext());
 
         setupViews();
 
@@ -129,11 +129,11 @@ public class CallHistoryFragment extends Fragment {
 
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.logsRecyclerView);
-        WrapContentLinearLayoutManager linearLayoutManager = new WrapContentLinearLayoutManager(j());
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        WrapContentLinearLayoutManager linearLayoutManager = new WrapContentLinearLayoutManager(getContext());
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), 1);
 
-        recyclerView.a(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         recyclerView.setLayoutManager(linearLayoutManager);
 
@@ -165,12 +165,12 @@ public class CallHistoryFragment extends Fragment {
         }
 
         @Override
-        public void c(RecyclerView.p recycler,
-                               RecyclerView.u state) {
+        public void onLayoutChildren(RecyclerView.Recycler recycler,
+                               RecyclerView.State state) {
             // An IndexOutOfBoundsException from the inherited call is logged and dropped instead
             // of crashing the list.
             try {
-                super.c(recycler, state);
+                super.onLayoutChildren(recycler, state);
             } catch (IndexOutOfBoundsException e) {
                 Log.e("probe", "meet a IOOBE in RecyclerView");
             }
@@ -287,7 +287,7 @@ public class CallHistoryFragment extends Fragment {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        adapter.d(calls.size() - 1);
+                                        adapter.notifyItemInserted(calls.size() - 1);
 
                                         refreshLayout.setRefreshing(false);
                                     }
@@ -336,7 +336,7 @@ public class CallHistoryFragment extends Fragment {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    adapter.d(calls.size() - 1);
+                                    adapter.notifyItemInserted(calls.size() - 1);
 
                                     refreshLayout.setRefreshing(false);
                                 }
@@ -387,14 +387,14 @@ public class CallHistoryFragment extends Fragment {
 
                     calls.add(3, fbBean);
 
-                    adapter.d(3);
+                    adapter.notifyItemInserted(3);
                 }
 
             }
 
             adapter.reloadJson();
 
-            adapter.c();
+            adapter.notifyDataSetChanged();
                 refreshLayout.setRefreshing(false);
 
         }
@@ -408,7 +408,7 @@ public class CallHistoryFragment extends Fragment {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.d(calls.size() - 1);
+                    adapter.notifyItemInserted(calls.size() - 1);
 
                     refreshLayout.setRefreshing(false);
                 }

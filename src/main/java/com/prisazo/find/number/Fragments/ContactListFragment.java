@@ -64,9 +64,9 @@ public class ContactListFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.contactsfragment, null);
 
-		context = l();
+		context = getActivity();
 		activity = (MainActivity) context;
-		settings = new NetworkChecker(j());
+		settings = new NetworkChecker(getContext());
 
 		rows = new ArrayList<LocationData>();
 
@@ -465,7 +465,7 @@ public class ContactListFragment extends Fragment {
 
 			refreshLayout.setRefreshing(false);
 
-			adapter.c();
+			adapter.notifyDataSetChanged();
 
 
 		}

@@ -57,7 +57,7 @@ public class DialerFragment extends Fragment {
 
     private ArrayList<Contact> contacts;
     Type contactListType = new TypeToken<ArrayList<Contact>>() {
-    }.b();
+    }.getType();
 
     private boolean showFavoritesOnly;
     private int viewMode;
@@ -91,9 +91,9 @@ public class DialerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mview = inflater.inflate(R.layout.dialerfragment, null);
-        contactHelper = new NetworkChecker(j());
+        contactHelper = new NetworkChecker(getContext());
 
-        context = l();
+        context = getActivity();
         // The cast throws ClassCastException unless the value is a MainActivity.
         activity = (MainActivity) context;
 
@@ -251,7 +251,7 @@ public class DialerFragment extends Fragment {
 
         favoritesList.setAdapter(favoritesAdapter);
 
-        favoritesList.a(new RecyclerView.OnScrollListener() {
+        favoritesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
@@ -289,7 +289,7 @@ public class DialerFragment extends Fragment {
         searchResults = (RecyclerView) v.findViewById(R.id.search_contact_recyclerview);
         searchResults.setLayoutManager(new LinearLayoutManager(activity));
 
-        searchResults.a(new RecyclerView.OnScrollListener() {
+        searchResults.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Same rule as the favorites list: scrolling the search results hides the dialpad.
@@ -583,7 +583,7 @@ public class DialerFragment extends Fragment {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        favoritesAdapter.d(changedIndex);
+                                        favoritesAdapter.notifyItemInserted(changedIndex);
                                         refreshLayout.setRefreshing(false);
                                     }
                                 });
@@ -609,7 +609,7 @@ public class DialerFragment extends Fragment {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    favoritesAdapter.d(changedIndex);
+                                    favoritesAdapter.notifyItemInserted(changedIndex);
                                     refreshLayout.setRefreshing(false);
                                 }
                             });
@@ -650,12 +650,12 @@ public class DialerFragment extends Fragment {
      * Called from doInBackground, so starting ContactSyncActivity is posted with runOnUiThread.
      */
     private void openContactSync() {
-        l().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Intent intentGoToSearch = new Intent(j(), ContactSyncActivity.class);
+                Intent intentGoToSearch = new Intent(getContext(), ContactSyncActivity.class);
                 startActivity(intentGoToSearch);
-                l().finish();
+                getActivity().finish();
             }
         });
     }

@@ -98,11 +98,11 @@ public class SearchFragment extends Fragment {
         // applied.
         View rootView = inflater.inflate(R.layout.searchfragment, null);
 
-        networkChecker = new NetworkChecker(j());
-        locationLookup = new SimDataLoader(j());
+        networkChecker = new NetworkChecker(getContext());
+        locationLookup = new SimDataLoader(getContext());
         apiClient = new SearchApiClient();
-        photoFetcher = new CallerIdApi(j());
-        adManager = AdsManager.getInstance(j());
+        photoFetcher = new CallerIdApi(getContext());
+        adManager = AdsManager.getInstance(getContext());
 
 
         // Registered before bindViews wires up the search action, so the listener exists before
@@ -168,7 +168,7 @@ public class SearchFragment extends Fragment {
         });
 
         bindViews(rootView);
-        context = l();
+        context = getActivity();
 
         return rootView;
     }
@@ -259,13 +259,13 @@ public class SearchFragment extends Fragment {
      */
     private void setLetterAvatar(String nameArray[]) {
 
-        int tileSize = m().getDimensionPixelSize(R.dimen.letter_tile_size);
+        int tileSize = getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
         try {
 
             // A name that starts with a space splits into a leading empty word, so nothing is
             // drawn here and the previous image stays.
             if (nameArray[0].length() > 0) {
-                LetterTileProvider letterTileProvider = new LetterTileProvider(j());
+                LetterTileProvider letterTileProvider = new LetterTileProvider(getContext());
                 Bitmap letterBitmap = null;
 
                 if (nameArray.length >= 2 && nameArray[0].length() > 0 && nameArray[1].length() > 0) {
@@ -380,7 +380,7 @@ public class SearchFragment extends Fragment {
                 // Only the search action starts a lookup. Other actions return false so the
                 // default handling still runs.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    InputMethodManager imm = (InputMethodManager) l().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(profileLayout.getWindowToken(), 0);
                     // Clears any previous photo or initials before the new result arrives.
                     profileImage.setImageResource(0);
@@ -459,7 +459,7 @@ public class SearchFragment extends Fragment {
         ArrayList<Contact> arrContactList;
 
         Type type = new TypeToken<ArrayList<Contact>>() {
-        }.b();
+        }.getType();
 
         // An empty string means nothing is cached. If fromJson returns null, the check below sends
         // the number to the API.
@@ -488,7 +488,7 @@ public class SearchFragment extends Fragment {
                             nameText.setText(name);
 
                             if (image != null && !image.equalsIgnoreCase("")) {
-                                Glide.with(j())
+                                Glide.with(getContext())
                                         .load(image)
                                         .into(profileImage);
                             } else {
@@ -591,12 +591,12 @@ public class SearchFragment extends Fragment {
 
                 // The Glide load and the listeners that touch views run on the UI thread, whatever
                 // thread this callback arrives on.
-                l().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     public void run() {
 
-                        Glide.with(j())
+                        Glide.with(getContext())
                                 .load(imageUrl)
-                                .a(new RequestListener<Drawable>() {
+                                .listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
@@ -622,7 +622,7 @@ public class SearchFragment extends Fragment {
                                         return false;
                                     }
                                 })
-                                .c();
+                                .submit();
                     }
                 });
             }
@@ -651,7 +651,7 @@ public class SearchFragment extends Fragment {
 
         if (connected) {
             try {
-                apiClient.search(j(), countryPicker.getSelectedCountryCode().toString(), phoneNumber, 0);
+                apiClient.search(getContext(), countryPicker.getSelectedCountryCode().toString(), phoneNumber, 0);
                 // The photo request starts alongside the search, so either may finish first.
                 // photoLoaded and hasSearched decide whether the photo or the initials end up in
                 // the image.

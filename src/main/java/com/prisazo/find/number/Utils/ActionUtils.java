@@ -171,7 +171,7 @@ public class ActionUtils {
 
         iCallAction.setData(Uri.parse("tel:" + pNumber));
 
-        if (android.support.v4.app.a_2.a(pContext, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(pContext, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             pContext.startActivity(iCallAction);
         }
     }
@@ -236,7 +236,7 @@ public class ActionUtils {
         boolean toBlocked = false;
 
         Type dbContactListType = new TypeToken<List<ContactRecord>>() {
-        }.b();
+        }.getType();
 
         List<ContactRecord> arrayListContact;
 

@@ -7,10 +7,10 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.a_2;
-import com.loopj.android.http.c;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONObject;
 
@@ -41,8 +41,8 @@ public class CallerIdApi {
 
         Log.d("APIRESPONCE","GetCID Api Called");
 
-        a_2 client = new a_2();
-        client.a(120000);
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(120000);
         RequestParams params = new RequestParams();
 
         String tempCID;
@@ -55,19 +55,19 @@ public class CallerIdApi {
         }
         Log.d("GETCID", "getCID: Old : " + PreferenceManager.getCid());
 
-        params.a( "cid",tempCID);
+        params.put( "cid",tempCID);
 
 
-        client.a( CharShift.decodeShift(ApiConstants.cidUrl), params, new CidResponseHandler(fetchPhoto, firstPart, secondPart, position, listener));
+        client.post( CharShift.decodeShift(ApiConstants.cidUrl), params, new CidResponseHandler(fetchPhoto, firstPart, secondPart, position, listener));
     }
 
     public void getPhoto(String firstPart, String secondPart, int position, ApiCallback listener) {
 
         Log.d("APIRESPONCE","GetPhoto Api Started");
 
-        a_2 client = new a_2();
-        client.a(120000);
-        client.a( false );
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(120000);
+        client.setURLEncodingEnabled( false );
 
         String contact = firstPart+secondPart;
         String tempCID = PreferenceManager.getCid();
@@ -145,7 +145,7 @@ public class CallerIdApi {
 
     }
 
-    public class CidResponseHandler extends c {
+    public class CidResponseHandler extends AsyncHttpResponseHandler {
         private boolean fetchPhoto = false;
         private String firstPart, secondPart;
         private int position;
@@ -160,17 +160,17 @@ public class CallerIdApi {
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onStart() {
+            super.onStart();
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onFinish() {
+            super.onFinish();
         }
 
         @Override
-        public void a(int statusCode, d_2[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
             try {
                 Log.d("APIRESPONCE" , "GetCID Api Success : "+statusCode);
@@ -219,7 +219,7 @@ public class CallerIdApi {
         }
 
         @Override
-        public void a(int statusCode, d_2[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             Log.d("APIRESPONCE" , "GetCID Api Called : "+statusCode);
         }
     }

@@ -23,7 +23,7 @@ public class PermissionChecker {
                 isGranted = true;
             } else {
                 Log.v("Contact Read", "Permission is revoked");
-                android.support.v4.app.a_2.a((android.support.v7.app.e) context,
+                android.support.v4.app.ActivityCompat.requestPermissions((android.support.v7.app.AppCompatActivity) context,
                         new String[]{Manifest.permission.READ_CONTACTS}, 103);
                 isGranted = false;
             }
@@ -43,7 +43,7 @@ public class PermissionChecker {
                 isGranted = true;
             } else {
                 Log.v("Contact write", "Permission is revoked");
-                android.support.v4.app.a_2.a((android.support.v7.app.e) context,
+                android.support.v4.app.ActivityCompat.requestPermissions((android.support.v7.app.AppCompatActivity) context,
                         new String[]{Manifest.permission.GET_ACCOUNTS}, 105);
                 isGranted = false;
             }

@@ -19,7 +19,7 @@ public class PhoneFormatter {
 
     public PhoneFormatter(Context context) {
         this.context = context;
-        phoneUtil = PhoneNumberUtil.a();
+        phoneUtil = PhoneNumberUtil.getInstance();
         countryPicker = new CountryCodePicker(context);
     }
 
@@ -39,7 +39,7 @@ public class PhoneFormatter {
             }
             Phonenumber.PhoneNumber number;
             try {
-                number = phoneUtil.a(numberString, countryNameCode);
+                number = phoneUtil.parse(numberString, countryNameCode);
             } catch (NumberParseException e) {
                 e.printStackTrace();
                 return numberString;

@@ -4,12 +4,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.a_2;
-import com.loopj.android.http.c;
-import com.onesignal.aa;
-import com.onesignal.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.onesignal.OSNotificationReceivedResult;
+import com.onesignal.NotificationExtenderService;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,11 +19,11 @@ import org.json.JSONObject;
  * Stores the "id" of each incoming notification payload in the saved photo-id list, then reports
  * that id back to the server.
  */
-public class PhotoNotificationReceiver extends p {
+public class PhotoNotificationReceiver extends NotificationExtenderService {
     @Override
-    protected boolean a(aa notification) {
+    protected boolean onNotificationProcessing(OSNotificationReceivedResult notification) {
         try {
-            final JSONObject data = notification.c.f;
+            final JSONObject data = notification.payload.additionalData;
             System.out.println("Getting notification....."+data.toString());
             // Read, append, write back; an id that arrives twice is stored twice.
             JSONArray photoIds = PreferenceManager.getUserPhotoIds();
@@ -56,22 +56,22 @@ public class PhotoNotificationReceiver extends p {
     public static void markNotificationAsRead(String id) {
 
         RequestParams params = new RequestParams();
-        params.a( "Bearer", "YOUR_API_TOKEN");
-        params.a("user_id", PreferenceManager.getUserId());
-        params.a("user_token", PreferenceManager.getUserToken());
-        params.a("id", id);
+        params.put( "Bearer", "YOUR_API_TOKEN");
+        params.put("user_id", PreferenceManager.getUserID());
+        params.put("user_token", PreferenceManager.getUserToken());
+        params.put("id", id);
 
-        a_2 client = new a_2();
-        client.a(120000);
-        client.a( CharShift.decodeShift(ApiConstants.markReadUrl), params, new c() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(120000);
+        client.post( CharShift.decodeShift(ApiConstants.markReadUrl), params, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, d_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = new String(responseBody);
                 System.out.println(">>> response :::::"+response);
             }
 
             @Override
-            public void a(int statusCode, d_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             }
         });
     }

@@ -11,13 +11,13 @@ import com.facebook.FacebookSdk;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.a_2;
-import com.loopj.android.http.c;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.onesignal.OneSignal;
-import com.onesignal.af;
-import com.onesignal.ag;
+import com.onesignal.OSSubscriptionObserver;
+import com.onesignal.OSSubscriptionStateChanges;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Holds the static preference store behind every static accessor below. prefs and editor are set
  * only in onCreate, so any accessor called before it runs hits a null field.
  */
-public class PreferenceManager extends Application implements af {
+public class PreferenceManager extends Application implements OSSubscriptionObserver {
 
 
     static SharedPreferences prefs;
@@ -66,7 +66,7 @@ public class PreferenceManager extends Application implements af {
         }
 
         try {
-            FacebookSdk.a(getApplicationContext());
+            FacebookSdk.sdkInitialize(getApplicationContext());
         } catch (Exception e) {
 
         }
@@ -75,12 +75,12 @@ public class PreferenceManager extends Application implements af {
         // onOSSubscriptionChanged reads it.
         appContext = this;
         callerDialog = new CallerDialogManager(appContext);
-        OneSignal.a((Context) this)
-                .a(new NotificationActionHandler())
-                .a(true)
-                .a();
-        OneSignal.b(true);
-        OneSignal.a((af) this);
+        OneSignal.startInit((Context) this)
+                .setNotificationOpenedHandler(new NotificationActionHandler())
+                .unsubscribeWhenNotificationsAreDisabled(true)
+                .init();
+        OneSignal.setSubscription(true);
+        OneSignal.addSubscriptionObserver((OSSubscriptionObserver) this);
         // Both font files must be present under assets/fonts; createFromAsset throws at startup if
         // one is missing.
         fontLight = Typeface.createFromAsset(getAssets(), String.format(Locale.US, "fonts/%s", "montserrat_light.otf"));
@@ -108,7 +108,7 @@ public class PreferenceManager extends Application implements af {
         editor.putString("param_userid", id);
         editor.commit();
     }
-    public static String getUserId() {
+    public static String getUserID() {
         return prefs.getString("param_userid", "");
     }
 
@@ -145,7 +145,7 @@ public class PreferenceManager extends Application implements af {
     }
 
     @Override
-    public void onOSSubscriptionChanged(ag agStateChanges) {
+    public void onOSSubscriptionChanged(OSSubscriptionStateChanges agStateChanges) {
         String onesignalId = fetchOneSignalId();
         System.out.println(">>>> onesignal id::::"+onesignalId);
 
@@ -165,7 +165,7 @@ public class PreferenceManager extends Application implements af {
 
     private static String fetchOneSignalId() {
 
-        String onesignalid = OneSignal.m().a().a();
+        String onesignalid = OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId();
 
         System.out.println(">>>>> onesignalId::::" + onesignalid);
 
@@ -375,21 +375,21 @@ public class PreferenceManager extends Application implements af {
     public static void sendOneSignalId() {
 
         RequestParams params = new RequestParams();
-        params.a("Bearer", "YOUR_API_TOKEN");
-        params.a("user_id", PreferenceManager.getUserId());
-        params.a("user_token", PreferenceManager.getUserToken());
-        params.a("OneSignalID", fetchOneSignalId());
+        params.put("Bearer", "YOUR_API_TOKEN");
+        params.put("user_id", PreferenceManager.getUserID());
+        params.put("user_token", PreferenceManager.getUserToken());
+        params.put("OneSignalID", fetchOneSignalId());
 
-        a_2 client = new a_2();
-        client.a(120000);
-        client.a(  CharShift.decodeShift(ApiConstants.oneSignalUrl), params, new c() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(120000);
+        client.post(  CharShift.decodeShift(ApiConstants.oneSignalUrl), params, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, d_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
             }
 
             @Override
-            public void a(int statusCode, d_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
             }
         });

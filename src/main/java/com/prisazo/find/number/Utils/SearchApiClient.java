@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.loopj.android.http.RequestParams;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.IOException;
 import java.util.concurrent.Executors;
@@ -71,12 +71,12 @@ public class SearchApiClient {
 
         String URL = "http://redirector.whosthat.mobi/whosthat/batchsearch?e164=%2B" + limitToCountry1 + mobile;
 
-        com.loopj.android.http.a_2 client = new com.loopj.android.http.a_2();
-        client.a(120000);
-        client.a(false);
-        client.a(Executors.newCachedThreadPool());
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        client.setTimeout(120000);
+        client.setURLEncodingEnabled(false);
+        client.setThreadPool(Executors.newCachedThreadPool());
 
-        client.a(URL, new WhosthatCallback(limitToCountry1, mobile, requestId));
+        client.get(URL, new WhosthatCallback(limitToCountry1, mobile, requestId));
     }
 
 
@@ -93,22 +93,22 @@ public class SearchApiClient {
 
         if (limitToCountry == null || limitToCountry.equalsIgnoreCase("")) {
 
-            params.a("CountryCode", getCountryCode());
+            params.put("CountryCode", getCountryCode());
         } else {
-            params.a("CountryCode", limitToCountry);
+            params.put("CountryCode", limitToCountry);
         }
 
-        params.a("Number", mobile);
-        params.a("token", PreferenceManager.getUserToken());
-        params.a("user_id", PreferenceManager.getUserId());
-        params.a("Bearer", CharShift.decodeShift(ApiConstants.BEARER_VALUE));
+        params.put("Number", mobile);
+        params.put("token", PreferenceManager.getUserToken());
+        params.put("user_id", PreferenceManager.getUserID());
+        params.put("Bearer", CharShift.decodeShift(ApiConstants.BEARER_VALUE));
 
-        Log.d("Params", "SearchAPIParams :- token :- [hidden]\n user_id" + PreferenceManager.getUserId());
+        Log.d("Params", "SearchAPIParams :- token :- [hidden]\n user_id" + PreferenceManager.getUserID());
 
-        com.loopj.android.http.a_2 client = new com.loopj.android.http.a_2();
-        client.a(120000);
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        client.setTimeout(120000);
 
-        client.a(url, params, new OurApiCallback(limitToCountry, mobile, requestId));
+        client.post(url, params, new OurApiCallback(limitToCountry, mobile, requestId));
     }
 
 
@@ -120,12 +120,12 @@ public class SearchApiClient {
 
         void onFinished(int id);
 
-        void onSuccess(int statusCode, d_2[] headers, byte[] responseBody, String limitToCountry, String mobile, int requestId, String apiName);
+        void onSuccess(int statusCode, Header[] headers, byte[] responseBody, String limitToCountry, String mobile, int requestId, String apiName);
 
-        void onError(int statusCode, d_2[] headers, byte[] responseBody, Throwable error, int requestId);
+        void onError(int statusCode, Header[] headers, byte[] responseBody, Throwable error, int requestId);
     }
 
-    public class OurApiCallback extends com.loopj.android.http.c {
+    public class OurApiCallback extends com.loopj.android.http.AsyncHttpResponseHandler {
 
         String limitToCountry = "";
         String mobile = "";
@@ -138,28 +138,28 @@ public class SearchApiClient {
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onStart() {
+            super.onStart();
 
 
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onFinish() {
+            super.onFinish();
 
             listener.onFinished(requestId);
         }
 
 
         @Override
-        public void a(int statusCode, d_2[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
             listener.onSuccess(statusCode, headers, responseBody, limitToCountry, mobile, requestId, ourTag);
         }
 
         @Override
-        public void a(int statusCode, d_2[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
             // called when response HTTP status is "4XX" (eg. 401, 403, 404)
 
@@ -167,7 +167,7 @@ public class SearchApiClient {
         }
     }
 
-    public class WhosthatCallback extends com.loopj.android.http.c {
+    public class WhosthatCallback extends com.loopj.android.http.AsyncHttpResponseHandler {
 
         String limitToCountry = "";
         String mobile = "";
@@ -180,13 +180,13 @@ public class SearchApiClient {
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onFinish() {
+            super.onFinish();
         }
 
 
         @Override
-        public void a(int statusCode, d_2[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
             try {
 
@@ -223,7 +223,7 @@ public class SearchApiClient {
         }
 
         @Override
-        public void a(int statusCode, d_2[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
             try {
 
@@ -269,10 +269,10 @@ public class SearchApiClient {
 
             Document doc;
             try {
-                doc = Jsoup.a(url).a();
+                doc = Jsoup.connect(url).get();
 
 
-                name = doc.a("span[class=yz-msg clearfix]").b();
+                name = doc.select("span[class=yz-msg clearfix]").text();
 
                 Log.d("APIRESPONCE", "APIRESPONCE CALL SHOWCALLER API  Number :- " + mobile);
 
@@ -282,12 +282,12 @@ public class SearchApiClient {
                     failed = 1;
                 } else {
 
-                    Elements elements = doc.b("valign ph-pr-address");
+                    Elements elements = doc.getElementsByClass("valign ph-pr-address");
                     if (elements.size() > 0) {
-                        address = elements.get(0).s().replace("ADDRESS", "").trim();
-                        carrier = elements.get(2).s().replace("CARRIER", "").trim();
+                        address = elements.get(0).text().replace("ADDRESS", "").trim();
+                        carrier = elements.get(2).text().replace("CARRIER", "").trim();
                     }
-                    image = doc.a("div.left").b("img").a("abs:src");
+                    image = doc.select("div.left").select("img").attr("abs:src");
                 }
 
 

@@ -32,7 +32,7 @@ public class BlockListAdapter extends RecyclerView.Adapter {
      * Gson needs this TypeToken to keep the generic List<ContactRecord> type at runtime.
      */
     Type listType = new TypeToken<List<ContactRecord>>() {
-    }.b();
+    }.getType();
     private ArrayList<ContactRecord> items;
 
     private final int tileSize;
@@ -114,11 +114,11 @@ public class BlockListAdapter extends RecyclerView.Adapter {
                         .load(blockedRecord.getPhoneNumber())
                         .into(holder.avatar, new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
 
                                 try {
                                     if (finalName != null) {
@@ -225,7 +225,7 @@ public class BlockListAdapter extends RecyclerView.Adapter {
             // this, position must index the same order. An empty or unreadable stored value falls
             // back to an empty list.
             if (!PreferenceManager.getBlockedContacts().equals("")) {
-                blockedRecords = new Gson().a(PreferenceManager.getBlockedContacts(), listType);
+                blockedRecords = new Gson().fromJson(PreferenceManager.getBlockedContacts(), listType);
             } else {
                 blockedRecords = new ArrayList<>();
             }
@@ -240,7 +240,7 @@ public class BlockListAdapter extends RecyclerView.Adapter {
         // This condition always holds, so the list is always saved. An empty list is saved as
         // "[]".
         if (blockedRecords.size() >= 0) {
-            String json = new Gson().a(blockedRecords);
+            String json = new Gson().toJson(blockedRecords);
             PreferenceManager.setBlockedContacts(json);
 
         }
@@ -250,7 +250,7 @@ public class BlockListAdapter extends RecyclerView.Adapter {
         items.clear();
         items.addAll(blockedRecords);
 
-        c();
+        notifyDataSetChanged();
     }
 
     @Override

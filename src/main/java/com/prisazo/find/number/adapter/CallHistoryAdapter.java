@@ -275,7 +275,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             contactImage = entry.getImageUrl();
                         }
                         final String finalContactName = contactName;
-                        Glide.with(context).load(contactImage).a(new RequestListener<Drawable>() {
+                        Glide.with(context).load(contactImage).listener(new RequestListener<Drawable>() {
                             // Returning false lets Glide go on with its normal failure handling
                             // after the avatar has been set.
                             @Override public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -295,7 +295,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 holder.profileImage.setImageDrawable(resource);
                                 return false;
                             }
-                        }).c();
+                        }).submit();
                     }
                     else {
                         try{

@@ -133,9 +133,9 @@ public class CallLogAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            Glide.b(context)
-                    .a(image)
-                    .a(new RequestListener<Drawable>() {
+            Glide.with(context)
+                    .load(image)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             try {
@@ -156,7 +156,7 @@ public class CallLogAdapter extends RecyclerView.Adapter {
                             return false;
 
                         }
-                    }).c();
+                    }).submit();
 
 
         } else {
@@ -211,7 +211,7 @@ public class CallLogAdapter extends RecyclerView.Adapter {
             fab.setVisibility(View.GONE);
 
         selectedText.setText(selectedCount + " selected");
-        c(position);
+        notifyItemChanged(position);
     }
 
     /**
@@ -257,9 +257,9 @@ public class CallLogAdapter extends RecyclerView.Adapter {
                             } else
                                 letterTile = tileProvider.getLetterTile("##", "" + position, tileSize, tileSize);
                         }
-                        Glide.b(context)
-                                .a(letterTile)
-                                .a(holder.avatar);
+                        Glide.with(context)
+                                .load(letterTile)
+                                .into(holder.avatar);
                     }
 
 
@@ -300,7 +300,7 @@ public class CallLogAdapter extends RecyclerView.Adapter {
                 }
 
             }
-            c();
+            notifyDataSetChanged();
         }
 
     }

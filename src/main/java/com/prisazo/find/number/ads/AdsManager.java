@@ -53,7 +53,7 @@ public class AdsManager {
 
             @Override
             public void onAdError(AdError error) {
-                System.out.println(">>>> nativeAdsLoadingFailed::::" + error.b());
+                System.out.println(">>>> nativeAdsLoadingFailed::::" + error.getErrorMessage());
             }
         });
         nativeAdLoader.loadAds();
@@ -146,8 +146,8 @@ public class AdsManager {
         adView.loadAd(adRequest);
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void b() {
-                super.b();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
@@ -228,12 +228,12 @@ public class AdsManager {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });

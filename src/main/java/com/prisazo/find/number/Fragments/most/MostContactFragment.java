@@ -54,7 +54,7 @@ public class MostContactFragment extends Fragment {
         // The layout is inflated with no parent, so its root layout_ attributes have no parent to
         // resolve against.
         View view = inflater.inflate(R.layout.most_contact_fragment, null);
-        this.context = l();
+        this.context = getActivity();
         this.activity = (MostContactActivity) context;
         // The adapter gets this list while it is still empty. After that the handler only fills it
         // in place and never reassigns it.
@@ -66,7 +66,7 @@ public class MostContactFragment extends Fragment {
         adapter = new CallStatsAdapter(activity, contacts, "mostcontactFragment");
         recyclerView.setAdapter(adapter);
         RelativeLayout header_layout = view.findViewById(R.id.header_layout);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -123,7 +123,7 @@ public class MostContactFragment extends Fragment {
                             return -1;
                         }
                     });
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
                 // Messages of any other type reach the base Handler and leave the list untouched.
                 super.handleMessage(msg);

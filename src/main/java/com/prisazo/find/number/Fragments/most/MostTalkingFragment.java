@@ -54,7 +54,7 @@ public class MostTalkingFragment extends Fragment {
         // The layout is inflated with no parent, so its root layout_ attributes have no parent to
         // resolve against.
         View view = inflater.inflate(R.layout.most_talking_fragment, null);
-        this.context = l();
+        this.context = getActivity();
         this.activity = (MostContactActivity) context;
         // The adapter receives this list empty. The handler later fills it in place and never
         // reassigns it.
@@ -66,7 +66,7 @@ public class MostTalkingFragment extends Fragment {
         adapter = new CallStatsAdapter(activity, talkingContacts, "mosttalkingFragment");
         recyclerView.setAdapter(adapter);
         RelativeLayout header_layout = view.findViewById(R.id.header_layout);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -120,7 +120,7 @@ public class MostTalkingFragment extends Fragment {
                             else return 0;
                         }
                     });
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
                 // Messages of any other type only reach the base Handler.
                 super.handleMessage(msg);
