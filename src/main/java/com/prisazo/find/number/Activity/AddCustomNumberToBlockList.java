@@ -105,13 +105,13 @@ public class AddCustomNumberToBlockList extends AppCompatActivity {
                 }
 
                 ContactRecord record = new ContactRecord();
+                record.setTime("");
+                record.setSimName(number);
                 record.setName("");
-                record.setNumber(number);
-                record.setContactId("");
-                record.setPhotoUri("");
+                record.setPhoneNumber("");
                 // Both flags false marks an exact-number entry.
-                record.setBeginsWith(beginsWithRadio.isChecked());
-                record.setContains(containsRadio.isChecked());
+                record.setStarred(beginsWithRadio.isChecked());
+                record.setHidden(containsRadio.isChecked());
 
                 blockList.add(record);
                 // The whole list is written back as one preference value; RESULT_OK makes the

@@ -81,7 +81,7 @@ public class BlockedContactActivity extends AppCompatActivity {
         }
 
         // onActivityResult clears and refills this same list object instead of assigning a new
-        // one, then calls adapter.refresh().
+        // one, then calls adapter.notifyDataSetChanged().
         adapter = new BlockListAdapter(this, blockedList);
         recyclerView.setAdapter(adapter);
 
@@ -233,7 +233,7 @@ public class BlockedContactActivity extends AppCompatActivity {
                         noContactLayout.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                     }
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
             }
         } catch (Exception e) {

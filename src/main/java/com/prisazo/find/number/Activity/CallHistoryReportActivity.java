@@ -263,7 +263,7 @@ public class CallHistoryReportActivity extends AppCompatActivity {
         @Override
         protected ArrayList<CallLogEntry> doInBackground(Void... arg0) {
             //Get the calllogs based on period of time
-            fetcher.fetch(queryType, days);
+            fetcher.fetchLogs(queryType, days);
             return null;
         }
 
@@ -276,15 +276,15 @@ public class CallHistoryReportActivity extends AppCompatActivity {
             super.onPostExecute(results);
             // The total is only the sum of the three shown types; e.g. 4 incoming, 3 outgoing and
             // 2 missed give 9.
-            int totalCounts = fetcher.incomingCount + fetcher.outgoingCount + fetcher.missedCount;
+            int totalCounts = fetcher.incomingCalls + fetcher.outgoingCalls + fetcher.missedCalls;
 
             //Update Labels
-            incomingCountText.setText(String.valueOf(fetcher.incomingCount));
-            outgoingCountText.setText(String.valueOf(fetcher.outgoingCount));
-            missedCountText.setText(String.valueOf(fetcher.missedCount));
+            incomingCountText.setText(String.valueOf(fetcher.incomingCalls));
+            outgoingCountText.setText(String.valueOf(fetcher.outgoingCalls));
+            missedCountText.setText(String.valueOf(fetcher.missedCalls));
             totalCountText.setText(String.valueOf(totalCounts));
 
-            callCounts = new float[]{(float) fetcher.incomingCount, (float) fetcher.outgoingCount, (float) fetcher.missedCount};
+            callCounts = new float[]{(float) fetcher.incomingCalls, (float) fetcher.outgoingCalls, (float) fetcher.missedCalls};
             populateChart(pieChart, callCounts);
 
             // Example: a duration of 90 is passed to formatDuration as 90000. A total of zero or

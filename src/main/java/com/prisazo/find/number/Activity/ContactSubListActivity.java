@@ -177,7 +177,7 @@ public class ContactSubListActivity extends AppCompatActivity {
                                 Contact mContact = (Contact) contact.clone();
                                 mContact.setName(lastLetter);
                                 mContact.header = true;
-                                mContact.tint = lastTint;
+                                mContact.colorIndex = lastTint;
                                 mContact.sectionPosition = lastHeaderIndex;
                                 displayList.add(mContact);
                                 final int at = i;
@@ -199,7 +199,7 @@ public class ContactSubListActivity extends AppCompatActivity {
                             Contact mContact = (Contact) contact.clone();
                             mContact.setName(contacts.get(i).getName());
                             mContact.header = false;
-                            mContact.tint = lastTint;
+                            mContact.colorIndex = lastTint;
                             mContact.sectionPosition = lastHeaderIndex;
                             if (mContact.getType() != null && mContact.getType().equalsIgnoreCase("exceptions")) {
                                 try {

@@ -362,7 +362,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
     private int indexOfGroupById(ArrayList<ContactProfile> list, String id) {
         int pos = -1;
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).getId().equals(id)) {
+            if (list.get(i).getContactId().equals(id)) {
                 pos = i;
                 break;
             }
@@ -379,16 +379,16 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
 
         if (allContacts.get(pos1).getNumber().equals(allContacts.get(pos2).getNumber())) {
             found = true;
-        } else if (allContacts.get(pos1).getPhones() != null &&
-                allContacts.get(pos2).getPhones() != null) {
-            for (Integer type1 : allContacts.get(pos1).getPhones().keySet()) {
-                for (Integer type2 : allContacts.get(pos2).getPhones().keySet()) {
+        } else if (allContacts.get(pos1).getNumbersByType() != null &&
+                allContacts.get(pos2).getNumbersByType() != null) {
+            for (Integer type1 : allContacts.get(pos1).getNumbersByType().keySet()) {
+                for (Integer type2 : allContacts.get(pos2).getNumbersByType().keySet()) {
                     ArrayList<String> numbers1 =
-                            allContacts.get(pos1).getPhones().get(type1);
+                            allContacts.get(pos1).getNumbersByType().get(type1);
 
                     if (numbers1 != null && numbers1.size() > 0) {
                         ArrayList<String> numbers2 =
-                                allContacts.get(pos2).getPhones().get(type2);
+                                allContacts.get(pos2).getNumbersByType().get(type2);
                         for (int i = 0; i < numbers2.size(); i++) {
                             if (numbers1.contains(numbers2.get(i))) {
                                 return true;
@@ -435,12 +435,12 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
             contactDataList.add(allContacts.get(pos2));
 
             contactProfile.setContactDatas(contactDataList);
-            contactProfile.setId(allContacts.get(pos1).getId());
-            contactProfile.setNumber(allContacts.get(pos1).getNumber());
+            contactProfile.setContactId(allContacts.get(pos1).getId());
+            contactProfile.setLocation(allContacts.get(pos1).getNumber());
             contactProfile.setName(allContacts.get(pos1).getName());
             contactProfile.setLabel(allContacts.get(pos1).getLabel());
             contactProfile.setEmail(allContacts.get(pos1).getEmail());
-            contactProfile.setPhones(allContacts.get(pos1).getPhones());
+            contactProfile.setNumbersByType(allContacts.get(pos1).getNumbersByType());
             contactProfile.setPhoto(allContacts.get(pos1).getPhoto());
 
             // The photo path and Uri are set only for a non-empty photoUri, so Uri.parse never
@@ -452,7 +452,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
 
             if (allContacts.get(pos1).getPhotoUri() != null &&
                     !allContacts.get(pos1).getPhotoUri().equals("")) {
-                contactProfile.setPhotoUri(Uri.parse(allContacts.get(pos1).getPhotoUri()));
+                contactProfile.setPhoto(Uri.parse(allContacts.get(pos1).getPhotoUri()));
             }
 
             list.add(contactProfile);
@@ -495,9 +495,9 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
             for (int i = 0; i < tabTitles.length; i++) {
                 if (resultsByTab != null && resultsByTab.size() > 0 && resultsByTab.get(tabTitles[i]) != null) {
                     for (int k = 0; k < resultsByTab.get(tabTitles[i]).size(); k++) {
-                        if (resultsByTab.get(tabTitles[i]).get(k).isChecked()) {
+                        if (resultsByTab.get(tabTitles[i]).get(k).isVerified()) {
                             selected.add(resultsByTab.get(tabTitles[i]).get(k));
-                            Log.d("Merge Contacts::","::::GOT CHECKED ITEM:::"+resultsByTab.get(tabTitles[i]).get(k).getId());
+                            Log.d("Merge Contacts::","::::GOT CHECKED ITEM:::"+resultsByTab.get(tabTitles[i]).get(k).getContactId());
                         }
                     }
                 }
@@ -540,7 +540,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
 
             for (int j = contactProfile.getContactDatas().size()-1; j >= 0; j--) {
                 //delete data from contacts
-                Log.d("Contact Ids::",":::"+contactProfile.getId()+"::"+contactProfile.getContactDatas().get(j).getId());
+                Log.d("Contact Ids::",":::"+contactProfile.getContactId()+"::"+contactProfile.getContactDatas().get(j).getId());
 
                 ops.add(ContentProviderOperation
                         .newDelete(ContactsContract.RawContacts.CONTENT_URI)
@@ -553,7 +553,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
 
                 // Only members whose id differs from the group id are dropped from the cached
                 // lists. The head contact, whose id the group carries, stays cached.
-                if (!contactProfile.getId().equals(contactProfile.getContactDatas().get(j).getId())) {
+                if (!contactProfile.getContactId().equals(contactProfile.getContactDatas().get(j).getId())) {
                     removeContactFromLists(contactProfile, contactProfile.getContactDatas().get(j).getId());
                 }
 
@@ -620,7 +620,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
         for (int i = mainNumbers.size()-1; i >= 0; i--) {
             if (mainNumbers.get(i).getId().equals(id)) {
                 mainNumbers.remove(i);
-                System.out.println("got contact Id....." + contactProfiles.getId());
+                System.out.println("got contact Id....." + contactProfiles.getContactId());
                 isExist = true;
                 Log.d("Merge Contact::", ":::::DATA REMOVED FROM MAIN NUMBERS");
                 break;
@@ -650,12 +650,10 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
 
     private boolean insertMergedContact(ContactProfile contactProfile) {
         boolean isStored = false;
-        String phoneNumber = contactProfile.getNumber();
-        HashMap<Integer, ArrayList<String>> addPhones = contactProfile.getPhones();
+        String phoneNumber = contactProfile.getLocation();
+        HashMap<Integer, ArrayList<String>> addPhones = contactProfile.getNumbersByType();
         ArrayList<String> numbersAdd = new ArrayList<>();
         String emailName = contactProfile.getEmail();
-        contactProfile.getRingtonePath();
-        contactProfile.getImagePath();
 
         ArrayList<ContentProviderOperation> operations =
                 new ArrayList<>();
@@ -713,9 +711,9 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
         // any typed phone not already in numbersAdd.
         for (int i = 0; i < contactProfile.getContactDatas().size(); i++) {
             Contact contactData = contactProfile.getContactDatas().get(i);
-            Log.d("both IDs>>>>", contactProfile.getId() + ":::" + contactData.getId());
+            Log.d("both IDs>>>>", contactProfile.getContactId() + ":::" + contactData.getId());
 
-            if (!contactProfile.getId().equals(contactData.getId())) {
+            if (!contactProfile.getContactId().equals(contactData.getId())) {
                 if (contactData.getNumber() != null &&
                         !contactData.getNumber().equals(phoneNumber)) {
                     Log.d("Phone number:::", ":::" + contactData.getNumber());
@@ -729,12 +727,12 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
 
                     numbersAdd.add(contactData.getNumber());
                 }
-                if (contactData.getPhones() != null && contactData.getPhones().size() > 0) {
-                    for (Integer type : contactData.getPhones().keySet()) {
-                        if (contactData.getPhones().get(type) != null) {
-                            for (int k = 0; k < contactData.getPhones().get(type).size(); k++) {
-                                if (!numbersAdd.contains(contactData.getPhones().get(type).get(k))) {
-                                    String secondPhoneNumber = contactData.getPhones().get(type).get(k);
+                if (contactData.getNumbersByType() != null && contactData.getNumbersByType().size() > 0) {
+                    for (Integer type : contactData.getNumbersByType().keySet()) {
+                        if (contactData.getNumbersByType().get(type) != null) {
+                            for (int k = 0; k < contactData.getNumbersByType().get(type).size(); k++) {
+                                if (!numbersAdd.contains(contactData.getNumbersByType().get(type).get(k))) {
+                                    String secondPhoneNumber = contactData.getNumbersByType().get(type).get(k);
                                     operations.add(ContentProviderOperation
                                             .newInsert(ContactsContract.Data.CONTENT_URI)
                                             .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)

@@ -604,7 +604,7 @@ public class FindPhotoActivity extends AppCompatActivity {
         // card.getIndex() is used as a position in allCards. This holds because loadAllCards
         // assigns each index from its list position. The whole list is persisted so the removed
         // flag survives a restart.
-        allCards.get(card.getIndex()).setRemoved(true);
+        allCards.get(card.getIndex()).setPhotoLoaded(true);
         PreferenceManager.setContactListData(new Gson().toJson(allCards));
         // This copy is read back only for the log line below.
         ArrayList<Contact> allCards = readSavedCards();

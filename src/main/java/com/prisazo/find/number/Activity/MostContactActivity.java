@@ -176,7 +176,7 @@ public class MostContactActivity extends AppCompatActivity {
                 CallContact mContact = new CallContact();
                 // This probe holds only the number. contains and indexOf find an existing group
                 // only if CallContact equality matches on such a probe.
-                mContact.setPhoneNumber(entry.getPhoneNumber());
+                mContact.setPhoneNumber(entry.getNumber());
 
                 // New Contact
                 if (!contacts.contains(mContact)) {
@@ -184,10 +184,10 @@ public class MostContactActivity extends AppCompatActivity {
                     CallContact contact = new CallContact();
                     // A null location or number is stored as an empty string, so later logging and
                     // display never see null.
-                    contact.setLocation(entry.getLocation() != null ? entry.getLocation() : "");
-                    contact.setPhoneNumber(entry.getPhoneNumber() != null ? entry.getPhoneNumber() : "");
+                    contact.setLocation(entry.getCachedName() != null ? entry.getCachedName() : "");
+                    contact.setPhoneNumber(entry.getNumber() != null ? entry.getNumber() : "");
                     contact.setReceivedDuration(entry.getReceivedDuration());
-                    contact.setSimName(entry.getSimName());
+                    contact.setSimName(entry.getPhotoUri());
                     contact.setContactId(entry.getCallType());
 
                     //SubContact Array
@@ -266,7 +266,7 @@ public class MostContactActivity extends AppCompatActivity {
                 for (CallContact contact : contacts) {
                     Log.d(logTag, "Contacts :- " + contact.getLocation() + " - " + contact.getPhoneNumber() + " subContactCount :- " + contact.getLastTime());
                     for (CallLogEntry sc : contact.getCallRecords()) {
-                        Log.d(logTag, "\tSub :- " + sc.getLocation() + " - " + sc.getPhoneNumber());
+                        Log.d(logTag, "\tSub :- " + sc.getCachedName() + " - " + sc.getNumber());
                     }
                 }
 

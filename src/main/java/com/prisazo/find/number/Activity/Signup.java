@@ -389,7 +389,7 @@ public class Signup extends AppCompatActivity {
                         e3.printStackTrace();
                     }
                     Toast.makeText(Signup.this, "Problem occured. Try again.", Toast.LENGTH_LONG).show();
-                    Intent intent = new Intent(Signup.this, Login.class);
+                    Intent intent = new Intent(Signup.this, Signup.class);
                     startActivity(intent);
 
                 }

@@ -503,7 +503,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                     break;
             }
 
-            Bitmap tileBitmap = tileProvider.drawIcon(tileSize, tileSize, letterTileColors.getColor(colorIndex, getResources().getColor(R.color.lightgrey)), src);
+            Bitmap tileBitmap = tileProvider.getIconTile(tileSize, tileSize, letterTileColors.getColor(colorIndex, getResources().getColor(R.color.lightgrey)), src);
             imageView.setImageBitmap(tileBitmap);
         } catch (Exception ex){
             ex.printStackTrace();
@@ -539,7 +539,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                         try {
                             // colorIndex reaches the tile provider as text, "6" for the value
                             // passed from showContactHeader.
-                            Bitmap tileBitmap = tileProvider.drawLetter("" + colorIndex, tileSize, tileSize);
+                            Bitmap tileBitmap = tileProvider.getDefaultTile("" + colorIndex, tileSize, tileSize);
                             imageView.setImageBitmap(tileBitmap);
                         }catch (Exception ex){
                             ex.printStackTrace();
@@ -549,14 +549,14 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                         Bitmap tileBitmap;
                         LetterTileProvider tileProvider = new LetterTileProvider(UserProfileActivity.this);
                         if (parts.length >= 2 && parts[0].length() > 0 && parts[1].length() > 0) {
-                            tileBitmap = tileProvider.drawLetters(String.valueOf(parts[0].charAt(0)) + String.valueOf(parts[1].charAt(0)), "" + colorIndex, tileSize, tileSize);
+                            tileBitmap = tileProvider.getLetterTile(String.valueOf(parts[0].charAt(0)) + String.valueOf(parts[1].charAt(0)), "" + colorIndex, tileSize, tileSize);
                         } else if (parts[0] != null && parts[0].length() > 0) {
-                            tileBitmap = tileProvider.drawLetters(String.valueOf(parts[0].charAt(0)), "" + colorIndex, tileSize, tileSize);
+                            tileBitmap = tileProvider.getLetterTile(String.valueOf(parts[0].charAt(0)), "" + colorIndex, tileSize, tileSize);
                         } else if (parts[1] != null && parts[1].length() > 0) {
                             parts[1].replaceAll(" ", "");
-                            tileBitmap = tileProvider.drawLetters(String.valueOf(parts[1].charAt(0)), "" + colorIndex, tileSize, tileSize);
+                            tileBitmap = tileProvider.getLetterTile(String.valueOf(parts[1].charAt(0)), "" + colorIndex, tileSize, tileSize);
                         } else {
-                            tileBitmap = tileProvider.drawLetters("##", "" + colorIndex, tileSize, tileSize);
+                            tileBitmap = tileProvider.getLetterTile("##", "" + colorIndex, tileSize, tileSize);
                         }
                         imageView.setImageBitmap(tileBitmap);
                     }
@@ -869,7 +869,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         @Override
         protected ArrayList<CallLogEntry> doInBackground(Void... params) {
 
-            return fetcher.loadLogs(815, phoneNumber);
+            return fetcher.fetchCalls(815, phoneNumber);
         }
 
         @Override

@@ -352,12 +352,12 @@ public class BackupContacts extends AppCompatActivity {
                         writer.close();
                         BackupPreferences backupPreferences = BackupPreferences.getInstance(BackupContacts.this);
                         ContactSummary contactSummary = new ContactSummary();
-                        contactSummary.setFileName(fileName + ".vcf");
+                        contactSummary.setName(fileName + ".vcf");
                         // Whole kilobytes, truncated: 1,500 bytes gives "1".
-                        contactSummary.setSizeKb(String.valueOf(backupFile.length() / 1024L));
-                        contactSummary.setTimestamp(String.valueOf(System.currentTimeMillis()));
+                        contactSummary.setSimName(String.valueOf(backupFile.length() / 1024L));
+                        contactSummary.setLocation(String.valueOf(System.currentTimeMillis()));
                         // This counts every cursor row, including contacts skipped above.
-                        contactSummary.setContactCount(totalContacts);
+                        contactSummary.setType(totalContacts);
                         backupPreferences.addBackup(contactSummary);
                         runOnUiThread(new Runnable() {
                             @Override
@@ -378,7 +378,7 @@ public class BackupContacts extends AppCompatActivity {
         }
         // Runs right after the thread starts, without waiting for the backup. It also runs when
         // there are no contacts.
-        backupScheduler.showAd(3);
+        backupScheduler.showInterstitialRandomly(3);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class SimDataLoader {
             if (subscriber == null || subscriber.equalsIgnoreCase("")) {
                 subscriber = defaultSubscriber();
             }
-            Cursor cur = database.getSimData(Integer.parseInt(subscriber), number);
+            Cursor cur = database.findNumber(Integer.parseInt(subscriber), number);
             // getCount() is never negative, so only a null cursor is skipped. An empty cursor just
             // fails moveToFirst.
             if (cur != null && cur.getCount() >= 0) {

@@ -270,7 +270,7 @@ public class CallHistoryFragment extends Fragment {
                                 // never changes the fetched entries.
                                 mCall = (CallLogEntry) call.clone();
 
-                                mCall.setTime(date);
+                                mCall.setName(date);
 
                                 mCall.header = true;
 
@@ -306,14 +306,14 @@ public class CallHistoryFragment extends Fragment {
                         try{
                             mCall = (CallLogEntry) call.clone();
                             try{
-                                mCall.setTimeAgo(ActionUtils.timeAgo(mCall.getDate()));
+                                mCall.setTimeAgo(ActionUtils.timeAgo(Long.parseLong(mCall.getDate())));
 
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
 
-                            time = mCalls.get(i).getTime();
-                            mCall.setTime(time);
+                            time = mCalls.get(i).getName();
+                            mCall.setName(time);
                             mCall.header = false;
 
                             mCall.colorIndex = colorIndex;

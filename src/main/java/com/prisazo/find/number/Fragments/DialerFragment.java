@@ -34,7 +34,7 @@ import com.prisazo.find.number.adapter.FavoritesListAdapter;
 import com.prisazo.find.number.adapter.SearchContactAdapter;
 import com.prisazo.find.number.contacts.Contact;
 import com.prisazo.find.number.contacts.ContactLoader;
-import com.prisazo.find.number.model.CallLogEntry;
+import com.prisazo.find.number.calllog.CallLogEntry;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -574,7 +574,7 @@ public class DialerFragment extends Fragment {
                                 // sections get different colours. Every contact in a section
                                 // shares this value and the section's position.
                                 item.colorIndex = listPosition % 2;
-                                item.adapterPosition = position;
+                                item.sectionPosition = position;
 
                                 final int changedIndex = index;
                                 // Adapter calls must run on the UI thread. The spinner is stopped
@@ -601,7 +601,7 @@ public class DialerFragment extends Fragment {
                             item.setName(contact.getName());
                             item.selected = false;
                             item.colorIndex = listPosition % 2;
-                            item.adapterPosition = position;
+                            item.sectionPosition = position;
 
                             favorites.add(item);
 

@@ -157,7 +157,7 @@ public class SearchFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error, int paramLength) {
+            public void onError(int statusCode, Header[] headers, byte[] responseBody, Throwable error, int paramLength) {
 
             }
 
@@ -287,21 +287,21 @@ public class SearchFragment extends Fragment {
                         // example "John -" gives "J-".
                         String displayName = character.get(0) + character.get(1);
 
-                        letterBitmap = letterTileProvider.createTile(displayName, "0", tileSize, tileSize);
+                        letterBitmap = letterTileProvider.getLetterTile(displayName, "0", tileSize, tileSize);
                     } catch (Exception ex) {
                         String displayName = String.valueOf(nameArray[0].charAt(0)) + String.valueOf(nameArray[1].charAt(0));
-                        letterBitmap = letterTileProvider.createTile(displayName, "0", tileSize, tileSize);
+                        letterBitmap = letterTileProvider.getLetterTile(displayName, "0", tileSize, tileSize);
                     }
 
                 } else {
                     if (nameArray[0] != null && nameArray[0].length() > 0) {
-                        letterBitmap = letterTileProvider.createTile(String.valueOf(nameArray[0].charAt(0)), "0", tileSize, tileSize);
+                        letterBitmap = letterTileProvider.getLetterTile(String.valueOf(nameArray[0].charAt(0)), "0", tileSize, tileSize);
                     } else if (nameArray[1] != null && nameArray[1].length() > 0) {
                         nameArray[1].replaceAll(" ", "");
-                        letterBitmap = letterTileProvider.createTile(String.valueOf(nameArray[1].charAt(0)), "0", tileSize, tileSize);
+                        letterBitmap = letterTileProvider.getLetterTile(String.valueOf(nameArray[1].charAt(0)), "0", tileSize, tileSize);
                     } else {
                         String displayName = "##";
-                        letterBitmap = letterTileProvider.createTile(displayName, "0", tileSize, tileSize);
+                        letterBitmap = letterTileProvider.getLetterTile(displayName, "0", tileSize, tileSize);
 
                     }
                 }
@@ -473,7 +473,7 @@ public class SearchFragment extends Fragment {
             if (arrContactList.size() > 0) {
                 try {
                     Contact contact = new Contact();
-                    contact.setPhoneNumber(phoneNumber);
+                    contact.setNumber(phoneNumber);
                     contact.setCountryCode(countryCode);
                     if (arrContactList.contains(contact)) {
                         int index = arrContactList.indexOf(contact);
@@ -483,7 +483,7 @@ public class SearchFragment extends Fragment {
                             String carrier = arrContactList.get(index).getCarrier();
                             String city = arrContactList.get(index).getCity();
                             String state = arrContactList.get(index).getState();
-                            String image = arrContactList.get(index).getImage();
+                            String image = arrContactList.get(index).getPhotoUrl();
 
                             nameText.setText(name);
 

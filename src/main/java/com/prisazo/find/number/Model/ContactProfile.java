@@ -22,6 +22,32 @@ public class ContactProfile {
      */
     boolean verified;
     boolean favorite;
+    int count;
+    String label, email, photoPath;
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setPhotoPath(String photoPath) {
+        this.photoPath = photoPath;
+    }
 
     public boolean isFavorite() {
         return favorite;

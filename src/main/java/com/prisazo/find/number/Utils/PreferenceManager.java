@@ -187,6 +187,14 @@ public class PreferenceManager extends Application implements OSSubscriptionObse
         editor.putBoolean("privacy_policy_accepted", b).commit();
     }
 
+    public static boolean isGetStarted(){
+        return prefs.getBoolean("get_started", false);
+    }
+
+    public static void setGetStarted(boolean b){
+        editor.putBoolean("get_started", b).commit();
+    }
+
     public static boolean isContactSynced() {
         return prefs.getBoolean("check_contactsynced", false);
     }

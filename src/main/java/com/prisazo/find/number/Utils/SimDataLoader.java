@@ -58,7 +58,7 @@ public class SimDataLoader {
             Log.d("Data", ">>>>>Number " + Number + " CC :- " + countryCode);
 
 
-            Cursor cursor = mDatabaseHelper.queryNumber(Integer.parseInt(countryCode), Number);
+            Cursor cursor = mDatabaseHelper.findNumber(Integer.parseInt(countryCode), Number);
 
             if (cursor != null && cursor.getCount() >= 0) {
 

@@ -174,7 +174,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             context.startActivity(in);
                         }
                     });
-                    String carriername = entry.getCallTime();
+                    String carriername = entry.getTimeAgo();
                     if (carriername != null && !carriername.equalsIgnoreCase("")) {
                         holder.callTimeText.setText(carriername);
                     }
@@ -266,13 +266,13 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                     // A remote load happens only when the entry has its own image URL. If that
                     // load fails, the letter avatar built from the display name is used.
-                    if (entry.getImageUrl() != null && !entry.getImageUrl().equals("")) {
-                        if (entry.getImageUrl() != null && entry.getImageUrl().length() > 0) {
-                            contactImage = entry.getImageUrl();
+                    if (entry.getPhotoUri() != null && !entry.getPhotoUri().equals("")) {
+                        if (entry.getPhotoUri() != null && entry.getPhotoUri().length() > 0) {
+                            contactImage = entry.getPhotoUri();
                         } else if (contactImage!=null && contactImage.length()>0) {
                             contactImage = contactImage;
                         } else {
-                            contactImage = entry.getImageUrl();
+                            contactImage = entry.getPhotoUri();
                         }
                         final String finalContactName = contactName;
                         Glide.with(context).load(contactImage).listener(new RequestListener<Drawable>() {
@@ -333,7 +333,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         try { //direct number
                             // The tile key is the row position, not the number, so the same number
                             // can get a different tile when rows shift.
-                            Bitmap bm = letterTiles.getTile("" + position, tileSize, tileSize);
+                            Bitmap bm = letterTiles.getDefaultTile("" + position, tileSize, tileSize);
                             holder.profileImage.setImageBitmap(bm);
                         } catch (Exception e) {
                             e.printStackTrace();

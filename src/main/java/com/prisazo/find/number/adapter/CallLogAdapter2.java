@@ -77,12 +77,12 @@ public class CallLogAdapter2 extends RecyclerView.Adapter {
 
         CallLogEntry entry = callLogs.get(position);
 
-        // Only the call time is formatted. The duration is shown exactly as stored.
-        holder.callTimeView.setText(CallLogFetcher.formatCallTime(entry.getCallTime()));
+        // The call time and the duration (seconds) are both formatted for display.
+        holder.callTimeView.setText(CallLogFetcher.formatCallTime(entry.getDate()));
 
         holder.numberView.setText(entry.getNumber());
 
-        holder.durationView.setText(entry.getDuration());
+        holder.durationView.setText(CallLogFetcher.formatDuration(entry.getDuration() * 1000));
 
         // Matching is case-sensitive. Any type other than "Outgoing" or "Incoming" shows the
         // missed-call icon, and getCallType must not be null.

@@ -294,7 +294,7 @@ public class CallStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         try {
 
                             // The row position is the only input here, not the number itself.
-                            Bitmap avatar = letterTiles.getBitmap("" + position, tileSize, tileSize);
+                            Bitmap avatar = letterTiles.getDefaultTile("" + position, tileSize, tileSize);
 
                             viewHolder.photo.setImageBitmap(avatar);
 
@@ -316,21 +316,21 @@ public class CallStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // first word's initial is used.
                         if (carrier.length >= 2 && carrier[0].length() > 0 && carrier[1].length() > 0) {
 
-                            tile = tileProvider.getBitmap(String.valueOf(carrier[0].charAt(0)) + String.valueOf(carrier[1].charAt(0)), "" + position, tileSize, tileSize);
+                            tile = tileProvider.getLetterTile(String.valueOf(carrier[0].charAt(0)) + String.valueOf(carrier[1].charAt(0)), "" + position, tileSize, tileSize);
 
                         } else if (carrier[0] != null && carrier[0].length() > 0) {
 
-                            tile = tileProvider.getBitmap(String.valueOf(carrier[0].charAt(0)), "" + position, tileSize, tileSize);
+                            tile = tileProvider.getLetterTile(String.valueOf(carrier[0].charAt(0)), "" + position, tileSize, tileSize);
 
                         } else if (carrier[1] != null && carrier[1].length() > 0) {
 
                             carrier[1].replaceAll(" ", "");
 
-                            tile = tileProvider.getBitmap(String.valueOf(carrier[1].charAt(0)), "" + position, tileSize, tileSize);
+                            tile = tileProvider.getLetterTile(String.valueOf(carrier[1].charAt(0)), "" + position, tileSize, tileSize);
 
                         } else {
 
-                            tile = tileProvider.getBitmap("##", "" + position, tileSize, tileSize);
+                            tile = tileProvider.getLetterTile("##", "" + position, tileSize, tileSize);
 
                         }
 

@@ -56,8 +56,8 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 public void onClick(View view) {
                     Intent intent = new Intent(context, UserProfileActivity.class);
                     intent.putExtra("From", "Contact");
-                    intent.putExtra("contactID", contact.getContactId());
-                    intent.putExtra("contactNumber", contact.getPhoneNumber());
+                    intent.putExtra("contactID", contact.getId());
+                    intent.putExtra("contactNumber", contact.getNumber());
                     context.startActivity(intent);
                 }
             });
@@ -156,7 +156,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (contacts.get(position).isAd())
                 viewType = 2;
             else
-                viewType = contacts.get(position).isHeader ? 1 : 0;
+                viewType = contacts.get(position).header ? 1 : 0;
         } catch (Exception e) {
             Log.d("adapter", "getItemViewType: Error>>>>>>>>>>>>>");
             e.printStackTrace();

@@ -149,7 +149,7 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
             cvh.mergeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.mergeContact(contact,false);
+                    activity.mergeContacts(contact,false);
                 }
             });
 

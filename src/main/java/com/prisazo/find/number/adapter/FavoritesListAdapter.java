@@ -79,7 +79,7 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             final FavoriteViewHolder viewHolder = (FavoriteViewHolder) holder;
             View view = viewHolder.itemView;
-            viewHolder.nameText.setText(item.title);
+            viewHolder.nameText.setText(item.name);
 
             // Header rows only get 16sp text. No click handler or photo is set for them.
             if (item.header) {
@@ -153,7 +153,7 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     char c = name[0].charAt(0);
                     if (('0' <= c && c <= '9') || c == '+') {
                         try {
-                            letterBitmap = tileProvider.getLetterTile("" + position, tileSize, tileSize);
+                            letterBitmap = tileProvider.getDefaultTile("" + position, tileSize, tileSize);
                             viewHolder.photo.setImageBitmap(letterBitmap);
                         } catch (Exception e) {
                             e.printStackTrace();

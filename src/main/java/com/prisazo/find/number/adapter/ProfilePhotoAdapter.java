@@ -60,7 +60,7 @@ public class ProfilePhotoAdapter extends RecyclerView.Adapter<ProfilePhotoAdapte
         // The card is made visible on every bind because a finished swipe sets it to GONE, and a
         // recycled holder would otherwise stay hidden.
         holder.card.setVisibility(View.VISIBLE);
-        Glide.with(activity).load(photos.get(position).getImageUrl()).into(holder.profileImage);
+        Glide.with(activity).load(photos.get(position).getPhotoUrl()).into(holder.profileImage);
         holder.nameText.setText(photos.get(position).getName());
         holder.locationText.setText(photos.get(position).getLocation());
         holder.instructionText.setText("Would you like to save this photo to " + photos.get(position).getName() + "'s contact?");

@@ -81,12 +81,12 @@ public class SearchContactAdapter extends RecyclerView.Adapter {
         final Contact contact = displayedContacts.get(position);
         View v = holder.itemView;
         // Writes the empty name back into the Contact, so it stays non-null for later binds too.
-        if (contact.displayName == null)
-            contact.displayName = "";
+        if (contact.name == null)
+            contact.name = "";
         if (searchQuery == null)
             searchQuery = "";
         // Both sides are lowercased before matching, so the name is always shown in lower case.
-        holder.nameText.setText(Html.fromHtml(highlightMatch(contact.displayName.toLowerCase(), searchQuery.toLowerCase())));
+        holder.nameText.setText(Html.fromHtml(highlightMatch(contact.name.toLowerCase(), searchQuery.toLowerCase())));
         if (contact.getNumber() != null)
             holder.numberText.setText(Html.fromHtml(highlightMatch(contact.getNumber().toLowerCase(), searchQuery.toLowerCase())));
         v.setOnClickListener(new View.OnClickListener() {
@@ -265,7 +265,7 @@ public class SearchContactAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         // Header rows map to type 1, which selects the header layout in createSearchViewHolder.
-        return displayedContacts.get(position).isHeader ? 1 : 0;
+        return displayedContacts.get(position).header ? 1 : 0;
     }
 
     @Override

@@ -103,7 +103,7 @@ public class SubContactAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 Intent i = new Intent(context, UserProfileActivity.class);
                 i.putExtra("From", "Contact");
-                i.putExtra("contactID", contact.getContactId());
+                i.putExtra("contactID", contact.getId());
                 i.putExtra("contactNumber", contact.getNumber());
                 context.startActivity(i);
             }
@@ -169,7 +169,7 @@ public class SubContactAdapter extends RecyclerView.Adapter {
                     char c = name[0].charAt(0);
                     if (('0' <= c && c <= '9') || c == '+') {
                         try {
-                            Bitmap letterTile = tileProvider.getLetterTile("" + position, tileSize, tileSize);
+                            Bitmap letterTile = tileProvider.getDefaultTile("" + position, tileSize, tileSize);
                             holder.photo.setImageBitmap(letterTile);
                         } catch (Exception e) {
                             e.printStackTrace();

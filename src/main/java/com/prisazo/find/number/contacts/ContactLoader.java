@@ -184,7 +184,7 @@ public class ContactLoader {
                                     contact.setId(id);
                                     contact.setName(name);
                                     contact.setEmail(concatEmails(context, id));
-                                    contact.setPhone(phone);
+                                    contact.setFormattedNumber(phone);
                                     contact.setStarred(starred);
                                     contact.setPhotoUri(photoUri);
                                     contact.setTimesContacted(timesContacted);
@@ -206,7 +206,7 @@ public class ContactLoader {
                                         // 010-0000" and "15550100000" count as one number. Only
                                         // the first contact with a given number is classified;
                                         // later ones go straight to otherContacts.
-                                        String phoNo = contact.getPhone().replaceAll("[^0-9]", "");
+                                        String phoNo = contact.getFormattedNumber().replaceAll("[^0-9]", "");
 
                                         if (!seenNumbers.contains(phoNo)) {
 
@@ -240,8 +240,8 @@ public class ContactLoader {
                          public int compare(Contact p1, Contact p2) {
                             int result = 0;
                             try {
-                                if (p1.getSortKey() != null && p2.getSortKey() != null)
-                                    result = p1.getSortKey().compareToIgnoreCase(p2.getSortKey());
+                                if (p1.getName() != null && p2.getName() != null)
+                                    result = p1.getName().compareToIgnoreCase(p2.getName());
                                 else
                                     result = -1;
                             } catch (java.lang.Exception ex) {
@@ -255,16 +255,16 @@ public class ContactLoader {
                 }
                 // All three lists are saved as Gson JSON before the loaded flag is set, so a
                 // reader that sees the flag finds the lists already written.
-                PreferenceManager.setMatchedContacts(new Gson().toJson(matchedContacts));
-                PreferenceManager.setPendingContacts(new Gson().toJson(pendingContacts));
-                PreferenceManager.setOtherContacts(new Gson().toJson(otherContacts));
+                PreferenceManager.setContactListData(new Gson().toJson(matchedContacts));
+                PreferenceManager.setNotFoundContactListData(new Gson().toJson(pendingContacts));
+                PreferenceManager.setOtherContactData(new Gson().toJson(otherContacts));
 
-                PreferenceManager.setContactsLoaded(true);
+                PreferenceManager.setContactSynced(true);
             } else {
                 // With no contacts, only the empty matched list is written. The pending and other
                 // lists keep whatever was saved before.
-                PreferenceManager.setMatchedContacts(new Gson().toJson(matchedContacts));
-                PreferenceManager.setContactsLoaded(true);
+                PreferenceManager.setContactListData(new Gson().toJson(matchedContacts));
+                PreferenceManager.setContactSynced(true);
             }
         }
 
@@ -308,78 +308,78 @@ public class ContactLoader {
                 // If parsing fails, the number keeps its raw text, including the "+", and falls
                 // back to the saved country code.
                 contact.setNumber(phone);
-                contact.setCountryCode(PreferenceManager.getCountryCode());
+                contact.setCountryCode(PreferenceManager.getDefaultCountryCode());
             }
         } else {
             // check if number starts with selected country code..
-            if (phone.startsWith(PreferenceManager.getCountryCode())) {
+            if (phone.startsWith(PreferenceManager.getDefaultCountryCode())) {
                 phone = phone.replaceAll("[^0-9]", "");
                 // Thresholds on the digit count are 91 above 10, 95 above 8, 298 above 5, 233
                 // above 9 and 39 above 10. At or under a threshold the whole number is kept and
                 // the saved code is attached.
-                if (PreferenceManager.getCountryCode().equals("91")) {
+                if (PreferenceManager.getDefaultCountryCode().equals("91")) {
                     if (phone.length() > 10) {
-                        String myCode = phone.substring(0, PreferenceManager.getCountryCode().length());
-                        String myPhone = phone.substring(PreferenceManager.getCountryCode().length(), phone.length());
+                        String myCode = phone.substring(0, PreferenceManager.getDefaultCountryCode().length());
+                        String myPhone = phone.substring(PreferenceManager.getDefaultCountryCode().length(), phone.length());
 
                         contact.setCountryCode(myCode);
                         contact.setNumber(myPhone);
                     } else {
-                        contact.setCountryCode(PreferenceManager.getCountryCode());
+                        contact.setCountryCode(PreferenceManager.getDefaultCountryCode());
                         contact.setNumber(phone);
                     }
-                } else if (PreferenceManager.getCountryCode().equals("95")) {
+                } else if (PreferenceManager.getDefaultCountryCode().equals("95")) {
                     if (phone.length() > 8) {
-                        String myCode = phone.substring(0, PreferenceManager.getCountryCode().length());
-                        String myPhone = phone.substring(PreferenceManager.getCountryCode().length(), phone.length());
+                        String myCode = phone.substring(0, PreferenceManager.getDefaultCountryCode().length());
+                        String myPhone = phone.substring(PreferenceManager.getDefaultCountryCode().length(), phone.length());
                         contact.setCountryCode(myCode);
                         contact.setNumber(myPhone);
                     } else {
-                        contact.setCountryCode(PreferenceManager.getCountryCode());
+                        contact.setCountryCode(PreferenceManager.getDefaultCountryCode());
                         contact.setNumber(phone);
                     }
-                } else if (PreferenceManager.getCountryCode().equals("298")) {
+                } else if (PreferenceManager.getDefaultCountryCode().equals("298")) {
                     if (phone.length() > 5) {
-                        String myCode = phone.substring(0, PreferenceManager.getCountryCode().length());
-                        String myPhone = phone.substring(PreferenceManager.getCountryCode().length(), phone.length());
+                        String myCode = phone.substring(0, PreferenceManager.getDefaultCountryCode().length());
+                        String myPhone = phone.substring(PreferenceManager.getDefaultCountryCode().length(), phone.length());
                         contact.setCountryCode(myCode);
                         contact.setNumber(myPhone);
                     } else {
-                        contact.setCountryCode(PreferenceManager.getCountryCode());
+                        contact.setCountryCode(PreferenceManager.getDefaultCountryCode());
                         contact.setNumber(phone);
                     }
-                } else if (PreferenceManager.getCountryCode().equals("233")) {
+                } else if (PreferenceManager.getDefaultCountryCode().equals("233")) {
                     if (phone.length() > 9) {
-                        String myCode = phone.substring(0, PreferenceManager.getCountryCode().length());
-                        String myPhone = phone.substring(PreferenceManager.getCountryCode().length(), phone.length());
+                        String myCode = phone.substring(0, PreferenceManager.getDefaultCountryCode().length());
+                        String myPhone = phone.substring(PreferenceManager.getDefaultCountryCode().length(), phone.length());
                         contact.setCountryCode(myCode);
                         contact.setNumber(myPhone);
                     } else {
-                        contact.setCountryCode(PreferenceManager.getCountryCode());
+                        contact.setCountryCode(PreferenceManager.getDefaultCountryCode());
                         contact.setNumber(phone);
                     }
-                } else if (PreferenceManager.getCountryCode().equals("39")) {
+                } else if (PreferenceManager.getDefaultCountryCode().equals("39")) {
                     if (phone.length() > 10) {
-                        String myCode = phone.substring(0, PreferenceManager.getCountryCode().length());
-                        String myPhone = phone.substring(PreferenceManager.getCountryCode().length(), phone.length());
+                        String myCode = phone.substring(0, PreferenceManager.getDefaultCountryCode().length());
+                        String myPhone = phone.substring(PreferenceManager.getDefaultCountryCode().length(), phone.length());
                         contact.setCountryCode(myCode);
                         contact.setNumber(myPhone);
                     } else {
-                        contact.setCountryCode(PreferenceManager.getCountryCode());
+                        contact.setCountryCode(PreferenceManager.getDefaultCountryCode());
                         contact.setNumber(phone);
                     }
                 } else {
                     // For any other saved country code the prefix is always split off, whatever
                     // the remaining length.
-                    String myCode = phone.substring(0, PreferenceManager.getCountryCode().length());
-                    String myPhone = phone.substring(PreferenceManager.getCountryCode().length(), phone.length());
+                    String myCode = phone.substring(0, PreferenceManager.getDefaultCountryCode().length());
+                    String myPhone = phone.substring(PreferenceManager.getDefaultCountryCode().length(), phone.length());
                     contact.setCountryCode(myCode);
                     contact.setNumber(myPhone);
                 }
             } else {
                 phone = phone.replaceAll("[^0-9]", "");
                 contact.setNumber(phone);
-                contact.setCountryCode(PreferenceManager.getCountryCode());
+                contact.setCountryCode(PreferenceManager.getDefaultCountryCode());
             }
         }
         classifyContact(contact);
@@ -427,7 +427,7 @@ public class ContactLoader {
                                     // timezone.
                                     contact.setCountry(cursor.getString(4));
                                     contact.setCity(cursor.getString(2));
-                                    contact.setTimezone(cursor.getString(5));
+                                    contact.setState(cursor.getString(5));
                                     Log.d("coursour", "Found" + cursor.getCount() + " --------" + contact.getName() + "------------" + contact.getCountryCode() + "---" + contact.getNumber() + "--------" + cursor.getString(4));
                                     if (!matchedContacts.contains(contact)) {
                                         // check if no is valid
@@ -562,7 +562,7 @@ public class ContactLoader {
                                         contact.setId(id);
                                         contact.setName(name);
 
-                                        contact.setPhone(phone);
+                                        contact.setFormattedNumber(phone);
                                         contact.setStarred(starred);
                                         contact.setPhotoUri(photoUri);
                                         contact.setTimesContacted(timesContacted);
@@ -962,8 +962,8 @@ public class ContactLoader {
             if (p1 != null && p2 != null) {
                 // Ranks must parse as integers. Otherwise NumberFormatException escapes
                 // Collections.sort in loadContactList.
-                int num1 = Integer.parseInt(p1.getRank());
-                int num2 = Integer.parseInt(p2.getRank());
+                int num1 = Integer.parseInt(p1.getTimesContacted());
+                int num2 = Integer.parseInt(p2.getTimesContacted());
 
                 if (num1 > num2) {
                     result = -1;

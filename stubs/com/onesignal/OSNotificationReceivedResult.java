@@ -1,0 +1,8 @@
+package com.onesignal;
+
+/**
+ * Stand-in for a received OneSignal notification, handed to NotificationExtenderService.
+ */
+public class OSNotificationReceivedResult {
+    public OSNotificationPayload payload;
+}

@@ -1,0 +1,8 @@
+package com.onesignal;
+
+/**
+ * Stand-in for the OneSignal subscription observer.
+ */
+public interface OSSubscriptionObserver {
+    void onOSSubscriptionChanged(OSSubscriptionStateChanges stateChanges);
+}
