@@ -21,7 +21,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app the way this project runs it: StartupActivity launched under Robolectric.
+ * Starts the app the way this project runs it: the backend stand-in (stubs/server), then
+ * StartupActivity launched under Robolectric.
  * Prints the texts of the screen it shows and writes a picture of it to target/start-screen.png.
  * Run: mvn -B -ntp test -Dtest=AppStart
  */
@@ -31,6 +32,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        Backend.start();
         signPackage();
         StartupActivity activity = Robolectric.setupActivity(StartupActivity.class);
         View root = activity.getWindow().getDecorView();
@@ -46,7 +48,7 @@ public class AppStart {
     }
 
     /** An installed app is signed; Robolectric's package is not, so give it one certificate. */
-    static void signPackage() {
+    public static void signPackage() {
         String name = RuntimeEnvironment.getApplication().getPackageName();
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(name).signatures = new Signature[]{new Signature("00")};

@@ -1,6 +1,7 @@
 package com.prisazo.find.number;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -8,17 +9,22 @@ import android.net.Uri;
 
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * A content provider for tests that stands in for a system one (contacts, call log). A query on a
  * path gets the rows put there; with a selection argument, only the rows whose first column equals
- * it. Other paths give no cursor.
+ * it. Other paths give no cursor. Inserts and deletes (applyBatch included) are kept, as text, in writes.
  */
 public class TestRows extends ContentProvider {
     private final Map<String, String[]> columns = new HashMap<>();
     private final Map<String, Object[][]> rows = new HashMap<>();
+    public final List<String> writes = new ArrayList<>();
 
     public static TestRows serve(String authority) {
         return Robolectric.setupContentProvider(TestRows.class, authority);
@@ -57,12 +63,18 @@ public class TestRows extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return null;
+        TreeMap<String, Object> sorted = new TreeMap<>();
+        for (Map.Entry<String, Object> value : values.valueSet()) {
+            sorted.put(value.getKey(), value.getValue());
+        }
+        writes.add("insert " + uri.getPath().substring(1) + " " + sorted);
+        return ContentUris.withAppendedId(uri, writes.size());
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
+        writes.add("delete " + uri.getPath().substring(1) + " " + selection + " " + Arrays.toString(selectionArgs));
+        return 1;
     }
 
     @Override

@@ -178,7 +178,7 @@ public class CallHistoryReportActivity extends AppCompatActivity {
         chart.setEntryLabelTypeface(labelTypeface);
         chart.setEntryLabelTextSize(12f);
         chart.setNoDataText("No calllog found.");
-        chart.setNoDataTextColor(R.color.colorPrimary);
+        chart.setNoDataTextColor(getResources().getColor(R.color.colorPrimary));
         chart.setDrawEntryLabels(false);
         chart.setUsePercentValues(false);
 

@@ -491,6 +491,11 @@ public class FindPhotoActivity extends AppCompatActivity {
         recyclerView.setAdapter(photoAdapter);
 
         progressBar.setVisibility(View.VISIBLE);
+        // No cards, nothing to fetch: the empty text shows.
+        if (allCards.isEmpty()) {
+            mainListener.onLoadingFinished();
+            return;
+        }
         // If a fetch chain is already running, no new one is started. The existing chain keeps
         // filling the shared queue.
         if (!FindPhotoActivity.loading) {

@@ -76,10 +76,10 @@ public class MostContactActivity extends AppCompatActivity {
         if (nwChecker.isConnected())
             adManager.loadBanner(adView);
         else adView.setVisibility(View.GONE);
-        // The pager is built before loading starts, so the tab fragments that showStats messages
-        // can already exist when the task finishes.
+        // Loading starts once the pager has laid out its pages, so the tab fragments that
+        // showStats messages exist when the task finishes.
         setupViewPager();
-        loadContacts();
+        viewPager.post(this::loadContacts);
     }
 
     private void setupToolbar() {

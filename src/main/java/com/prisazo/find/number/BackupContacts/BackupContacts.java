@@ -121,8 +121,8 @@ public class BackupContacts extends AppCompatActivity {
         backupImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The flag is set before startBackup. It is cleared only in the completion
-                // runnable on the UI thread.
+                // The flag is set before startBackup. It is cleared in the completion runnable
+                // on the UI thread, or at once when there are no contacts.
                 if (!backingUp) {
                     backupLayout.setVisibility(View.GONE);
                     progressLayout.setVisibility(View.VISIBLE);
@@ -375,6 +375,11 @@ public class BackupContacts extends AppCompatActivity {
                     }
                 }
             }).start();
+        } else {
+            backupLayout.setVisibility(View.VISIBLE);
+            progressLayout.setVisibility(View.GONE);
+            backupNowText.setText("Backup Now");
+            backingUp = false;
         }
         // Runs right after the thread starts, without waiting for the backup. It also runs when
         // there are no contacts.

@@ -195,6 +195,7 @@ public class CallHistoryFragment extends Fragment {
             super.onPreExecute();
 
             logFetcher = new CallLogFetcher(activity);
+            emptyView.setVisibility(View.GONE);
 
             try{
                 // Runs on the UI thread before loading. It gives the adapter a fresh list so a

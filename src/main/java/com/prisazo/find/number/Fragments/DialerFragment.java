@@ -408,7 +408,7 @@ public class DialerFragment extends Fragment {
             @Override
             public boolean onLongClick(View v) {
                 dialedDigits = "";
-                numberField.setText("");
+                updateNumberField();
                 if (dialedDigits.length() != 0) {
                     dialedDigits = dialedDigits.substring(0, dialedDigits.length() - 1);
                     updateNumberField();

@@ -5,16 +5,14 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.internal.telephony.ITelephony;
+import android.telecom.TelecomManager;
 import android.net.Uri;
-import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
 import com.prisazo.find.number.Model.ContactRecord;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Method;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -292,21 +290,13 @@ public class ActionUtils {
 
     public static void endCall(Context appContext) {
 
-        TelephonyManager telMgr = (TelephonyManager) appContext
-                .getSystemService(Context.TELEPHONY_SERVICE);
+        // Ends the ringing call (API 28+, needs ANSWER_PHONE_CALLS); the framework's ITelephony has no endCall now.
+        TelecomManager telMgr = (TelecomManager) appContext
+                .getSystemService(Context.TELECOM_SERVICE);
 
         try {
 
-            Class c = Class.forName(telMgr.getClass().getName());
-
-            Method m = c.getDeclaredMethod("getITelephony");
-
-            m.setAccessible(true);
-
-            ITelephony telephonyService = (ITelephony) m
-                    .invoke(telMgr);
-
-            telephonyService.endCall();
+            telMgr.endCall();
 
         } catch (Exception e) {
 

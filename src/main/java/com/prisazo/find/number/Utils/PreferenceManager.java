@@ -156,8 +156,8 @@ public class PreferenceManager extends Application implements OSSubscriptionObse
 
         String signupStatus = PreferenceManager.getSignupStatus(appContext);
 
-        // Only a finished signup sends the id; until then it is just stored. The default status
-        // "new" means a fresh install never sends from here.
+        // Only a finished signup sends the id; until then it is just stored. The status is "new"
+        // until the user is logged in.
         if(signupStatus.equals("success")){
             sendOneSignalId();
         }
@@ -206,6 +206,8 @@ public class PreferenceManager extends Application implements OSSubscriptionObse
         return prefs.getBoolean("isLoggedIn", false);
     }
     public static void setLoggedIn(boolean b){
+        // A logged-in user has finished signup; getSignupStatus reads this.
+        editor.putString("check_signup_success", b ? "success" : "new");
         editor.putBoolean("isLoggedIn", b).commit();
     }
 

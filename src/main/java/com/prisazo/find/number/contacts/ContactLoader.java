@@ -775,9 +775,8 @@ public class ContactLoader {
 
             // A null cursor throws here, the exception is caught, and an empty list is returned.
             while (cursor.moveToNext()) {
-                // "data4" is StructuredPostal.STREET, so only the street part of each address is
-                // returned.
-                String address = cursor.getString(cursor.getColumnIndex("data4"));
+                // "data1" is StructuredPostal.FORMATTED_ADDRESS, the whole address.
+                String address = cursor.getString(cursor.getColumnIndex("data1"));
                 int type = cursor.getInt(cursor.getColumnIndex("data2"));
                 if (address != null && !TextUtils.isEmpty(address)) {
                     if (!temp.containsKey(address + type)) {
@@ -911,7 +910,7 @@ public class ContactLoader {
                         numbers.add(phoneNumber);
                         aContactItem.getNumbersByType().put(numberType, numbers);
                     } else {
-                        HashMap<Integer, ArrayList<String>> numbers = new HashMap<>();
+                        HashMap<Integer, ArrayList<String>> numbers = aContactItem.getNumbersByType() != null ? aContactItem.getNumbersByType() : new HashMap<Integer, ArrayList<String>>();
                         ArrayList<String> elements = new ArrayList<>();
                         elements.add(phoneNumber);
                         numbers.put(numberType, elements);

@@ -124,6 +124,7 @@ public class MostContactFragment extends Fragment {
                         }
                     });
                     adapter.notifyDataSetChanged();
+                    noDataView.setVisibility(contacts.isEmpty() ? View.VISIBLE : View.GONE);
                 }
                 // Messages of any other type reach the base Handler and leave the list untouched.
                 super.handleMessage(msg);

@@ -121,6 +121,7 @@ public class MostReceivingFragment extends Fragment {
                         }
                     });
                     adapter.notifyDataSetChanged();
+                    noDataView.setVisibility(receivingContacts.isEmpty() ? View.VISIBLE : View.GONE);
                 }
                 // Messages of other types only reach the base Handler.
                 super.handleMessage(msg);

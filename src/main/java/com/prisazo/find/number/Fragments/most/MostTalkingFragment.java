@@ -121,6 +121,7 @@ public class MostTalkingFragment extends Fragment {
                         }
                     });
                     adapter.notifyDataSetChanged();
+                    noDataView.setVisibility(talkingContacts.isEmpty() ? View.VISIBLE : View.GONE);
                 }
                 // Messages of any other type only reach the base Handler.
                 super.handleMessage(msg);
