@@ -240,7 +240,7 @@ public class FindPhotoActivity extends AppCompatActivity {
                             final boolean isEnd) {
         System.out.println(
                 ">>> search data 1111::::" + position + ":::" + isEnd + "::" + loadedPhotos.size());
-        photoFetcher.getPhoto(cards.get(position).getName(), cards.get(position).getNumber(),
+        photoFetcher.getPhoto(cards.get(position).getCountryCode(), cards.get(position).getNumber(),
                 position, new CallerIdApi.ApiCallback() {
                     @Override
                     public void onStart(String name, String number, int index) {
@@ -501,9 +501,9 @@ public class FindPhotoActivity extends AppCompatActivity {
         if (!FindPhotoActivity.loading) {
             int loadAt = startIndex;
             boolean isEnd = false;
-            // When the last acted-on index reaches the final card, fetching restarts at 0 in the
-            // wrapped state.
-            if (PreferenceManager.getLastActionIndex() >= allCards.size() - 1) {
+            // When the last acted-on index reaches the final card, or the start lies past it (a
+            // single card), fetching restarts at 0 in the wrapped state.
+            if (PreferenceManager.getLastActionIndex() >= allCards.size() - 1 || loadAt >= allCards.size()) {
                 loadAt = 0;
                 isEnd = true;
             }

@@ -25,7 +25,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.prisazo.find.number.CustomViews.EditTextBackEvent;
 import com.prisazo.find.number.CustomViews.LetterTileProvider;
 import com.prisazo.find.number.CustomViews.RoundedImageView;
@@ -134,6 +136,7 @@ public class SearchFragment extends Fragment {
                         showCallerInfo(name, imageUrl, carrier);
                     } else if (callFrom.equalsIgnoreCase("our_api_responce") && jsonObject.getString("status_code").equalsIgnoreCase("1")) {
                         JSONObject jsonObject1 = jsonObject.getJSONObject("info");
+                        PreferenceManager.saveSearchedContact(jsonObject1, params);
                         String name = jsonObject1.getString("name");
                         String imageUrl = jsonObject1.getString("image");
                         String carrier = jsonObject1.getString("carrier");
@@ -384,6 +387,8 @@ public class SearchFragment extends Fragment {
                     imm.hideSoftInputFromWindow(profileLayout.getWindowToken(), 0);
                     // Clears any previous photo or initials before the new result arrives.
                     profileImage.setImageResource(0);
+                    photoLoaded = false;
+                    hasSearched = false;
                     noDataText.setVisibility(View.GONE);
                     searchProgress.setVisibility(View.VISIBLE);
                     lookupNumber(searchBar.getText().toString().trim(), countryPicker.getSelectedCountryCode());
@@ -503,6 +508,7 @@ public class SearchFragment extends Fragment {
                             locationText.setText(city + "," + state);
                             simCardNameText.setText(carrier);
                             profileCard.setVisibility(View.VISIBLE);
+                            searchProgress.setVisibility(View.GONE);
 
                             PreferenceManager.setInt(this.getClass().getSimpleName(), PreferenceManager.getInt(this.getClass().getSimpleName()) + 1);
 
@@ -622,7 +628,11 @@ public class SearchFragment extends Fragment {
                                         return false;
                                     }
                                 })
-                                .submit();
+                                .into(new SimpleTarget<Drawable>() {
+                                    @Override
+                                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                                    }
+                                });
                     }
                 });
             }
@@ -646,7 +656,7 @@ public class SearchFragment extends Fragment {
     /* -------------------- Query Api Based on the number ---------------------- */
 
     public void queryApi(String phoneNumber) {
-        // When offline, no request is sent and no view is changed here.
+        // When offline, no request is sent and only the spinner is hidden here.
         connected = networkChecker.isConnected();
 
         if (connected) {
@@ -658,6 +668,8 @@ public class SearchFragment extends Fragment {
                 fetchPhoto(phoneNumber);
             } catch (Exception e) {
             }
+        } else {
+            searchProgress.setVisibility(View.GONE);
         }
     }
 

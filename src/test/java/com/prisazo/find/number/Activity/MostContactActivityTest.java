@@ -6,7 +6,6 @@ import android.provider.CallLog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.prisazo.find.number.Fragments.most.MostContactFragment;
 import com.prisazo.find.number.Fragments.most.MostReceivingFragment;
@@ -36,11 +35,11 @@ public class MostContactActivityTest {
                 new Object[]{"333", now - 6 * Screens.HOUR, 50, CallLog.Calls.INCOMING_TYPE, "Chet"});
         MostContactActivity most = Screens.openFromDrawer(R.id.nav_most_contact, MostContactActivity.class);
 
-        assertEquals(Arrays.asList("Asha 111 3 Calls", "Chet 333 2 Calls", "Bela 222 1 Calls"),
+        assertEquals(Arrays.asList("[Asha, 111, 3 Calls]", "[Chet, 333, 2 Calls]", "[Bela, 222, 1 Calls]"),
                 rows(most, MostContactFragment.class, R.id.mostContactRecylerView));
-        assertEquals(Arrays.asList("Bela 222 8m 20s", "Chet 333 2m 30s", "Asha 111 20s"),
+        assertEquals(Arrays.asList("[Bela, 222, 8m 20s]", "[Chet, 333, 2m 30s]", "[Asha, 111, 20s]"),
                 rows(most, MostTalkingFragment.class, R.id.mostTalkingRecylerView));
-        assertEquals(Arrays.asList("Chet 333 2m 30s", "Asha 111 10s", "Bela 222 0s"),
+        assertEquals(Arrays.asList("[Chet, 333, 2m 30s]", "[Asha, 111, 10s]", "[Bela, 222, 0s]"),
                 rows(most, MostReceivingFragment.class, R.id.mostReceivingRecylerView));
         // The banner stand-in has no fill, so its place stays hidden.
         assertEquals(View.GONE, most.findViewById(R.id.bannerAdView).getVisibility());
@@ -74,22 +73,8 @@ public class MostContactActivityTest {
         ViewGroup list = tab(most, type).findViewById(listId);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(texts(list.getChildAt(i)).trim());
+            rows.add(Views.texts(list.getChildAt(i)));
         }
         return rows;
-    }
-
-    private static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + " ";
-        }
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts.toString();
     }
 }

@@ -10,11 +10,16 @@ import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.prisazo.find.number.Activity.AddCustomNumberToBlockList;
+import com.prisazo.find.number.Activity.BlockedContactActivity;
 import com.prisazo.find.number.Activity.StartupActivity;
 import com.prisazo.find.number.AppStart;
+import com.prisazo.find.number.Backend;
+import com.prisazo.find.number.MainActivity;
 import com.prisazo.find.number.Model.ContactRecord;
 import com.prisazo.find.number.R;
 import com.prisazo.find.number.Utils.PreferenceManager;
@@ -29,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -85,6 +91,30 @@ public class CallerDialogManagerTest {
 
         ring("+91 98100 12345");
 
+        assertTrue(popups().isEmpty());
+        assertTrue(endCallRecorder().ended);
+    }
+
+    @Test
+    public void signedUpUserSeesTheNameTheBackendGivesAndACallBlockedByItsBeginningIsEnded() throws Exception {
+        MainActivity main = Backend.signUp("caller@example.com", "pw");
+
+        ring("+1 312-555-0178");
+        View popup = popups().get(0);
+        Backend.waitFor(() -> text(popup, R.id.callerName).equals("Lakeside Pizza"));
+        assertEquals("AT&T", text(popup, R.id.callerCarrier));
+        assertEquals("Illinois", text(popup, R.id.callerState));
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE);
+
+        main.findViewById(R.id.nav_blocked).performClick();
+        BlockedContactActivity blocked = Backend.next(BlockedContactActivity.class);
+        blocked.findViewById(R.id.addBlockFab).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.numberBeginsWith).performClick();
+        AddCustomNumberToBlockList add = Backend.next(AddCustomNumberToBlockList.class);
+        ((EditText) add.findViewById(R.id.edtNumber)).setText("98100");
+        add.findViewById(R.id.fabDone).performClick();
+
+        ring("+91 98100 55555");
         assertTrue(popups().isEmpty());
         assertTrue(endCallRecorder().ended);
     }

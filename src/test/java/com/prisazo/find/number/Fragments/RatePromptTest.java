@@ -13,7 +13,9 @@ import android.widget.TextView;
 import com.prisazo.find.number.MainActivity;
 import com.prisazo.find.number.R;
 import com.prisazo.find.number.TestRows;
+import com.prisazo.find.number.ads.AdsManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,14 @@ import java.lang.reflect.Field;
 @Config(qualifiers = "h1000dp")
 public class RatePromptTest {
     private static final long HOUR = 60 * 60 * 1000L;
+
+    /** A run of the app starts with no ads singleton; an earlier test's one holds that test's activity. */
+    @Before
+    public void freshStart() throws Exception {
+        Field instance = AdsManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void unfilledAdRowSaysNoAdAndTheFirstRefreshAsksForARating() throws Exception {
