@@ -20,7 +20,11 @@ public class Contact implements Cloneable {
      */
     public String name;
     public boolean header;
-    public boolean selected;
+    /**
+     * Picked for a merge. Every number of a duplicate group starts picked, so a group of two, which
+     * shows no check boxes, can be merged as it is.
+     */
+    public boolean selected = true;
     public int colorIndex;
     /**
      * Position of the section's header row in the shown list.

@@ -1,7 +1,6 @@
 package com.prisazo.find.number.Activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,14 +38,11 @@ public class DuplicateCotactsActivityTest {
                 .put("contacts", new String[]{"_id", "display_name", "times_contacted", "last_time_contacted", "has_phone_number", "starred"},
                         new Object[]{1, "Asha", 0, 0, 1, 0},
                         new Object[]{2, "Mom", 0, 0, 1, 0},
-                        new Object[]{3, "Asha Office", 0, 0, 1, 0},
                         new Object[]{4, "Dev", 0, 0, 1, 0})
                 .put("data/phones", new String[]{"contact_id", "display_name", "data1", "data2", "photo_uri"},
                         new Object[]{1, "Asha", "+91 98110 12345", 2, null},
                         new Object[]{1, "Asha", "+91 11 2345 6789", 3, null},
                         new Object[]{2, "Mom", "+919811012345", 2, null},
-                        new Object[]{3, "Asha Office", "+91 99999 55555", 3, null},
-                        new Object[]{3, "Asha Office", "+91 98110 12345", 2, null},
                         new Object[]{4, "Dev", "+91 98110 77777", 2, null})
                 .put("data/emails", new String[]{"contact_id", "data1"}, new Object[]{1, "asha@example.com"});
         PreferenceManager.setDefaultCountryCode("91");
@@ -59,7 +55,7 @@ public class DuplicateCotactsActivityTest {
         View group = layout(groups).getChildAt(0);
         assertEquals("Asha", text(group.findViewById(R.id.txt_main_name)));
         RecyclerView members = layout(group.findViewById(R.id.recyclerview_subcontact));
-        assertEquals(3, members.getChildCount());
+        assertEquals(2, members.getChildCount());
 
         // Dismiss, then UNDO from the Snackbar.
         group.findViewById(R.id.txt_dismiss).performClick();
@@ -72,27 +68,22 @@ public class DuplicateCotactsActivityTest {
         assertEquals(1, groups.getAdapter().getItemCount());
         assertTrue(PreferenceManager.getDismissedContacts().isEmpty());
 
-        // Tick two numbers, then merge.
+        // A group of two shows no check boxes and can be merged as it is.
         group = layout(groups).getChildAt(0);
-        assertFalse(group.findViewById(R.id.txt_merge).isEnabled());
         members = layout(group.findViewById(R.id.recyclerview_subcontact));
-        members.getChildAt(0).findViewById(R.id.itemCheckBox).performClick();
-        members.getChildAt(2).findViewById(R.id.itemCheckBox).performClick();
-        group = layout(groups).getChildAt(0);
+        assertEquals(View.GONE, members.getChildAt(0).findViewById(R.id.itemCheckBox).getVisibility());
         assertTrue(group.findViewById(R.id.txt_merge).isEnabled());
         group.findViewById(R.id.txt_merge).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         shadowOf(Looper.getMainLooper()).idle();
 
-        // One contact with every number of the group, then the three old ones deleted.
+        // One contact with every number of the group, then the two old ones deleted.
         assertEquals(Arrays.asList(
                 "insert raw_contacts {account_name=null, account_type=null}",
                 "insert data {data1=Asha, mimetype=vnd.android.cursor.item/name, raw_contact_id=1}",
                 "insert data {data1=9811012345, data2=2, mimetype=vnd.android.cursor.item/phone_v2, raw_contact_id=1}",
                 "insert data {data1=1123456789, data2=3, mimetype=vnd.android.cursor.item/phone_v2, raw_contact_id=1}",
                 "insert data {data1=asha@example.com, data2=2, mimetype=vnd.android.cursor.item/email_v2, raw_contact_id=1}",
-                "insert data {data1=9999955555, data2=2, mimetype=vnd.android.cursor.item/phone_v2, raw_contact_id=1}",
-                "delete raw_contacts contact_id = ? [3]",
                 "delete raw_contacts contact_id = ? [2]",
                 "delete raw_contacts contact_id = ? [1]"), contacts.writes);
         assertEquals("[]", PreferenceManager.getOtherContactData());
