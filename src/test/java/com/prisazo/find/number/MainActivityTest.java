@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -28,12 +29,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     @Test
-    public void fourTabsAndADrawerThatOpensEveryScreenAndSettingsExitEndsIt() {
+    public void asksForMissingPermissionsFourTabsAndADrawerThatOpensEveryScreenAndSettingsExitEndsIt() {
         // Background tasks run in turn on the test thread; their results come on the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         AppStart.signPackage();
@@ -44,6 +46,9 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(start).getNextStartedActivity()).setup().get();
+        assertEquals(Arrays.asList(Manifest.permission.READ_CALL_LOG, Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ANSWER_PHONE_CALLS, Manifest.permission.WRITE_CONTACTS),
+                Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions));
 
         TabLayout tabs = main.findViewById(R.id.tab_layout);
         String[] titles = {"Search", "Contacts", "Call history", "Dialer"};

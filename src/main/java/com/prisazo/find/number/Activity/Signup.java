@@ -93,7 +93,8 @@ public class Signup extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if(PreferenceManager.getSignupStatus(getApplicationContext()).equals("success")){
+        // A login whose contact sync did not finish keeps this screen, to log in and sync again.
+        if(PreferenceManager.getSignupStatus(getApplicationContext()).equals("success") && PreferenceManager.isContactSynced()){
             finish();
         }
     }

@@ -28,11 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
 public class FindPhotoActivityTest {
     private static final String[] CONTACT = {"_id", "display_name", "times_contacted", "last_time_contacted", "has_phone_number", "starred"};
     private static final String[] PHONE = {"contact_id", "display_name", "data1", "data2", "photo_uri"};
@@ -64,8 +66,7 @@ public class FindPhotoActivityTest {
 
         FindPhotoActivity screen = open(main);
         RecyclerView cards = screen.findViewById(R.id.photosRecycler);
-        Backend.waitFor(() -> !FindPhotoActivity.loading && cards.getAdapter().getItemCount() == 2);
-        Views.laidOut(cards);
+        Backend.waitFor(() -> !FindPhotoActivity.loading && cards.getChildCount() == 2);
         String[] names = {name(cards, 0), name(cards, 1)};
         Arrays.sort(names);
         assertEquals("[Lakeside Pizza, Nia Moss]", Arrays.toString(names));
@@ -74,13 +75,12 @@ public class FindPhotoActivityTest {
 
         // Yes: the photo becomes the contact's photo, a new Photo data row of its raw contact.
         tap(cards.getChildAt(0).findViewById(R.id.yesBtnLinear));
-        Backend.waitFor(() -> cards.getAdapter().getItemCount() == 1);
+        Backend.waitFor(() -> cards.getChildCount() == 1);
         assertEquals(1, contacts.writes.size());
         assertTrue(contacts.writes.get(0), contacts.writes.get(0).matches("insert data \\{data15=\\[B@\\w+, "
                 + "is_super_primary=1, mimetype=vnd.android.cursor.item/photo, raw_contact_id=21\\}"));
 
         // No: nothing written; no card is left.
-        Views.laidOut(cards);
         tap(cards.getChildAt(0).findViewById(R.id.noBtnLinear));
         Backend.waitFor(() -> cards.getAdapter().getItemCount() == 0);
         assertEquals(1, contacts.writes.size());
@@ -116,8 +116,8 @@ public class FindPhotoActivityTest {
 
         screen = Screens.openFromDrawer(R.id.nav_find_photo, FindPhotoActivity.class);
         RecyclerView cards = screen.findViewById(R.id.photosRecycler);
-        Backend.waitFor(() -> !FindPhotoActivity.loading && cards.getAdapter().getItemCount() == 1);
-        assertEquals("Lakeside Pizza", name(Views.laidOut(cards), 0));
+        Backend.waitFor(() -> !FindPhotoActivity.loading && cards.getChildCount() == 1);
+        assertEquals("Lakeside Pizza", name(cards, 0));
         // The photo is asked for by the full number, with the cid the backend issued instead.
         assertNotEquals("stale", PreferenceManager.getCid());
         assertTrue(FindPhotoActivity.loadedPhotos.get(0).getPhotoUrl().endsWith("cli=13125550178&cid=" + PreferenceManager.getCid()));

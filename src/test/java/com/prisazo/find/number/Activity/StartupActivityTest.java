@@ -1,6 +1,7 @@
 package com.prisazo.find.number.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,8 +49,11 @@ public class StartupActivityTest {
         PreferenceManager.setGetStarted(true);
         assertEquals(Signup.class.getName(), forwardOfLaunch().getComponent().getClassName());
 
-        PreferenceManager.setContactSynced(true);
+        // Logged in, but the contact sync did not finish: Signup stays open to log in again.
         PreferenceManager.setLoggedIn(true);
+        assertFalse(Robolectric.buildActivity(Signup.class, forwardOfLaunch()).setup().get().isFinishing());
+
+        PreferenceManager.setContactSynced(true);
         assertEquals(MainActivity.class.getName(), forwardOfLaunch().getComponent().getClassName());
     }
 

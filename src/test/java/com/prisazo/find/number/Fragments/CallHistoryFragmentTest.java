@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.CallLog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.prisazo.find.number.Activity.UserProfileActivity;
@@ -83,6 +84,22 @@ public class CallHistoryFragmentTest {
         MainScreen.pullDown(main, CallHistoryFragment.class);
         assertEquals(View.GONE, note.getVisibility());
         assertEquals(2, ((RecyclerView) MainScreen.view(main, CallHistoryFragment.class, R.id.logsRecyclerView)).getChildCount());
+    }
+
+    @Test
+    public void showAllCallsInTheMenuListsCallsOlderThanTheRecentWindow() {
+        long old = System.currentTimeMillis() - 150 * 24 * HOUR;
+        TestRows.serve(CallLog.AUTHORITY).put("calls",
+                new String[]{CallLog.Calls.NUMBER, CallLog.Calls.DATE, CallLog.Calls.DURATION, CallLog.Calls.TYPE, CallLog.Calls.CACHED_NAME},
+                new Object[]{"+14155550100", old, 0, CallLog.Calls.MISSED_TYPE, null});
+        MainActivity main = MainScreen.openTab(2);
+        RecyclerView list = (RecyclerView) MainScreen.view(main, CallHistoryFragment.class, R.id.logsRecyclerView);
+        assertEquals(0, list.getChildCount());
+
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_show_all_calls, 0);
+        MainScreen.idle();
+        assertEquals(2, list.getChildCount());
+        MainScreen.row(list, "+14155550100");
     }
 
     /** The rows expected for calls given as time and row text: a date header before each new day. */

@@ -27,7 +27,6 @@ public class PhotoNotificationReceiverTest {
         String userId = PreferenceManager.getUserID();
 
         Application app = RuntimeEnvironment.getApplication();
-        app.onCreate(); // the next start of the app
         Backend.waitFor(() -> !"".equals(Backend.user(userId).get("onesignal_id")));
         assertEquals(OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId(),
                 Backend.user(userId).get("onesignal_id"));
