@@ -47,8 +47,8 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
     private FloatingActionButton blockButton;
     private CallLogAdapter adapter;
     /**
-     * The adapter filters this same list in place, so position i here is the row shown at i,
-     * the one adapter.checked[i] belongs to.
+     * The adapter filters this same list in place; with no filter, position i here is the record
+     * adapter.checked[i] belongs to.
      */
     private ArrayList<ContactRecord> records = new ArrayList<>();
     private Toolbar toolbar;
@@ -132,6 +132,7 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
         }
 
         int added = 0;
+        adapter.filter("");
         for (int i = 0; i < records.size() && i < adapter.checked.length; i++) {
             if (adapter.checked[i] && !blockList.contains(records.get(i))) {
                 blockList.add(records.get(i));

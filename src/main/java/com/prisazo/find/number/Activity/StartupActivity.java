@@ -100,13 +100,14 @@ public class StartupActivity extends AppCompatActivity {
         btnGetStarted.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Set before any check. A tap with the policy unchecked still marks the app
-                // started, so the next launch skips consent.
-                PreferenceManager.setGetStarted(true);
+                // Only a tap that goes on marks the app started; a refused one leaves the consent
+                // to be shown again.
                 if (contactSynced && PreferenceManager.isLoggedIn()) {
+                    PreferenceManager.setGetStarted(true);
                     Intent intent = new Intent(StartupActivity.this, MainActivity.class);
                     StartupActivity.this.startActivity(intent);
                 } else if (privacyCheckBox.isChecked()) {
+                    PreferenceManager.setGetStarted(true);
                     Intent intent = new Intent(StartupActivity.this, Signup.class);
                     StartupActivity.this.startActivity(intent);
                 } else {

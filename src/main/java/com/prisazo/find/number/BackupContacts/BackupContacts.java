@@ -306,7 +306,7 @@ public class BackupContacts extends AppCompatActivity {
                             writer.write("N:" + familyName + ";" + givenName + ";" + middleName + ";;\r\n");
                             writer.write("FN:" + displayName + "\r\n");
                             // Map order decides the TEL line order. Types other than 1, 2 and 3
-                            // write no TEL line.
+                            // write a plain voice TEL line.
                             for (String number : phoneNumbers.keySet()) {
                                 Log.d("phoneNumber:", number + " Type :- " + phoneNumbers.get(number));
                                 switch (phoneNumbers.get(number)) {
@@ -320,6 +320,7 @@ public class BackupContacts extends AppCompatActivity {
                                         writer.write("TEL;TYPE=work,voice;VALUE=uri:tel:" + number + "\r\n");
                                         break;
                                     default:
+                                        writer.write("TEL;TYPE=voice;VALUE=uri:tel:" + number + "\r\n");
                                         break;
                                 }
                             }

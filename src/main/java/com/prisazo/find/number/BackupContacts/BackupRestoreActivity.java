@@ -27,8 +27,9 @@ import java.util.Locale;
 /**
  * Lists the contacts of one vCard backup written by BackupContacts and restores the ticked ones
  * into the contacts provider. Each vCard becomes a ContactMetadata the way RestoreContactsAdapter
- * shows it: simName = FN, name = given name, location = family name, tags = mobile numbers,
- * phoneNumbers = work numbers, emails = home numbers, time = the email address, verified = ticked.
+ * shows it: simName = FN, name = given name, location = family name, tags = mobile and other
+ * numbers, phoneNumbers = work numbers, emails = home numbers, time = the email address,
+ * verified = ticked.
  */
 public class BackupRestoreActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
@@ -115,8 +116,8 @@ public class BackupRestoreActivity extends AppCompatActivity {
 
     /**
      * Reads the vCard lines BackupContacts writes: N (family;given;middle;;), FN, TEL with a
-     * home, mobile or work type and a "tel:" value, and EMAIL. A missing or unreadable file gives
-     * the contacts read so far.
+     * home, mobile, work or other (restored as mobile) type and a "tel:" value, and EMAIL. A
+     * missing or unreadable file gives the contacts read so far.
      */
     private ArrayList<ContactMetadata> readBackup(File file) {
         ArrayList<ContactMetadata> list = new ArrayList<>();
@@ -156,6 +157,8 @@ public class BackupRestoreActivity extends AppCompatActivity {
                         contact.getPhoneNumbers().add(number);
                     else if (key.contains("TYPE=HOME"))
                         contact.getEmails().add(number);
+                    else
+                        contact.getTags().add(number);
                 } else if (key.equals("EMAIL")) {
                     contact.setTime(value);
                 }

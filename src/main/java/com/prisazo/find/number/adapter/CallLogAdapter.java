@@ -38,8 +38,8 @@ public class CallLogAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * checked is sized once, from the items passed to the constructor, and is indexed by adapter
-     * position.
+     * checked is sized once, from the items passed to the constructor, and is indexed by a
+     * record's position in that full list, so a tick stays with its record across filters.
      */
     public boolean[] checked;
     private int selectedCount;
@@ -114,7 +114,7 @@ public class CallLogAdapter extends RecyclerView.Adapter {
 
 
         // Setting Checked Items
-        if (checked[position]) {
+        if (checked[allItems.indexOf(contact)]) {
             holder.checkBox.setChecked(true);
         } else {
             holder.checkBox.setChecked(false);
@@ -193,12 +193,13 @@ public class CallLogAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Flips the flag for position and keeps selectedCount from going below zero. For example,
+     * Flips the flag of the record shown at position and keeps selectedCount from going below zero. For example,
      * selecting three rows shows "3 selected" and the fab, and clearing all three hides the fab.
      */
     private void toggleSelection(int position, CallLogViewHolder holder) {
-        checked[position] = !checked[position];
-        if (checked[position])
+        int index = allItems.indexOf(items.get(position));
+        checked[index] = !checked[index];
+        if (checked[index])
             selectedCount = selectedCount + 1;
         else {
             if (selectedCount > 0)
@@ -275,8 +276,6 @@ public class CallLogAdapter extends RecyclerView.Adapter {
     /**
      * A null text leaves the list untouched, and an empty text restores every item. Otherwise a
      * record is kept if its location, time or sim name contains the text, so "jo" matches "John".
-     * checked keeps its indexes across filters, so each flag stays with a position, not with a
-     * record.
      */
     public void filter(String text) {
 

@@ -3,6 +3,7 @@ package com.prisazo.find.number.Activity;
 import static com.prisazo.find.number.Activity.Views.laidOut;
 import static com.prisazo.find.number.Activity.Views.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +13,7 @@ import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.prisazo.find.number.R;
@@ -60,7 +62,13 @@ public class BlockedContactActivityTest {
         Screens.settle();
         rows = laidOut(picker.findViewById(R.id.callLogRecyclerView));
         assertEquals("[Asha Rao, Bala]", texts(rows));
-        rows.getChildAt(1).performClick();
+        // A tick made on a searched list stays with its contact once the search is cleared.
+        EditText search = picker.findViewById(R.id.edtSearch);
+        search.setText("bala");
+        laidOut(rows).getChildAt(0).performClick();
+        search.setText("");
+        assertEquals("[Asha Rao, Bala]", texts(laidOut(rows)));
+        assertTrue(((CheckBox) rows.getChildAt(1).findViewById(R.id.chk_contact)).isChecked());
         picker.findViewById(R.id.fabBlock).performClick();
         returnResult(blocked, pick, picker);
 

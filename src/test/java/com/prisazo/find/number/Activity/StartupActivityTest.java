@@ -3,6 +3,7 @@ package com.prisazo.find.number.Activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -32,16 +33,18 @@ public class StartupActivityTest {
     }
 
     @Test
-    public void getStartedNeedsThePolicyTickedThenOpensSignup() {
+    public void getStartedNeedsThePolicyTickedThenOpensSignupAndOnlyThenMarksTheAppStarted() {
         StartupActivity activity = Robolectric.setupActivity(StartupActivity.class);
 
         activity.findViewById(R.id.btn_get_started).performClick();
         assertEquals("Please accept the Privacy Policy", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(PreferenceManager.isGetStarted());
 
         activity.findViewById(R.id.signup_policy).performClick();
         activity.findViewById(R.id.btn_get_started).performClick();
         assertEquals(Signup.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(PreferenceManager.isGetStarted());
     }
 
     @Test

@@ -50,7 +50,8 @@ public class BackupContactsTest {
                 .put("data/phones", new String[]{"contact_id", "data1", "data2"},
                         new Object[]{1, "+91 98110 12345", 2},
                         new Object[]{1, "011 2345 6789", 1},
-                        new Object[]{2, "09999912345", 3})
+                        new Object[]{2, "09999912345", 3},
+                        new Object[]{2, "0444 555", 7})
                 .put("data/emails", new String[]{"contact_id", "data1"}, new Object[]{1, "asha@example.com"});
 
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
@@ -89,6 +90,7 @@ public class BackupContactsTest {
                 "insert data {data1=asha@example.com, data2=3, mimetype=vnd.android.cursor.item/email_v2, raw_contact_id=1}",
                 "insert raw_contacts {account_name=null, account_type=null}",
                 "insert data {data1=Bala, data2=, data3=, mimetype=vnd.android.cursor.item/name, raw_contact_id=6}",
+                "insert data {data1=0444 555, data2=2, mimetype=vnd.android.cursor.item/phone_v2, raw_contact_id=6}",
                 "insert data {data1=09999912345, data2=3, mimetype=vnd.android.cursor.item/phone_v2, raw_contact_id=6}"),
                 contacts.writes);
         assertTrue(restore.isFinishing());

@@ -10,17 +10,16 @@ import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.prisazo.find.number.Activity.AddCustomNumberToBlockList;
 import com.prisazo.find.number.Activity.BlockedContactActivity;
 import com.prisazo.find.number.Activity.StartupActivity;
 import com.prisazo.find.number.AppStart;
 import com.prisazo.find.number.Backend;
 import com.prisazo.find.number.MainActivity;
-import com.prisazo.find.number.Model.ContactRecord;
 import com.prisazo.find.number.R;
 import com.prisazo.find.number.Utils.PreferenceManager;
 
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,12 +82,12 @@ public class CallerDialogManagerTest {
     }
 
     @Test
-    public void blockedCallerIsEndedWithoutPopup() {
-        ContactRecord blocked = new ContactRecord();
-        blocked.setSimName("9810012345");
-        PreferenceManager.setBlockedContacts(new Gson().toJson(Collections.singletonList(blocked)));
+    public void callerBlockedByTheExactNumberAsTypedIsEndedWithoutPopup() {
+        AddCustomNumberToBlockList add = Robolectric.setupActivity(AddCustomNumberToBlockList.class);
+        ((EditText) add.findViewById(R.id.edtNumber)).onCreateInputConnection(new EditorInfo()).commitText("+1 (713) 555-0111", 1);
+        add.findViewById(R.id.fabDone).performClick();
 
-        ring("+91 98100 12345");
+        ring("+17135550111");
 
         assertTrue(popups().isEmpty());
         assertTrue(endCallRecorder().ended);

@@ -69,7 +69,7 @@ public class SearchFragmentTest {
 
         // The backend no longer knows this cid: the photo probe answers 401 and a new one is fetched.
         PreferenceManager.setCid("expired");
-        search("3125550178");
+        search("(312) 555-0178");
         assertEquals(Arrays.asList("Lakeside Pizza", "(US) +1 3125550178", "AT&T", "Illinois, AT&T"), card());
         Backend.waitFor(() -> shows(photo("13125550178")));
 
@@ -107,11 +107,11 @@ public class SearchFragmentTest {
         search("3125550178");
     }
 
-    /** Types the number into the emptied search box, presses the keyboard's Search and waits for the spinner to go. */
+    /** Types the number into the emptied search box as a keyboard does, presses the keyboard's Search and waits for the spinner to go. */
     private void search(String number) throws Exception {
         view(R.id.clear_btn).performClick();
         EditText box = (EditText) view(R.id.search_bar_text);
-        box.setText(number);
+        box.onCreateInputConnection(new EditorInfo()).commitText(number, 1);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Backend.waitFor(() -> view(R.id.searchProgress).getVisibility() == View.GONE
                 && view(R.id.photoLoadProgress).getVisibility() == View.GONE);
