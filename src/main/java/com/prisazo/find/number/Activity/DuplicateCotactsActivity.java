@@ -121,7 +121,19 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
             new LoadContactsTask().execute();
         } else {
             System.out.println("THREADING.....NO DATA AVAILABLE");
+            noContactsLayout.setVisibility(View.VISIBLE);
         }
+    }
+
+    /**
+     * Shows the no-duplicates view while no group is listed; ad rows do not count.
+     */
+    public void showNoContactsView() {
+        boolean hasGroup = false;
+        for (ContactProfile group : displayedGroups) {
+            hasGroup = hasGroup || !group.isFavorite();
+        }
+        noContactsLayout.setVisibility(hasGroup ? View.GONE : View.VISIBLE);
     }
 
     @SuppressWarnings("unchecked")
@@ -264,6 +276,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                 }
                 adapter = new DuplicateContactAdapter(context, coordinatorLayout, displayedGroups);
                 recyclerView.setAdapter(adapter);
+                showNoContactsView();
             }
 
             @Override
@@ -322,9 +335,8 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
     }
 
     /**
-     * Groups are looked up by contact i's id, so each contact heads at most one group. A later
-     * contact can still land in several groups. Example: A, B and C share a number. i=0 builds
-     * [A,B,C] under A's id, and i=1 builds [B,C] under B's id.
+     * Groups are looked up by contact i's id among their members, so a set sharing a number is one
+     * group. Example: A, B and C share a number. i=0 builds [A,B,C], and i=1 finds B and C in it.
      */
     private void findDuplicatesByNumber() {
         Log.d("DUPLICATE NAMES::","STARTING OF DUPLICATE NUMBERS");
@@ -346,7 +358,10 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                                 if (!dismissedContacts.contains(allContacts.get(i).getNumber())) {
                                     int existingPos =
                                             indexOfGroupById(contactProfiles, allContacts.get(i).getId());
-                                    addToGroup(contactProfiles, existingPos, i, j);
+                                    if (existingPos == -1 || !listContainsId(contactProfiles.get(existingPos).getContactDatas(),
+                                            allContacts.get(j).getId())) {
+                                        addToGroup(contactProfiles, existingPos, i, j);
+                                    }
                                 }
                             }
                         }
@@ -362,7 +377,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
     private int indexOfGroupById(ArrayList<ContactProfile> list, String id) {
         int pos = -1;
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).getContactId().equals(id)) {
+            if (listContainsId(list.get(i).getContactDatas(), id)) {
                 pos = i;
                 break;
             }
@@ -537,8 +552,23 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
         // CONTACT_ID, so every raw contact under that contact id is removed, not just one row.
         for (int i = list.size()-1; i >= 0; i--) {
             ContactProfile contactProfile = list.get(i);
+            // Only the ticked contacts are merged and deleted; the first ticked one heads the
+            // merged contact.
+            for (Contact member : contactProfile.getContactDatas()) {
+                if (member.isSelected()) {
+                    contactProfile.setContactId(member.getId());
+                    contactProfile.setLocation(member.getNumber());
+                    contactProfile.setName(member.getName());
+                    contactProfile.setEmail(member.getEmail());
+                    contactProfile.setNumbersByType(member.getNumbersByType());
+                    break;
+                }
+            }
 
             for (int j = contactProfile.getContactDatas().size()-1; j >= 0; j--) {
+                if (!contactProfile.getContactDatas().get(j).isSelected()) {
+                    continue;
+                }
                 //delete data from contacts
                 Log.d("Contact Ids::",":::"+contactProfile.getContactId()+"::"+contactProfile.getContactDatas().get(j).getId());
 
@@ -696,7 +726,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
             }
         }
 
-        if (emailName != null) {
+        if (emailName != null && !emailName.equals("")) {
             operations.add(ContentProviderOperation
                     .newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
@@ -708,12 +738,12 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
 
         // The head is skipped because its name, phones and email were written above. Other members
         // contribute their main number as mobile when it differs from the head's main number, plus
-        // any typed phone not already in numbersAdd.
+        // any typed phone not already in numbersAdd. Unticked members are left out.
         for (int i = 0; i < contactProfile.getContactDatas().size(); i++) {
             Contact contactData = contactProfile.getContactDatas().get(i);
             Log.d("both IDs>>>>", contactProfile.getContactId() + ":::" + contactData.getId());
 
-            if (!contactProfile.getContactId().equals(contactData.getId())) {
+            if (!contactProfile.getContactId().equals(contactData.getId()) && contactData.isSelected()) {
                 if (contactData.getNumber() != null &&
                         !contactData.getNumber().equals(phoneNumber)) {
                     Log.d("Phone number:::", ":::" + contactData.getNumber());

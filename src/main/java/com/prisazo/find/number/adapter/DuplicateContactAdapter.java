@@ -141,9 +141,8 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
             cvh.dismissView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The position is captured at bind time, and the dialog removes whatever sits
-                    // at that index when confirmed.
-                    showDismissDialog(position);
+                    // The position is read when tapped, so it follows the groups removed above.
+                    showDismissDialog(cvh.getAdapterPosition());
                 }
             });
             cvh.mergeView.setOnClickListener(new View.OnClickListener() {
@@ -170,6 +169,7 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // same value.
                 PreferenceManager.addDismissedContact(contact.getLocation());
                 notifyItemRemoved(position);
+                activity.showNoContactsView();
                 showUndoSnackbar(contact, position);
 
             }
@@ -199,6 +199,7 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
                         contacts.add(position, contact);
                         PreferenceManager.removeDismissedContact(contact.getLocation());
                         notifyItemInserted(position);
+                        activity.showNoContactsView();
                         Snackbar.make(coordinatorLayout, "Contact is restored.", Snackbar.LENGTH_SHORT).show();
                     }
                 }).show();

@@ -22,9 +22,10 @@ public class Contact implements Cloneable {
     public boolean header;
     /**
      * Picked for a merge. Every number of a duplicate group starts picked, so a group of two, which
-     * shows no check boxes, can be merged as it is.
+     * shows no check boxes, can be merged as it is; not stored, so an unpicked one is picked again
+     * on the next load.
      */
-    public boolean selected = true;
+    public transient boolean selected = true;
     public int colorIndex;
     /**
      * Position of the section's header row in the shown list.

@@ -25,7 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DuplicateCotactsActivityTest {
@@ -89,6 +91,67 @@ public class DuplicateCotactsActivityTest {
         assertEquals("[]", PreferenceManager.getOtherContactData());
         assertEquals("[]", PreferenceManager.getNotFoundContactListData());
         assertEquals(" (0)", text(screen.findViewById(R.id.txt_duplicatecontact_count)));
+    }
+
+    @Test
+    public void eachSetIsOneGroupMergeTakesOnlyTheTickedAndDismissTakesTheTappedGroup() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS);
+        // Each has a number of its own; a set shares a second one.
+        String[] names = {"Asha R.", "Asha Rao", "Ashu Rao", "C. Lin", "Chen Lin", "Farah Ali", "Fay Ali", "Fe Ali"};
+        int[] sets = {1, 1, 1, 2, 2, 3, 3, 3};
+        Object[][] contactRows = new Object[names.length][];
+        Object[][] phoneRows = new Object[2 * names.length][];
+        for (int i = 0; i < names.length; i++) {
+            contactRows[i] = new Object[]{i + 1, names[i], 0, 0, 1, 0};
+            phoneRows[2 * i] = new Object[]{i + 1, names[i], "+91 98110 1000" + (i + 1), 2, null};
+            phoneRows[2 * i + 1] = new Object[]{i + 1, names[i], "+91 98110 2000" + sets[i], 3, null};
+        }
+        TestRows contacts = TestRows.serve(ContactsContract.AUTHORITY)
+                .put("contacts", new String[]{"_id", "display_name", "times_contacted", "last_time_contacted", "has_phone_number", "starred"}, contactRows)
+                .put("data/phones", new String[]{"contact_id", "display_name", "data1", "data2", "photo_uri"}, phoneRows);
+        PreferenceManager.setDefaultCountryCode("91");
+        new ContactLoader(RuntimeEnvironment.getApplication()).fetchContacts(null);
+
+        DuplicateCotactsActivity screen = Screens.openFromDrawer(R.id.nav_duplicates, DuplicateCotactsActivity.class);
+        assertEquals(" (3)", text(screen.findViewById(R.id.txt_duplicatecontact_count)));
+        assertEquals(View.GONE, screen.findViewById(R.id.noBlockedContact).getVisibility());
+        RecyclerView groups = screen.findViewById(R.id.recyclerview_duplicatecontact);
+        assertEquals("[Asha R., C. Lin, Farah Ali]", groupNames(groups).toString());
+
+        // Farah Ali unticked: the two others are merged into one contact, with no empty email row.
+        View farah = layout(groups).getChildAt(2);
+        layout(farah.findViewById(R.id.recyclerview_subcontact)).getChildAt(0).findViewById(R.id.itemCheckBox).performClick();
+        farah.findViewById(R.id.txt_merge).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(
+                "insert raw_contacts {account_name=null, account_type=null}",
+                "insert data {data1=Fay Ali, mimetype=vnd.android.cursor.item/name, raw_contact_id=1}",
+                "insert data {data1=9811010007, data2=2, mimetype=vnd.android.cursor.item/phone_v2, raw_contact_id=1}",
+                "insert data {data1=9811020003, data2=3, mimetype=vnd.android.cursor.item/phone_v2, raw_contact_id=1}",
+                "insert data {data1=9811010008, data2=2, mimetype=vnd.android.cursor.item/phone_v2, raw_contact_id=1}",
+                "delete raw_contacts contact_id = ? [8]",
+                "delete raw_contacts contact_id = ? [7]"), contacts.writes);
+        // Reloaded, Farah Ali is ticked again and can be merged with the new contact.
+        assertTrue(layout(groups).getChildAt(2).findViewById(R.id.txt_merge).isEnabled());
+
+        // Each dismiss takes the group tapped, whatever was dismissed above it; none left shows the note.
+        for (String expected : new String[]{"[C. Lin, Farah Ali]", "[Farah Ali]", "[]"}) {
+            layout(groups).getChildAt(0).findViewById(R.id.txt_dismiss).performClick();
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(expected, groupNames(groups).toString());
+        }
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.noBlockedContact).getVisibility());
+    }
+
+    private static List<String> groupNames(RecyclerView groups) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < layout(groups).getChildCount(); i++) {
+            names.add(text(groups.getChildAt(i).findViewById(R.id.txt_main_name)));
+        }
+        return names;
     }
 
     private static RecyclerView layout(View view) {
