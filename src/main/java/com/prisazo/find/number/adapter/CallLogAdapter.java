@@ -193,7 +193,7 @@ public class CallLogAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Flips the flag of the record shown at position and keeps selectedCount from going below zero. For example,
+     * Flips the flag for position and keeps selectedCount from going below zero. For example,
      * selecting three rows shows "3 selected" and the fab, and clearing all three hides the fab.
      */
     private void toggleSelection(int position, CallLogViewHolder holder) {
