@@ -110,6 +110,7 @@ public class ContactSubListActivity extends AppCompatActivity {
                 photoUri = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return photoUri;
     }
 
@@ -123,9 +124,8 @@ public class ContactSubListActivity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             letters = new ArrayList<>();
             positions = new ArrayList<>();
-            // A null or empty list returns here, before any row is added.
-            if (contacts == null || contacts.size() <= 0) return null;
-            Collections.sort(contacts, new Comparator<Contact>() {
+            // A null or empty list is not sorted; the empty view is shown below.
+            if (contacts != null && contacts.size() > 0) Collections.sort(contacts, new Comparator<Contact>() {
                 @Override
                 public int compare(Contact contact1, Contact contact2) {
                     return compareContacts(contact1, contact2);
@@ -161,8 +161,8 @@ public class ContactSubListActivity extends AppCompatActivity {
                             // Sections alternate tint 0, 1, 0, … so that neighbouring sections can
                             // be told apart.
                             lastTint = (lastTint + 1) % 2;
-                            // The contact index plus the number of earlier sections. With sections
-                            // starting at contacts 0 and 3, this gives 0 and 4.
+                            // The contact index plus the number of earlier header rows. With
+                            // sections starting at contacts 0 and 3, this gives 0 and 4.
                             lastHeaderIndex = i + (temp++);
                             lastLetter = letter;
                             // Once 10 or more contacts have been added since the last blank
@@ -170,6 +170,9 @@ public class ContactSubListActivity extends AppCompatActivity {
                             if (itemsSinceHeader >= 10) {
                                 addHeaderItem();
                                 itemsSinceHeader = 0;
+                                // the blank row comes before this section's header
+                                lastHeaderIndex++;
+                                temp++;
                             }
                             try {
                                 // The header is a clone renamed to its letter, so the shared
@@ -179,14 +182,14 @@ public class ContactSubListActivity extends AppCompatActivity {
                                 mContact.header = true;
                                 mContact.colorIndex = lastTint;
                                 mContact.sectionPosition = lastHeaderIndex;
-                                displayList.add(mContact);
-                                final int at = i;
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // Adapter calls are posted to the UI thread because this
-                                        // method runs on a worker thread.
-                                        adapter.notifyItemInserted(at);
+                                        // Rows are added and announced on the UI thread, where the
+                                        // adapter reads the list, because this method runs on a
+                                        // worker thread.
+                                        displayList.add(mContact);
+                                        adapter.notifyItemInserted(displayList.size() - 1);
                                     }
                                 });
                             } catch (Exception e) {
@@ -211,12 +214,11 @@ public class ContactSubListActivity extends AppCompatActivity {
                                 }
                             }
                             itemsSinceHeader++;
-                            displayList.add(mContact);
-                            final int at = i;
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    adapter.notifyItemInserted(at);
+                                    displayList.add(mContact);
+                                    adapter.notifyItemInserted(displayList.size() - 1);
                                 }
                             });
                         } catch (Exception e) {
@@ -243,9 +245,15 @@ public class ContactSubListActivity extends AppCompatActivity {
         }
 
         private void addHeaderItem() {
-            Contact contact = new Contact();
+            final Contact contact = new Contact();
             contact.setHeader(true);
-            displayList.add(contact);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    displayList.add(contact);
+                    adapter.notifyItemInserted(displayList.size() - 1);
+                }
+            });
         }
 
         @Override

@@ -487,10 +487,11 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                     if(contact1.getName().equalsIgnoreCase(contact2.getName())) {
                         return 0;
                     } else {
-                        return 1;
+                        return contact1.getName().compareToIgnoreCase(contact2.getName());
                     }
                 } else {
-                    return -1;
+                    // groups without a name come first
+                    return contact1.getName() != null ? 1 : contact2.getName() != null ? -1 : 0;
                 }
             }
         });
@@ -588,8 +589,8 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                 }
 
                 // Deletes are flushed every 100 queued operations and the list is replaced by a
-                // fresh one. Example: 250 deletes apply batches at 100 and 200, and the last 50 go
-                // out after the loop.
+                // fresh one. Example: 250 deletes of one group apply batches at 100 and 200, and
+                // the last 50 go out before the group's merged contact is inserted.
                 if (deletedCount % 100 == 0) {
                     try {
                         ContentProviderResult[] results = getContentResolver()
@@ -614,13 +615,21 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                 }
             }
 
-            // insert the merged contact
-            insertMergedContact(contactProfile);
+            // The group's deletes go out before its merged contact is inserted, so the new raw
+            // contact cannot join a contact id that a later delete removes. When they fail,
+            // nothing is inserted.
+            try {
+                getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+                // insert the merged contact
+                insertMergedContact(contactProfile);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            ops = new ArrayList<>();
             processedGroups++;
         }
 
-        // When deletedCount is an exact multiple of 100, ops was just emptied by the last flush,
-        // so skipping here loses nothing. Failures of this last batch are swallowed silently.
+        // Each group's deletes were applied before its insert, so ops is empty here.
         if (deletedCount % 100 != 0) {
             try {
                 getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
@@ -779,8 +788,8 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
             }
         }
 
-        // Failures are only logged. The caller ignores the returned flag, and the group's deletes
-        // may still be queued when this insert runs.
+        // Failures are only logged. The caller ignores the returned flag; the group's deletes
+        // have been applied when this insert runs.
         try {
             getContentResolver().applyBatch(ContactsContract.AUTHORITY, operations);
             Log.d("Insert Result::",":::SUCCESS TO INSERT");

@@ -108,14 +108,16 @@ public class FindPhotoActivity extends AppCompatActivity {
     ProfilePhotoAdapter.OnSwipeListener adapterListener = new ProfilePhotoAdapter.OnSwipeListener() {
         @Override
         public void onSwiped(boolean liked) {
-            // Ignores swipes when no card is queued.
-            if (loadedPhotos == null || loadedPhotos.size() <= 0) {
+            // Ignores swipes when no card is queued, or while a liked photo still downloads, so
+            // the queue moves once for it and its photo goes to its own contact.
+            if (loadedPhotos == null || loadedPhotos.size() <= 0 || busy) {
                 return;
             }
 
             // A liked card has its photo downloaded and saved to the matching contact. Any other
             // swipe only advances the queue.
             if (liked) {
+                busy = true;
                 Glide.with(context)
                         .load(loadedPhotos.get(0).getPhotoUrl())
                         .listener(new RequestListener<Drawable>() {
@@ -124,6 +126,7 @@ public class FindPhotoActivity extends AppCompatActivity {
                                              boolean isFirstResource) {
                                 // A failed download still advances, so one broken photo does not
                                 // block the queue.
+                                busy = false;
                                 advanceQueue();
                                 return false;
                             }
@@ -132,6 +135,9 @@ public class FindPhotoActivity extends AppCompatActivity {
                             public boolean onResourceReady(Drawable resource, Object model,
                                              Target<Drawable> target, DataSource dataSource,
                                              boolean isFirstResource) {
+                                busy = false;
+                                // A photo that fails to decode leaves no bitmap of an earlier card.
+                                pendingBitmap = null;
                                 try {
                                     if (resource instanceof BitmapDrawable) {
                                         pendingBitmap = ((BitmapDrawable) resource).getBitmap();
@@ -207,15 +213,14 @@ public class FindPhotoActivity extends AppCompatActivity {
         // After the removal, position 0 holds the next card, so it is rebound as the new top card.
         photoAdapter.notifyItemChanged(0);
 
-        // When one card is left, fetching more starts from the position just after that card's
-        // index.
-        if (loadedPhotos.size() == 1) {
+        // When one card is left and no fetch chain runs, fetching more starts from the position
+        // just after that card's index.
+        if (loadedPhotos.size() == 1 && !FindPhotoActivity.loading) {
             boolean isEnd;
             int loadAt = (loadedPhotos.size() == 1) ? loadedPhotos.get(loadedPhotos.size() - 1).getIndex() + 1 : 0;
-            // The wrap test uses size minus one, so the last card in allCards is never the next
-            // fetch start. With 10 cards and a remaining index of 8, loadAt is 9, which is at
-            // least 9, so fetching restarts at 0 with isEnd set.
-            if (loadAt >= allCards.size() - 1) {
+            // Past the last card, fetching restarts at 0 with isEnd set. With 10 cards and a
+            // remaining index of 9, loadAt is 10, so fetching restarts at 0.
+            if (loadAt >= allCards.size()) {
                 isEnd = true;
                 loadAt = 0;
             } else {

@@ -14,6 +14,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -176,7 +177,7 @@ public class MostContactActivity extends AppCompatActivity {
                 CallContact mContact = new CallContact();
                 // This probe holds only the number. contains and indexOf find an existing group
                 // only if CallContact equality matches on such a probe.
-                mContact.setPhoneNumber(entry.getNumber());
+                mContact.setPhoneNumber(entry.getNumber() != null ? entry.getNumber() : "");
 
                 // New Contact
                 if (!contacts.contains(mContact)) {
@@ -330,6 +331,25 @@ public class MostContactActivity extends AppCompatActivity {
                     fragment = mostReceivingFragment;
                     break;
 
+            }
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A page restored after the activity is recreated is not made by getItem, so its
+            // field is set here too.
+            Object fragment = super.instantiateItem(container, position);
+            switch (position) {
+                case 0:
+                    mostContactFragment = (MostContactFragment) fragment;
+                    break;
+                case 1:
+                    mostTalkingFragment = (MostTalkingFragment) fragment;
+                    break;
+                case 2:
+                    mostReceivingFragment = (MostReceivingFragment) fragment;
+                    break;
             }
             return fragment;
         }

@@ -401,6 +401,12 @@ public class Signup extends AppCompatActivity {
             public void onError(AccountKitError accountKitError) {
                 System.out.println(">>> phone number error:::::" + accountKitError.toString());
                 System.out.println(">>> phone number error:::::" + accountKitError.getErrorType());
+                try {
+                    accountKitDialog.dismiss();
+                } catch (Exception e3) {
+                    e3.printStackTrace();
+                }
+                Toast.makeText(Signup.this, "Problem occured. Try again.", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -679,7 +685,7 @@ public class Signup extends AppCompatActivity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+            Toast.makeText(context, "Something went wrong. Please try again later", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -797,7 +803,7 @@ public class Signup extends AppCompatActivity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+            Toast.makeText(context, "Something went wrong. Please try again later", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -813,8 +813,8 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                     }
                     name.close();
                 }
-                cur.close();
             }
+            cur.close();
         } catch (Exception ex) {
         }
 

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prisazo.find.number.R;
 import com.prisazo.find.number.ads.AdsManager;
@@ -122,7 +123,8 @@ public class BackupContacts extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // The flag is set before startBackup. It is cleared in the completion runnable
-                // on the UI thread, or at once when there are no contacts.
+                // on the UI thread, or at once when there are no contacts or the backup can't
+                // start.
                 if (!backingUp) {
                     backupLayout.setVisibility(View.GONE);
                     progressLayout.setVisibility(View.VISIBLE);
@@ -132,6 +134,11 @@ public class BackupContacts extends AppCompatActivity {
                         startBackup();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        backupLayout.setVisibility(View.VISIBLE);
+                        progressLayout.setVisibility(View.GONE);
+                        backupNowText.setText("Backup Now");
+                        Toast.makeText(BackupContacts.this, "Backup failed.", Toast.LENGTH_SHORT).show();
+                        backingUp = false;
                     }
                 }
             }
@@ -373,10 +380,29 @@ public class BackupContacts extends AppCompatActivity {
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A failed write ends the backup: the writer is closed and the screen
+                        // says so and can back up again.
+                        try {
+                            writer.close();
+                        } catch (IOException ignored) {
+                        }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                backupLayout.setVisibility(View.VISIBLE);
+                                progressLayout.setVisibility(View.GONE);
+                                backupNowText.setText("Backup Now");
+                                Toast.makeText(BackupContacts.this, "Backup failed.", Toast.LENGTH_SHORT).show();
+                                backingUp = false;
+                            }
+                        });
+                    } finally {
+                        contactsCursor.close();
                     }
                 }
             }).start();
         } else {
+            contactsCursor.close();
             backupLayout.setVisibility(View.VISIBLE);
             progressLayout.setVisibility(View.GONE);
             backupNowText.setText("Backup Now");

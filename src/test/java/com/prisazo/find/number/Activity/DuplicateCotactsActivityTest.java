@@ -79,15 +79,16 @@ public class DuplicateCotactsActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         shadowOf(Looper.getMainLooper()).idle();
 
-        // One contact with every number of the group, then the two old ones deleted.
+        // The two old contacts deleted, then one contact with every number of the group.
         assertEquals(Arrays.asList(
-                "insert raw_contacts {account_name=null, account_type=null}",
-                "insert data {data1=Asha, mimetype=vnd.android.cursor.item/name, raw_contact_id=1}",
-                "insert data {data1=9811012345, data2=2, mimetype=vnd.android.cursor.item/phone_v2, raw_contact_id=1}",
-                "insert data {data1=1123456789, data2=3, mimetype=vnd.android.cursor.item/phone_v2, raw_contact_id=1}",
-                "insert data {data1=asha@example.com, data2=2, mimetype=vnd.android.cursor.item/email_v2, raw_contact_id=1}",
                 "delete raw_contacts contact_id = ? [2]",
-                "delete raw_contacts contact_id = ? [1]"), contacts.writes);
+                "delete raw_contacts contact_id = ? [1]",
+                "insert raw_contacts {account_name=null, account_type=null}",
+                "insert data {data1=Asha, mimetype=vnd.android.cursor.item/name, raw_contact_id=3}",
+                "insert data {data1=9811012345, data2=2, mimetype=vnd.android.cursor.item/phone_v2, raw_contact_id=3}",
+                "insert data {data1=1123456789, data2=3, mimetype=vnd.android.cursor.item/phone_v2, raw_contact_id=3}",
+                "insert data {data1=asha@example.com, data2=2, mimetype=vnd.android.cursor.item/email_v2, raw_contact_id=3}"),
+                contacts.writes);
         assertEquals("[]", PreferenceManager.getOtherContactData());
         assertEquals("[]", PreferenceManager.getNotFoundContactListData());
         assertEquals(" (0)", text(screen.findViewById(R.id.txt_duplicatecontact_count)));
@@ -126,13 +127,14 @@ public class DuplicateCotactsActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(
-                "insert raw_contacts {account_name=null, account_type=null}",
-                "insert data {data1=Fay Ali, mimetype=vnd.android.cursor.item/name, raw_contact_id=1}",
-                "insert data {data1=9811010007, data2=2, mimetype=vnd.android.cursor.item/phone_v2, raw_contact_id=1}",
-                "insert data {data1=9811020003, data2=3, mimetype=vnd.android.cursor.item/phone_v2, raw_contact_id=1}",
-                "insert data {data1=9811010008, data2=2, mimetype=vnd.android.cursor.item/phone_v2, raw_contact_id=1}",
                 "delete raw_contacts contact_id = ? [8]",
-                "delete raw_contacts contact_id = ? [7]"), contacts.writes);
+                "delete raw_contacts contact_id = ? [7]",
+                "insert raw_contacts {account_name=null, account_type=null}",
+                "insert data {data1=Fay Ali, mimetype=vnd.android.cursor.item/name, raw_contact_id=3}",
+                "insert data {data1=9811010007, data2=2, mimetype=vnd.android.cursor.item/phone_v2, raw_contact_id=3}",
+                "insert data {data1=9811020003, data2=3, mimetype=vnd.android.cursor.item/phone_v2, raw_contact_id=3}",
+                "insert data {data1=9811010008, data2=2, mimetype=vnd.android.cursor.item/phone_v2, raw_contact_id=3}"),
+                contacts.writes);
         // Reloaded, Farah Ali is ticked again and can be merged with the new contact.
         assertTrue(layout(groups).getChildAt(2).findViewById(R.id.txt_merge).isEnabled());
 
@@ -144,6 +146,31 @@ public class DuplicateCotactsActivityTest {
             assertEquals(expected, groupNames(groups).toString());
         }
         assertEquals(View.VISIBLE, screen.findViewById(R.id.noBlockedContact).getVisibility());
+    }
+
+    @Test
+    public void groupsAreListedByName() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        // Aaron and Abe share a second number; their own numbers are in no known series, so they
+        // are stored after Bo and Cy.
+        TestRows.serve(ContactsContract.AUTHORITY)
+                .put("contacts", new String[]{"_id", "display_name", "times_contacted", "last_time_contacted", "has_phone_number", "starred"},
+                        new Object[]{1, "Aaron", 0, 0, 1, 0},
+                        new Object[]{2, "Abe", 0, 0, 1, 0},
+                        new Object[]{3, "Bo", 0, 0, 1, 0},
+                        new Object[]{4, "Cy", 0, 0, 1, 0})
+                .put("data/phones", new String[]{"contact_id", "display_name", "data1", "data2", "photo_uri"},
+                        new Object[]{1, "Aaron", "+91 95555 00001", 2, null},
+                        new Object[]{1, "Aaron", "+91 95555 00009", 3, null},
+                        new Object[]{2, "Abe", "+91 95555 00002", 2, null},
+                        new Object[]{2, "Abe", "+91 95555 00009", 3, null},
+                        new Object[]{3, "Bo", "+91 98110 30001", 2, null},
+                        new Object[]{4, "Cy", "+91 98110 30001", 2, null});
+        PreferenceManager.setDefaultCountryCode("91");
+        new ContactLoader(RuntimeEnvironment.getApplication()).fetchContacts(null);
+
+        DuplicateCotactsActivity screen = Screens.openFromDrawer(R.id.nav_duplicates, DuplicateCotactsActivity.class);
+        assertEquals("[Aaron, Bo]", groupNames(screen.findViewById(R.id.recyclerview_duplicatecontact)).toString());
     }
 
     private static List<String> groupNames(RecyclerView groups) {

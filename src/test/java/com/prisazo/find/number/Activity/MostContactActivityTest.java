@@ -14,6 +14,7 @@ import com.prisazo.find.number.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -43,6 +44,12 @@ public class MostContactActivityTest {
                 rows(most, MostReceivingFragment.class, R.id.mostReceivingRecylerView));
         // The banner stand-in has no fill, so its place stays hidden.
         assertEquals(View.GONE, most.findViewById(R.id.bannerAdView).getVisibility());
+
+        // Made again, as after turning the phone, the restored tabs are filled again.
+        most = Robolectric.buildActivity(MostContactActivity.class).setup().recreate().get();
+        Screens.settle();
+        assertEquals(Arrays.asList("[Chet, 333, 2m 30s]", "[Asha, 111, 10s]", "[Bela, 222, 0s]"),
+                rows(most, MostReceivingFragment.class, R.id.mostReceivingRecylerView));
     }
 
     @Test

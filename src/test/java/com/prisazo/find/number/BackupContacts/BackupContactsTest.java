@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -100,10 +101,14 @@ public class BackupContactsTest {
     }
 
     @Test
-    public void backupWithNoContactsEndsAtOnce() {
-        TestRows.serve(ContactsContract.AUTHORITY).put("contacts", new String[]{"_id", "display_name", "has_phone_number"});
+    public void backupWithNoAnswerOrNoContactsEndsAtOnce() {
+        // The contacts provider gives no cursor: the backup fails, and can be tried again.
+        TestRows.serve(ContactsContract.AUTHORITY);
         BackupContacts backup = Robolectric.setupActivity(BackupContacts.class);
+        backup.findViewById(R.id.imgBackup).performClick();
+        assertEquals("Backup failed.", ShadowToast.getTextOfLatestToast());
 
+        TestRows.serve(ContactsContract.AUTHORITY).put("contacts", new String[]{"_id", "display_name", "has_phone_number"});
         backup.findViewById(R.id.imgBackup).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -21,8 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactListFragmentTest {
@@ -54,9 +57,21 @@ public class ContactListFragmentTest {
         MainScreen.row(states, "Delhi").performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ContactSubListActivity.class.getName(), open.getComponent().getClassName());
+        // The rows are loaded off the main thread; each is announced at its place in the list.
+        List<Runnable> load = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(load::add);
         ContactSubListActivity delhi = Robolectric.buildActivity(ContactSubListActivity.class, open).setup().get();
-        MainScreen.idle();
         RecyclerView contacts = (RecyclerView) delhi.findViewById(R.id.contactsRecyclerView);
+        List<Integer> inserted = new ArrayList<>();
+        contacts.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start);
+            }
+        });
+        load.get(0).run();
+        MainScreen.idle();
+        assertEquals(Arrays.asList(0, 1, 2, 3, 4), inserted);
         assertEquals("Delhi (3)", delhi.getSupportActionBar().getTitle());
         assertEquals(Arrays.asList("A", "Arun", "Asha", "D", "Dev"), MainScreen.rows(contacts));
 
