@@ -137,6 +137,9 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             } else {
                                 contactName = entry.getNumber();
                             }
+                            if(!entry.header) {
+                                holder.verifiedIcon.setVisibility(View.GONE);
+                            }
                         }
                     } else {
                         if (entry.getCachedName() != null && !entry.getCachedName().equalsIgnoreCase("")) {
@@ -177,6 +180,8 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     String carriername = entry.getTimeAgo();
                     if (carriername != null && !carriername.equalsIgnoreCase("")) {
                         holder.callTimeText.setText(carriername);
+                    } else {
+                        holder.callTimeText.setText("");
                     }
                     // At most three call-type icons are drawn. The count, for example "(5),",
                     // appears only when there are more than three. The flag ends up holding the

@@ -126,7 +126,8 @@ public class CallLogAdapter extends RecyclerView.Adapter {
             final String finalName = name;
             final String finalNameSavedOnline = nameSavedOnline;
             String image = contact.getPhoneNumber();
-            if (contact.getPhoneNumber() != null && !contact.getPhoneNumber().equals("") && contact.getPhoneNumber().length() > 0) {
+            // A cached online image is loaded in place of the number.
+            if (finalNameSavedOnline == null || finalNameSavedOnline.length() == 0) {
             } else {
                 if (finalNameSavedOnline != null && finalNameSavedOnline.length() != 0) {
                     image = finalNameSavedOnline;

@@ -106,6 +106,8 @@ public class CallStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     viewHolder.numberView.setText(contact.getPhoneNumber());
                     viewHolder.numberView.setVisibility(View.VISIBLE);
+                } else {
+                    viewHolder.numberView.setVisibility(View.GONE);
                 }
 
             } else if (contact.getPhoneNumber() != null && !contact.getPhoneNumber().equalsIgnoreCase("")) {
@@ -116,7 +118,8 @@ public class CallStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 viewHolder.numberView.setVisibility(View.GONE);
 
             }else{
-                // With neither location nor number, only the second line is changed.
+                // With neither location nor number, the title is empty and the second line hidden.
+                viewHolder.nameView.setText("");
                 viewHolder.numberView.setVisibility(View.GONE);
             }
 
@@ -224,7 +227,9 @@ public class CallStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
 
 
-                // With no image source, the tile is drawn straight away.
+                // With no image source, the tile is drawn straight away, and a photo still
+                // loading for the contact this row showed before is cancelled.
+                Picasso.with(context).cancelRequest(viewHolder.photo);
                 try {
 
                     if (displayName != null) {

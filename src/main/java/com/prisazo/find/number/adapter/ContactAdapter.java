@@ -87,6 +87,8 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                 });
             } else {
+                // A photo still loading for the contact this row showed before must not land here.
+                Picasso.with(context).cancelRequest(contactHolder.photoView);
                 try {
                     if (contact.getName() != null) {
                         String[] initials = contact.getName().split(" ");

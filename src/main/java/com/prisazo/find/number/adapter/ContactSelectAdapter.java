@@ -54,6 +54,8 @@ public class ContactSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (model.getLabel()!=null && !model.getLabel().equalsIgnoreCase("")) {
                     holder.numberText.setText(model.getLabel());
                     holder.numberText.setVisibility(View.VISIBLE);
+                } else {
+                    holder.numberText.setVisibility(View.GONE);
                 }
             }
             else {
@@ -62,6 +64,7 @@ public class ContactSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
                     holder.numberText.setVisibility(View.GONE);
                 }
                 else{
+                    holder.nameText.setText("");
                     holder.numberText.setVisibility(View.GONE);
                 }
             }

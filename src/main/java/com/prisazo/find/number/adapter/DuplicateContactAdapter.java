@@ -42,7 +42,8 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     /**
      * The context must be a DuplicateCotactsActivity, or the cast throws ClassCastException.
-     * subAdapters gets one slot per profile, sized from the list as it is at construction.
+     * subAdapters gets one slot per profile, sized from the list as it is at construction and
+     * again after each dismiss or undo.
      */
     public DuplicateContactAdapter(Context context, CoordinatorLayout coordinatorLayout,ArrayList<ContactProfile> contacts) {
         this.context = context;
@@ -165,6 +166,8 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
             public void onClick(DialogInterface dialog, int which) {
                 final ContactProfile contact = contacts.get(position);
                 contacts.remove(position);
+                // Sub-adapters are kept by position, so they are made again for the moved groups.
+                subAdapters = new SubContactAdapter[contacts.size()];
                 // The dismissed entry is keyed by getLocation(), so undo must remove it with the
                 // same value.
                 PreferenceManager.addDismissedContact(contact.getLocation());
@@ -197,6 +200,7 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
                         // The profile is re-inserted at its old index, relative to the list as it
                         // is when UNDO is tapped.
                         contacts.add(position, contact);
+                        subAdapters = new SubContactAdapter[contacts.size()];
                         PreferenceManager.removeDismissedContact(contact.getLocation());
                         notifyItemInserted(position);
                         activity.showNoContactsView();

@@ -121,6 +121,7 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
                     });
                 } else {
+                    Picasso.with(context).cancelRequest(viewHolder.photo);
                     try {
                         if (item.getName() != null) {
 
@@ -143,7 +144,7 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     /**
      * Same rules as SubContactAdapter's tile, except that the two-part case looks for
-     * letter-or-digit initials.
+     * letter-or-digit initials and an empty first part gets the white default icon.
      */
     private void setProfileTile(String[] name, int position, FavoriteViewHolder viewHolder) {
         Bitmap letterBitmap;
@@ -205,6 +206,8 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
                         viewHolder.photo.setImageBitmap(letterBitmap);
                     }
+                } else {
+                    viewHolder.photo.setImageResource(R.drawable.ic_user_default_white);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -220,8 +223,9 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<RecyclerView.View
     public int getItemViewType(int position) {
 
         System.out.println(">>> ");
-        // Ad rows are type 2 and every other row is type 0, which includes headers.
-        return items.get(position).isAd() ? 2 : 0;
+        // Ad rows are type 2, headers type 1 and contacts type 0, so a header never reuses a
+        // contact row's view with its click handler and photo.
+        return items.get(position).isAd() ? 2 : items.get(position).header ? 1 : 0;
     }
 
     @Override

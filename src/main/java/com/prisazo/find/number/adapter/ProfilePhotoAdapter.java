@@ -60,6 +60,8 @@ public class ProfilePhotoAdapter extends RecyclerView.Adapter<ProfilePhotoAdapte
         // The card is made visible on every bind because a finished swipe sets it to GONE, and a
         // recycled holder would otherwise stay hidden.
         holder.card.setVisibility(View.VISIBLE);
+        // A yes fling keeps its end state on the card; a rebound card starts in place.
+        holder.card.clearAnimation();
         Glide.with(activity).load(photos.get(position).getPhotoUrl()).into(holder.profileImage);
         holder.nameText.setText(photos.get(position).getName());
         holder.locationText.setText(photos.get(position).getLocation());

@@ -89,11 +89,15 @@ public class SearchContactAdapter extends RecyclerView.Adapter {
         holder.nameText.setText(Html.fromHtml(highlightMatch(contact.name.toLowerCase(), searchQuery.toLowerCase())));
         if (contact.getNumber() != null)
             holder.numberText.setText(Html.fromHtml(highlightMatch(contact.getNumber().toLowerCase(), searchQuery.toLowerCase())));
+        else
+            holder.numberText.setText("");
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             }
         });
+        // A photo still loading for the contact this row showed before must not land here.
+        Picasso.with(context).cancelRequest(holder.photoView);
         // Action rows are told apart by their exact getName() text. A DefaultOptions row with any
         // other name gets no icon set.
         if (contact.getOptionType() != null && contact.getOptionType().equalsIgnoreCase("DefaultOptions")) {
@@ -220,8 +224,8 @@ public class SearchContactAdapter extends RecyclerView.Adapter {
     /**
      * Names whose first word starts with a digit or '+' get the plain default tile. Other names
      * get initials: "John Smith" gives "JS". split(" ") keeps empty words, so "John  Smith" gives
-     * only "J". A name starting with a space, or an empty name, has an empty first word, and no
-     * image is set.
+     * only "J". A name starting with a space, or an empty name, has an empty first word and gets
+     * the white default icon.
      */
     private void loadInitialsTile(String[] initials, int position, SearchViewHolder holder) {
         if (initials.length > 0) {
@@ -253,6 +257,8 @@ public class SearchContactAdapter extends RecyclerView.Adapter {
                         }
                         holder.photoView.setImageBitmap(defaultImage);
                     }
+                } else {
+                    holder.photoView.setImageResource(R.drawable.ic_user_default_white);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

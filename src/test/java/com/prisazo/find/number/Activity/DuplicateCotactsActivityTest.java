@@ -144,6 +144,16 @@ public class DuplicateCotactsActivityTest {
             ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(expected, groupNames(groups).toString());
+            if (groups.getAdapter().getItemCount() > 0) {
+                // Bound again, as a tick does, the first group still shows its own numbers.
+                View last = layout(groups).getChildAt(groups.getChildCount() - 1);
+                View box = layout(last.findViewById(R.id.recyclerview_subcontact)).getChildAt(0).findViewById(R.id.itemCheckBox);
+                box.performClick();
+                box.performClick();
+                View first = layout(groups).getChildAt(0);
+                assertEquals(text(first.findViewById(R.id.txt_main_name)),
+                        text(layout(first.findViewById(R.id.recyclerview_subcontact)).getChildAt(0).findViewById(R.id.txt_name)));
+            }
         }
         assertEquals(View.VISIBLE, screen.findViewById(R.id.noBlockedContact).getVisibility());
     }

@@ -82,6 +82,8 @@ public class BackupContactsTest {
                 ((TextView) restoreList.getChildAt(1).findViewById(R.id.txtNumber)).getText().toString());
         restoreList.getChildAt(1).findViewById(R.id.chkContact).performClick();
         restoreList.getChildAt(2).findViewById(R.id.chkContact).performClick();
+        // A ticked row bound again to another contact, as on scrolling, leaves the ticks as they are.
+        restoreList.getAdapter().bindViewHolder(restoreList.getChildViewHolder(restoreList.getChildAt(1)), 0);
         restore.findViewById(R.id.btnRestore).performClick();
         assertEquals(Arrays.asList(
                 "insert raw_contacts {account_name=null, account_type=null}",

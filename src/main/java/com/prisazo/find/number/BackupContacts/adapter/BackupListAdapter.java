@@ -89,7 +89,9 @@ public class BackupListAdapter extends RecyclerView.Adapter<BackupListAdapter.Ba
         });
 
         // Selection is stored on the item, so a recycled row shows its own state and not the
-        // previous row's.
+        // previous row's. The previous row's listener goes first, so setting the box does not
+        // write into that row's item.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(items.get(position).isBlocked());
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

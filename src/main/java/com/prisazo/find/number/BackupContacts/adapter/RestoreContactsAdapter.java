@@ -142,7 +142,9 @@ public class RestoreContactsAdapter extends RecyclerView.Adapter<RestoreContacts
 
         holder.numberText.setText(number);
         // Checked state comes from the stored item, so a recycled row does not carry over the
-        // previous row's check.
+        // previous row's check. The previous row's listener goes first, so setting the box does
+        // not write into that row's contact.
+        holder.selectBox.setOnCheckedChangeListener(null);
         holder.selectBox.setChecked(items.get(position).isVerified());
         holder.selectBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
