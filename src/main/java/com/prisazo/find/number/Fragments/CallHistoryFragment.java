@@ -147,6 +147,9 @@ public class CallHistoryFragment extends Fragment {
 
     private void loadLogs(boolean b) {
 
+        // A load still running is cancelled, so its rows do not join those of this one.
+        if (fetchTask != null)
+            fetchTask.cancel(false);
         fetchTask = new FetchLogsTask(b);
 
         if (fetchTask != null) {
@@ -279,15 +282,18 @@ public class CallHistoryFragment extends Fragment {
 
                                 mCall.relativeIndex = mRelativeIndex;
 
-                                calls.add(mCall);
-
                                 // Resets only after a header is added, so the ad spacing counts
                                 // entries from the last header.
                                 adCounter = 0;
 
+                                final CallLogEntry header = mCall;
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // Rows are added on the UI thread, where the adapter reads
+                                        // the list, and not once this load is cancelled.
+                                        if (isCancelled()) return;
+                                        calls.add(header);
                                         adapter.notifyItemInserted(calls.size() - 1);
 
                                         refreshLayout.setRefreshing(false);
@@ -332,11 +338,12 @@ public class CallHistoryFragment extends Fragment {
 
                             adCounter++;
 
-                            calls.add(mCall);
-
+                            final CallLogEntry row = mCall;
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (isCancelled()) return;
+                                    calls.add(row);
                                     adapter.notifyItemInserted(calls.size() - 1);
 
                                     refreshLayout.setRefreshing(false);
@@ -369,8 +376,8 @@ public class CallHistoryFragment extends Fragment {
                 });
             }
 
-            // Always returns null; rows reach the adapter by being added straight to calls, not
-            // through the result.
+            // Always returns null; rows reach the adapter by being added to calls on the UI
+            // thread, not through the result.
             return null;
         }
 
@@ -401,14 +408,14 @@ public class CallHistoryFragment extends Fragment {
         }
 
         private void addLoadingItem() {
-            CallLogEntry fbBean = new CallLogEntry();
+            final CallLogEntry fbBean = new CallLogEntry();
             fbBean.setAd(true);
-
-            calls.add(fbBean);
 
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (isCancelled()) return;
+                    calls.add(fbBean);
                     adapter.notifyItemInserted(calls.size() - 1);
 
                     refreshLayout.setRefreshing(false);

@@ -169,10 +169,11 @@ public class ContactListFragment extends Fragment {
 			refreshLayout.setRefreshing(false);
 			try {
 				// Runs on the UI thread before the background step, so rows is a fresh empty list
-				// already handed to the adapter, and buildContactList appends into that same list.
+				// that buildContactList appends into; the adapter gets it only in onPostExecute, on
+				// this thread, and shows an empty list meanwhile.
 				rows = null;
 				rows = new ArrayList<LocationData>();
-				adapter.setLocations(rows);
+				adapter.setLocations(new ArrayList<LocationData>());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -220,8 +221,7 @@ public class ContactListFragment extends Fragment {
 
 				try {
 					if (count > 0) {
-						// Orders by country ignoring case; if either country is null the result is
-						// -1.
+						// Orders by country ignoring case; contacts without a country go last.
 						Collections.sort(contacts, new Comparator() {
 							@Override
 							public int compare(Object a, Object b) {
@@ -232,7 +232,7 @@ public class ContactListFragment extends Fragment {
 									if (c.getCountry() != null && d.getCountry() != null) {
 										first = c.getCountry().compareToIgnoreCase(d.getCountry());
 									} else {
-										first = -1;
+										first = c.getCountry() != null ? -1 : d.getCountry() != null ? 1 : 0;
 									}
 								} catch (Exception e) {
 									return first;
@@ -287,6 +287,7 @@ public class ContactListFragment extends Fragment {
 															given = new ArrayList<Contact>();
 															given.add(contacts.get(i));
 															data.setContactDatas(given);
+															sublist = contactGroups.get(pos).getLocationDatas();
 															sublist.add(data);
 															contactGroups.get(pos).setLocationDatas(sublist);
 														} else {
@@ -378,11 +379,13 @@ public class ContactListFragment extends Fragment {
 								for (LocationData dt : d.getLocationDatas()) {
 									count2 = count2 + dt.getContactDatas().size();
 								}
-								if (!c.getCountry().equalsIgnoreCase("Social Network")) {
-									if (count1 >= count2) {
-
-										first = -1;
-									}
+								// Countries with more contacts first; the social network group last.
+								boolean social1 = c.getCountry().equalsIgnoreCase("Social Network");
+								boolean social2 = d.getCountry().equalsIgnoreCase("Social Network");
+								if (social1 != social2) {
+									first = social1 ? 1 : -1;
+								} else {
+									first = count2 - count1;
 								}
 								return first;
 							}
@@ -465,7 +468,7 @@ public class ContactListFragment extends Fragment {
 
 			refreshLayout.setRefreshing(false);
 
-			adapter.notifyDataSetChanged();
+			adapter.setLocations(rows);
 
 
 		}

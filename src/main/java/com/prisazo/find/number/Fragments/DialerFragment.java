@@ -273,6 +273,9 @@ public class DialerFragment extends Fragment {
     }
 
     private void loadFavorites() {
+        // A load still running is cancelled, so its contacts do not join those of this one.
+        if (favoritesTask != null)
+            favoritesTask.cancel(false);
         favoritesTask = new LoadFavoritesTask();
         if (favoritesTask != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -603,13 +606,14 @@ public class DialerFragment extends Fragment {
                             item.colorIndex = listPosition % 2;
                             item.sectionPosition = position;
 
-                            favorites.add(item);
-
-                            final int changedIndex = index;
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    favoritesAdapter.notifyItemInserted(changedIndex);
+                                    // Added on the UI thread, where the adapter reads the list,
+                                    // and not once this load is cancelled.
+                                    if (isCancelled()) return;
+                                    favorites.add(item);
+                                    favoritesAdapter.notifyItemInserted(favorites.size() - 1);
                                     refreshLayout.setRefreshing(false);
                                 }
                             });

@@ -161,7 +161,10 @@ public class SearchFragment extends Fragment {
 
             @Override
             public void onError(int statusCode, Header[] headers, byte[] responseBody, Throwable error, int paramLength) {
-
+                // A failed request ends in the same no-data state as an unrecognised response.
+                profileLayout.setVisibility(View.GONE);
+                searchProgress.setVisibility(View.GONE);
+                noDataText.setVisibility(View.VISIBLE);
             }
 
             @Override

@@ -81,9 +81,23 @@ public class CallHistoryFragmentTest {
         assertEquals(View.VISIBLE, note.getVisibility());
 
         log.put("calls", columns, new Object[]{"+14155550100", System.currentTimeMillis() - HOUR, 0, CallLog.Calls.MISSED_TYPE, null});
-        MainScreen.pullDown(main, CallHistoryFragment.class);
+        // Loads run on a worker thread; rows are announced at their place, and a second pull
+        // before the first load shows replaces it.
+        MainScreen.loadOnWorkerThread();
+        RecyclerView list = (RecyclerView) MainScreen.view(main, CallHistoryFragment.class, R.id.logsRecyclerView);
+        List<Integer> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start);
+            }
+        });
+        MainScreen.pullDown(main, CallHistoryFragment.class, 1);
+        assertEquals(Arrays.asList(0, 1), inserted);
         assertEquals(View.GONE, note.getVisibility());
-        assertEquals(2, ((RecyclerView) MainScreen.view(main, CallHistoryFragment.class, R.id.logsRecyclerView)).getChildCount());
+        assertEquals(2, list.getChildCount());
+        MainScreen.pullDown(main, CallHistoryFragment.class, 2);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -31,7 +31,7 @@ import java.util.List;
 public class ContactListFragmentTest {
 
     @Test
-    public void statesOfEachCountryOpenTheirContactsAndAContactOpensItsProfile() {
+    public void statesOfEachCountryOpenTheirContactsAndAContactOpensItsProfile() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         TestRows.serve(ContactsContract.AUTHORITY)
                 .put("contacts", new String[]{"_id", "display_name", "times_contacted", "last_time_contacted", "has_phone_number", "starred"},
@@ -53,6 +53,15 @@ public class ContactListFragmentTest {
         RecyclerView states = (RecyclerView) MainScreen.view(main, ContactListFragment.class, R.id.contactsRecyclerView);
         assertEquals(Arrays.asList("India (4)", "3 Delhi", "1 Maharashtra", "United States (1)", "1 California"),
                 MainScreen.rows(states));
+        // A pull-down builds the rows in the background; the shown list changes only when it ends.
+        List<Integer> shownAfterBuild = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(load -> {
+            load.run();
+            shownAfterBuild.add(states.getAdapter().getItemCount());
+        });
+        MainScreen.pullDown(main, ContactListFragment.class, 1);
+        assertEquals(Arrays.asList(0), shownAfterBuild);
+        assertEquals(5, MainScreen.rows(states).size());
 
         MainScreen.row(states, "Delhi").performClick();
         Intent open = shadowOf(main).getNextStartedActivity();

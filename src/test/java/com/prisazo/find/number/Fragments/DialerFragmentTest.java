@@ -29,7 +29,7 @@ import java.util.Arrays;
 public class DialerFragmentTest {
 
     @Test
-    public void keysListMatchingContactsAndCallWhileTheGridShowsFrequentContacts() {
+    public void keysListMatchingContactsAndCallWhileTheGridShowsFrequentContacts() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
         long lastWeek = System.currentTimeMillis() - 7 * 24 * 60 * 60 * 1000L;
         TestRows.serve(ContactsContract.AUTHORITY)
@@ -51,8 +51,12 @@ public class DialerFragmentTest {
         RecyclerView found = (RecyclerView) MainScreen.view(main, DialerFragment.class, R.id.search_contact_recyclerview);
         EditText number = (EditText) MainScreen.view(main, DialerFragment.class, R.id.etNumber);
         // Most contacted first; the starred and the never called contacts are not in the grid.
-        assertEquals(Arrays.asList("Dev", "Asha"),
-                MainScreen.rows((RecyclerView) MainScreen.view(main, DialerFragment.class, R.id.favoritesRecyclerView)));
+        RecyclerView grid = (RecyclerView) MainScreen.view(main, DialerFragment.class, R.id.favoritesRecyclerView);
+        assertEquals(Arrays.asList("Dev", "Asha"), MainScreen.rows(grid));
+        // A second pull-down before the first load shows replaces it.
+        MainScreen.loadOnWorkerThread();
+        MainScreen.pullDown(main, DialerFragment.class, 2);
+        assertEquals(2, grid.getAdapter().getItemCount());
 
         press(main, R.id.num_9, R.id.num_8, R.id.num_1);
         assertEquals("981", number.getText().toString());

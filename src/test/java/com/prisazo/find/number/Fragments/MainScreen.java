@@ -35,15 +35,36 @@ final class MainScreen {
         return activity;
     }
 
+    /**
+     * Background steps run on a worker thread, one at a time; what they post to the main looper
+     * waits for the next idle.
+     */
+    static void loadOnWorkerThread() {
+        ShadowPausedAsyncTask.overrideExecutor(load -> {
+            Thread worker = new Thread(load);
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** What a pull-down ends in: Robolectric's stand-in for view animations never ends the spinner's. */
-    static void pullDown(MainActivity activity, Class<? extends Fragment> tab) throws Exception {
+    /**
+     * What pull-downs end in, given before the main looper runs: Robolectric's stand-in for view
+     * animations never ends the spinner's.
+     */
+    static void pullDown(MainActivity activity, Class<? extends Fragment> tab, int pulls) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(view(activity, tab, R.id.swipe_refresh))).onRefresh();
+        for (int i = 0; i < pulls; i++) {
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(view(activity, tab, R.id.swipe_refresh))).onRefresh();
+        }
         idle();
     }
 

@@ -120,7 +120,8 @@ public class MostContactFragment extends Fragment {
                                 else if (count1 < count2) return 1;
                                 else return 0;
                             }
-                            return -1;
+                            // a contact without records goes last
+                            return blockedContact.getCallRecords() != null ? -1 : t1.getCallRecords() != null ? 1 : 0;
                         }
                     });
                     adapter.notifyDataSetChanged();
