@@ -265,7 +265,8 @@ public class CallerIdApi {
                     Elements elements = doc.getElementsByClass("valign ph-pr-address");
                     if (elements.size() > 0) {
                         address = elements.get(0).text().replace("ADDRESS", "").trim();
-                        carrier = elements.get(2).text().replace("CARRIER", "").trim();
+                        if (elements.size() > 2)
+                            carrier = elements.get(2).text().replace("CARRIER", "").trim();
                     }
 
                     imageUrl = doc.select("div.left").select("img").attr("abs:src");

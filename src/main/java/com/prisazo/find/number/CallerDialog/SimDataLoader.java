@@ -71,6 +71,8 @@ public class SimDataLoader {
                     }
                 } catch (Exception e) {
                     Log.d("error", "Error simdata get :- " + e.getMessage());
+                } finally {
+                    cur.close();
                 }
             }
 

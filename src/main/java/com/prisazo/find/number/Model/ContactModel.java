@@ -2,6 +2,9 @@ package com.prisazo.find.number.Model;
 
 import android.net.Uri;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -19,11 +22,23 @@ public class ContactModel implements Serializable {
     public String simName, state,country,email;
     public String countryCode;
     public long timeMillis;
-    public Uri profilePic;
+    // Uri is not serializable; writeObject and readObject carry it as text.
+    public transient Uri profilePic;
     public int type;
     public double latitude;
     public double longitude;
     public String originalNumber;
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(profilePic == null ? null : profilePic.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String pic = (String) in.readObject();
+        profilePic = pic == null ? null : Uri.parse(pic);
+    }
 
     public void setCountryCode(String countryCode){
         this.countryCode = countryCode;

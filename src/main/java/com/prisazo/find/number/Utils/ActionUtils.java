@@ -56,7 +56,7 @@ public class ActionUtils {
      */
     public static String formatTimestamp(long timestamp) {
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:s", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
         return sdf.format(new Date(timestamp));
     }
@@ -219,7 +219,7 @@ public class ActionUtils {
 
         try {
 
-            String map = "http://maps.google.co.in/maps?q=" + pAddress;
+            String map = "http://maps.google.co.in/maps?q=" + Uri.encode(pAddress);
 
             pContext.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse(map)));

@@ -16,11 +16,14 @@ import org.json.JSONObject;
 
 /**
  * Looks up contact data. getPhoto queries with the stored cv and cid, and a "401" answer makes
- * getCid obtain a new cid and then repeat getPhoto.
+ * getCid obtain a new cid and then repeat getPhoto once; a "401" to that repeat is an error.
  */
 public class CallerIdApi {
 
     private final Context context;
+
+    // set for the getPhoto that repeats a lookup with a newly issued cid
+    private boolean cidRenewed = false;
 
 
     /**
@@ -71,6 +74,8 @@ public class CallerIdApi {
 
         String contact = firstPart+secondPart;
         String tempCID = PreferenceManager.getCid();
+        final boolean repeated = cidRenewed;
+        cidRenewed = false;
 
         Log.d("APIRESPONCE", ApiConstants.photoUrl + "cv=" + PreferenceManager.getCv() + "&cli=" + contact + "&cid=" + tempCID);
 
@@ -79,6 +84,8 @@ public class CallerIdApi {
         AsyncTask asyncTask = new AsyncTask() {
 
             public String response;
+            // reported to onError on the main thread, before onFinish
+            public String error;
             public HttpGetter getter;
             @Override
             protected void onPreExecute() {
@@ -106,8 +113,10 @@ public class CallerIdApi {
                     response = getter.fetchStatusCode(ApiConstants.photoUrl + "cv=" + PreferenceManager.getCv()+ "&cli=" + contact+ "&cid=" + tempCID);
 
                     // A "401" body is not passed to onResult. Instead getCid is posted to the main
-                    // looper with fetchPhoto true, and each further 401 starts another round.
-                    if (response.equalsIgnoreCase("401")) {  // call not valid..
+                    // looper with fetchPhoto true; a 401 to the repeated lookup goes to onError.
+                    if (response.equalsIgnoreCase("401") && repeated) {
+                        error = response;
+                    } else if (response.equalsIgnoreCase("401")) {  // call not valid..
                         Handler mainHandler = new Handler(Looper.getMainLooper());
                         mainHandler.post(new Runnable() {
                             @Override
@@ -121,9 +130,10 @@ public class CallerIdApi {
                         }
                     }
                 } catch (Exception e) {
-                    // Errors are only printed; onFinish still follows, with response possibly
-                    // null.
+                    // A failed lookup goes to onError; onFinish still follows, with response
+                    // possibly null.
                     e.printStackTrace();
+                    error = String.valueOf(e);
                 }
 
                 return null;
@@ -134,6 +144,9 @@ public class CallerIdApi {
 
                 Log.d("APIRESPONCE","getPhoto: "+response);
 
+                if (error != null && listener != null) {
+                    listener.onError(error, firstPart, secondPart, position);
+                }
                 // onFinish also fires for an attempt that answered 401, before the retried
                 // attempt's onStart.
                 if (listener != null) {
@@ -181,7 +194,7 @@ public class CallerIdApi {
                     JSONObject jsonObject = new JSONObject(response);
 
                     String msg = jsonObject.getString("msg");
-                    // Only status_code "1" is acted on; any other value ends without a callback.
+                    // Only status_code "1" with a cid is acted on; anything else goes to onError.
                     String statusCode1 = jsonObject.getString("status_code");
 
                     //adding cid to preference
@@ -199,10 +212,15 @@ public class CallerIdApi {
                             // The retried lookup runs only when a listener was given.
                             if (fetchPhoto) {
                                 if (listener != null) {
+                                    cidRenewed = true;
                                     getPhoto(firstPart, secondPart, position, listener);
                                 }
                             }
+                        } else if (listener != null) {
+                            listener.onError(statusCode1, firstPart, secondPart, position);
                         }
+                    } else if (listener != null) {
+                        listener.onError(statusCode1, firstPart, secondPart, position);
                     }
                 } catch (Exception e) {
                     // Any parse failure or missing field is reported to the listener as "401".
@@ -221,6 +239,9 @@ public class CallerIdApi {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             Log.d("APIRESPONCE" , "GetCID Api Called : "+statusCode);
+            if (listener != null) {
+                listener.onError(String.valueOf(statusCode), firstPart, secondPart, position);
+            }
         }
     }
 }

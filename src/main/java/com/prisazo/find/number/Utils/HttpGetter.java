@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class HttpGetter {
-    private static HttpURLConnection connection;
+    private HttpURLConnection connection;
     private static BufferedReader reader;
     private Map<String, String> headers = new HashMap<String, String>();
 
@@ -40,7 +40,10 @@ public class HttpGetter {
         }
         String statusCode = "";
         try {
-            statusCode = String.valueOf(connection.getResponseCode());
+            // no connection when the URL could not be opened
+            if (connection != null) {
+                statusCode = String.valueOf(connection.getResponseCode());
+            }
         } catch (IOException e) {
         }
         return statusCode;

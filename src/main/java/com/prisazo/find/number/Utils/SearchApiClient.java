@@ -285,7 +285,8 @@ public class SearchApiClient {
                     Elements elements = doc.getElementsByClass("valign ph-pr-address");
                     if (elements.size() > 0) {
                         address = elements.get(0).text().replace("ADDRESS", "").trim();
-                        carrier = elements.get(2).text().replace("CARRIER", "").trim();
+                        if (elements.size() > 2)
+                            carrier = elements.get(2).text().replace("CARRIER", "").trim();
                     }
                     image = doc.select("div.left").select("img").attr("abs:src");
                 }

@@ -113,6 +113,8 @@ public class SimDataLoader {
                 } catch (Exception e) {
 
                     Log.d("error", "Error simdata get :- " + e.getMessage());
+                } finally {
+                    cursor.close();
                 }
             }
         } catch (Exception e) {

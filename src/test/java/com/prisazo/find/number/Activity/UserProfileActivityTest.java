@@ -81,7 +81,7 @@ public class UserProfileActivityTest {
         Intent email = next(profile).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto:asha%40example.com", email.getDataString());
         profile.findViewById(R.id.lyt_direction).performClick();
-        assertEquals("http://maps.google.co.in/maps?q=12 MG Road, New Delhi 110001", next(profile).getDataString());
+        assertEquals("http://maps.google.co.in/maps?q=12%20MG%20Road%2C%20New%20Delhi%20110001", next(profile).getDataString());
 
         profile.findViewById(R.id.rel_whatsAppTextMessage).performClick();
         Intent chat = next(profile);
