@@ -20,7 +20,7 @@ public class AboutUsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_about_us);
 
         initToolbar();
-        versionText = (CustomTextView) findViewById(R.id.txt_app_version);
+        versionText = findViewById(R.id.txt_app_version);
 
 
         // If the package lookup throws, the label keeps its layout text and the screen still
@@ -36,7 +36,7 @@ public class AboutUsActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

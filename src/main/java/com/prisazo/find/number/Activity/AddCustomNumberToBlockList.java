@@ -37,10 +37,10 @@ public class AddCustomNumberToBlockList extends AppCompatActivity {
     }
 
     private void initViews() {
-        numberInput = (EditText) findViewById(R.id.edtNumber);
-        beginsWithRadio = (RadioButton) findViewById(R.id.chkBeginsWith);
-        containsRadio = (RadioButton) findViewById(R.id.chkContains);
-        doneButton = (FloatingActionButton) findViewById(R.id.fabDone);
+        numberInput = findViewById(R.id.edtNumber);
+        beginsWithRadio = findViewById(R.id.chkBeginsWith);
+        containsRadio = findViewById(R.id.chkContains);
+        doneButton = findViewById(R.id.fabDone);
 
         // Default kept when the intent has no extras; it checks neither radio button, so the
         // number is saved exactly as typed.
@@ -124,7 +124,7 @@ public class AddCustomNumberToBlockList extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -52,9 +52,9 @@ public class BlockedContactActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        noContactLayout = (LinearLayout) findViewById(R.id.noBlockedContact);
-        recyclerView = (RecyclerView) findViewById(R.id.emoji_recylerView);
-        addButton = (FloatingActionButton) findViewById(R.id.addBlockFab);
+        noContactLayout = findViewById(R.id.noBlockedContact);
+        recyclerView = findViewById(R.id.emoji_recylerView);
+        addButton = findViewById(R.id.addBlockFab);
 
         LinearLayoutManager llm = new LinearLayoutManager(BlockedContactActivity.this);
         recyclerView.setLayoutManager(llm);
@@ -94,7 +94,7 @@ public class BlockedContactActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -123,11 +123,11 @@ public class BlockedContactActivity extends AppCompatActivity {
 
         final LinearLayout fromCallsLog, fromContacts, inputNumberLayout, beginsWithLayout, containsLayout;
 
-        fromCallsLog = (LinearLayout) dialogView.findViewById(R.id.fromCallsLogLinear);
-        fromContacts = (LinearLayout) dialogView.findViewById(R.id.fromContactsLinear);
-        inputNumberLayout = (LinearLayout) dialogView.findViewById(R.id.inputNumberLinear);
-        beginsWithLayout = (LinearLayout) dialogView.findViewById(R.id.numberBeginsWith);
-        containsLayout = (LinearLayout) dialogView.findViewById(R.id.numberContains);
+        fromCallsLog = dialogView.findViewById(R.id.fromCallsLogLinear);
+        fromContacts = dialogView.findViewById(R.id.fromContactsLinear);
+        inputNumberLayout = dialogView.findViewById(R.id.inputNumberLinear);
+        beginsWithLayout = dialogView.findViewById(R.id.numberBeginsWith);
+        containsLayout = dialogView.findViewById(R.id.numberContains);
 
         // The dialog is created before the listeners so each click can dismiss it after starting
         // the next screen.

@@ -65,7 +65,7 @@ public class CallHistoryReportActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -82,19 +82,19 @@ public class CallHistoryReportActivity extends AppCompatActivity {
     }
 
     public void initViews() {
-        incomingCountText = (TextView) findViewById(R.id.txt_incomingcall_count);
-        outgoingCountText = (TextView) findViewById(R.id.txt_outgoingcall_count);
-        missedCountText = (TextView) findViewById(R.id.txt_missedcall_count);
-        totalCountText = (TextView) findViewById(R.id.txt_totalcall_count);
-        incomingTimeText = (TextView) findViewById(R.id.txt_incomingcall_time);
-        outgoingTimeText = (TextView) findViewById(R.id.txt_outgoingcall_time);
+        incomingCountText = findViewById(R.id.txt_incomingcall_count);
+        outgoingCountText = findViewById(R.id.txt_outgoingcall_count);
+        missedCountText = findViewById(R.id.txt_missedcall_count);
+        totalCountText = findViewById(R.id.txt_totalcall_count);
+        incomingTimeText = findViewById(R.id.txt_incomingcall_time);
+        outgoingTimeText = findViewById(R.id.txt_outgoingcall_time);
 
-        adContainer = (LinearLayout) findViewById(R.id.native_ad_container);
+        adContainer = findViewById(R.id.native_ad_container);
         adHelper.loadNativeAd(adContainer);
 
         initChartViews();
 
-        timeSpinner = (Spinner) findViewById(R.id.spinner_callTime);
+        timeSpinner = findViewById(R.id.spinner_callTime);
         // Spinner calls onItemSelected for its initial selection after layout, so this preselected
         // period also triggers the first fetch.
         timeSpinner.setSelection(2);
@@ -121,11 +121,11 @@ public class CallHistoryReportActivity extends AppCompatActivity {
         labelTypeface = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Regular.ttf");
         chartTypeface = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Regular.ttf");
 
-        incomingText = (TextView) findViewById(R.id.incoming_call_txt);
-        outgoingText = (TextView) findViewById(R.id.outcoming_call_txt);
-        missedText = (TextView) findViewById(R.id.missed_call_txt);
+        incomingText = findViewById(R.id.incoming_call_txt);
+        outgoingText = findViewById(R.id.outcoming_call_txt);
+        missedText = findViewById(R.id.missed_call_txt);
 
-        pieChart = (PieChart) findViewById(R.id.chart1);
+        pieChart = findViewById(R.id.chart1);
         setupChart(pieChart);
     }
 

@@ -66,11 +66,11 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.callLogRecyclerView);
-        searchInput = (EditText) findViewById(R.id.edtSearch);
-        selectedText = (TextView) findViewById(R.id.txtSelectedCount);
-        emptyText = (TextView) findViewById(R.id.txtEmpty);
-        blockButton = (FloatingActionButton) findViewById(R.id.fabBlock);
+        recyclerView = findViewById(R.id.callLogRecyclerView);
+        searchInput = findViewById(R.id.edtSearch);
+        selectedText = findViewById(R.id.txtSelectedCount);
+        emptyText = findViewById(R.id.txtEmpty);
+        blockButton = findViewById(R.id.fabBlock);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
@@ -99,7 +99,7 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -66,7 +66,7 @@ public class ContactSubListActivity extends AppCompatActivity {
 
     public void initViews() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         activity = this;
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -81,9 +81,9 @@ public class ContactSubListActivity extends AppCompatActivity {
                 finish();
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.contactsRecyclerView);
+        recyclerView = findViewById(R.id.contactsRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        emptyView = (LinearLayout) findViewById(R.id.syncContacts);
+        emptyView = findViewById(R.id.syncContacts);
         adapter = new ContactAdapter(this, displayList);
         recyclerView.setAdapter(adapter);
         loadTask = new LoadContactsTask();

@@ -35,8 +35,8 @@ public class ContactSyncActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contactsync);
-        syncProgress = (ProgressBar) findViewById(R.id.syncProgress);
-        syncText = (TextView) findViewById(R.id.syncText);
+        syncProgress = findViewById(R.id.syncProgress);
+        syncText = findViewById(R.id.syncText);
 
         // Without the permission the checker asks for it, and the answer arrives below.
         if (new PermissionChecker(this).hasContactsPermission()) {

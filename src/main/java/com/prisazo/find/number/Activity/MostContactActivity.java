@@ -73,7 +73,7 @@ public class MostContactActivity extends AppCompatActivity {
         // Load Ad
         adManager = AdsManager.getInstance(this);
         NetworkChecker nwChecker = new NetworkChecker(this);
-        adView = (AdView) findViewById(R.id.bannerAdView);
+        adView = findViewById(R.id.bannerAdView);
         if (nwChecker.isConnected())
             adManager.loadBanner(adView);
         else adView.setVisibility(View.GONE);
@@ -84,7 +84,7 @@ public class MostContactActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -97,7 +97,7 @@ public class MostContactActivity extends AppCompatActivity {
 
     /*Show ViewPager*/
     public void setupViewPager() {
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
 
         // A limit equal to the tab count keeps all three pages alive, so the fragment fields that
         // showStats reads stay set while the user switches tabs.
@@ -107,7 +107,7 @@ public class MostContactActivity extends AppCompatActivity {
             viewPager.setAdapter(pagerAdapter);
         }
 
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         if (tabLayout != null) {
             tabLayout.setupWithViewPager(viewPager);
 
@@ -305,9 +305,9 @@ public class MostContactActivity extends AppCompatActivity {
             View tabView;
             LayoutInflater inflater = LayoutInflater.from(MostContactActivity.this);
             tabView = inflater.inflate(R.layout.mostcontact_custom_tab, null);
-            TextView title = (TextView) tabView.findViewById(R.id.title);
+            TextView title = tabView.findViewById(R.id.title);
             title.setText(tabTitles[position]);
-            ImageView icon = (ImageView) tabView.findViewById(R.id.icon);
+            ImageView icon = tabView.findViewById(R.id.icon);
             icon.setImageResource(tabIcons[position]);
             return tabView;
         }

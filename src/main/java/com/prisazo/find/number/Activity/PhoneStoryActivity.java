@@ -38,7 +38,7 @@ public class PhoneStoryActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -50,10 +50,10 @@ public class PhoneStoryActivity extends AppCompatActivity {
     }
 
     public void loadStats() {
-        txtIncomingCount = (TextView) findViewById(R.id.txt_incomingcall_count);
-        txtAffectedUsers = (TextView) findViewById(R.id.txt_affected_users);
+        txtIncomingCount = findViewById(R.id.txt_incomingcall_count);
+        txtAffectedUsers = findViewById(R.id.txt_affected_users);
         // Load Ad
-        adView = (AdView) findViewById(R.id.bannerAdView);
+        adView = findViewById(R.id.bannerAdView);
         adManager.loadBanner(adView);
         // Uses the same fetch range arguments as MostContactActivity.
         new StatsLoadTask(814, 109).execute();

@@ -45,9 +45,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void bindViews() {
-        signOutCard = (CardView) findViewById(R.id.signOutCard);
-        deleteAccountCard = (CardView) findViewById(R.id.deleteAccountCard);
-        aboutUsCard = (CardView) findViewById(R.id.aboutUsCard);
+        signOutCard = findViewById(R.id.signOutCard);
+        deleteAccountCard = findViewById(R.id.deleteAccountCard);
+        aboutUsCard = findViewById(R.id.aboutUsCard);
 
         signOutCard.setOnClickListener(this);
         deleteAccountCard.setOnClickListener(this);
@@ -55,7 +55,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

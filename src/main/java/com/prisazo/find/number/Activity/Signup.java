@@ -108,11 +108,11 @@ public class Signup extends AppCompatActivity {
         googleLoginHelper = new GoogleLoginHelper(this);
         googleLoginHelper.setupGoogleClient();
 
-        googleLoginButton = (LinearLayout) findViewById(R.id.google_login_btn);
+        googleLoginButton = findViewById(R.id.google_login_btn);
         googleLoginButton.setOnClickListener(googleLoginHelper);
 
         // Facebook login setup
-        facebookLoginButton = (LinearLayout) findViewById(R.id.facebook_login_btn);
+        facebookLoginButton = findViewById(R.id.facebook_login_btn);
         facebookLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,15 +121,15 @@ public class Signup extends AppCompatActivity {
         });
 
         try {
-            countryPicker = (CountryCodePicker) findViewById(R.id.spCountryPicker);
+            countryPicker = findViewById(R.id.spCountryPicker);
             countryPicker.setEnabled(false);
             countryPicker.setCountryForPhoneCode(Integer.parseInt(PreferenceManager.getDefaultCountryCode()));
         } catch (Exception e) {
         }
 
-        fullNameInput = (EditText) findViewById(R.id.edt_fullname);
-        emailInput = (EditText) findViewById(R.id.edt_email);
-        passwordInput = (EditText) findViewById(R.id.edt_password);
+        fullNameInput = findViewById(R.id.edt_fullname);
+        emailInput = findViewById(R.id.edt_email);
+        passwordInput = findViewById(R.id.edt_password);
 
         emailInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -140,7 +140,7 @@ public class Signup extends AppCompatActivity {
             }
         });
 
-        Button loginButton = (Button) findViewById(R.id.login_btn);
+        Button loginButton = findViewById(R.id.login_btn);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -64,14 +64,14 @@ public class StartupActivity extends AppCompatActivity {
         PreferenceManager.screenHeight = metrics.heightPixels;
         PreferenceManager.screenWidth = metrics.widthPixels;
 
-        mainLayout = (RelativeLayout) findViewById(R.id.mainlayout);
-        ImageView logoImage = (ImageView) findViewById(R.id.logo_img);
-        TextView benefitText = (TextView) findViewById(R.id.txt_title);
+        mainLayout = findViewById(R.id.mainlayout);
+        ImageView logoImage = findViewById(R.id.logo_img);
+        TextView benefitText = findViewById(R.id.txt_title);
         // Read once here. A sync that finishes while this screen is open is not seen by the
         // delayed runnable or the button.
         boolean contactSynced = PreferenceManager.isContactSynced();
-        CheckBox privacyCheckBox = (CheckBox) findViewById(R.id.signup_policy);
-        LinearLayout privacyLayout = (LinearLayout) findViewById(R.id.privacy_policy_layout);
+        CheckBox privacyCheckBox = findViewById(R.id.signup_policy);
+        LinearLayout privacyLayout = findViewById(R.id.privacy_policy_layout);
 
         // Once started, the consent layout is hidden and navigation happens 500 ms later without
         // input. This activity is not finished, so it stays in the back stack.
@@ -96,7 +96,7 @@ public class StartupActivity extends AppCompatActivity {
             benefitText.setVisibility(View.GONE);
         }
 
-        Button btnGetStarted = (Button) findViewById(R.id.btn_get_started);
+        Button btnGetStarted = findViewById(R.id.btn_get_started);
         btnGetStarted.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -116,7 +116,7 @@ public class StartupActivity extends AppCompatActivity {
             }
         });
 
-        TextView checkPolicy = (TextView) findViewById(R.id.checkPolicy);
+        TextView checkPolicy = findViewById(R.id.checkPolicy);
         checkPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

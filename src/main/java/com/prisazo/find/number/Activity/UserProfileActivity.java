@@ -192,43 +192,43 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         tileSize = getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
         letterTileColors = getResources().obtainTypedArray(R.array.letter_tile_colors);
 
-        ivProfile = (ImageView) findViewById(R.id.ivProfile);
-        ivProfileBanner = (ImageView) findViewById(R.id.ivProfileBanner);
-        txtName = (TextView) findViewById(R.id.txtname);
+        ivProfile = findViewById(R.id.ivProfile);
+        ivProfileBanner = findViewById(R.id.ivProfileBanner);
+        txtName = findViewById(R.id.txtname);
 
-        callLayout = (LinearLayout) findViewById(R.id.lyt_call);
-        messageLayout = (LinearLayout) findViewById(R.id.lyt_msg);
-        emailLayout = (LinearLayout) findViewById(R.id.lyt_email);
-        directionLayout = (LinearLayout) findViewById(R.id.lyt_direction);
+        callLayout = findViewById(R.id.lyt_call);
+        messageLayout = findViewById(R.id.lyt_msg);
+        emailLayout = findViewById(R.id.lyt_email);
+        directionLayout = findViewById(R.id.lyt_direction);
 
-        whatsAppLayout = (RelativeLayout) findViewById(R.id.rel_whatsApp);
-        callLogRecycler = (RecyclerView) findViewById(R.id.userDetailCallLogRecycler);
+        whatsAppLayout = findViewById(R.id.rel_whatsApp);
+        callLogRecycler = findViewById(R.id.userDetailCallLogRecycler);
 
-        callLogLayout = (RelativeLayout) findViewById(R.id.callLogMainLayout);
-        userDetailLayout = (RelativeLayout) findViewById(R.id.useDetailMainLayout);
-        rdoCallLog = (RadioButton)findViewById(R.id.rdoCallLog);
-        rdoDetail = (RadioButton)findViewById(R.id.rdoDetail);
+        callLogLayout = findViewById(R.id.callLogMainLayout);
+        userDetailLayout = findViewById(R.id.useDetailMainLayout);
+        rdoCallLog = findViewById(R.id.rdoCallLog);
+        rdoDetail = findViewById(R.id.rdoDetail);
 
         callLayout.setOnClickListener(this);
         messageLayout.setOnClickListener(this);
         emailLayout.setOnClickListener(this);
         directionLayout.setOnClickListener(this);
 
-        callIconAlt = (ImageView) findViewById(R.id.img_call1);
-        emailIconAlt = (ImageView) findViewById(R.id.img_email1);
+        callIconAlt = findViewById(R.id.img_call1);
+        emailIconAlt = findViewById(R.id.img_email1);
 
 
-        callIcon = (ImageView) findViewById(R.id.img_call);
-        messageIcon = (ImageView) findViewById(R.id.img_msg);
-        emailIcon = (ImageView) findViewById(R.id.img_email);
+        callIcon = findViewById(R.id.img_call);
+        messageIcon = findViewById(R.id.img_msg);
+        emailIcon = findViewById(R.id.img_email);
 
-        whatsAppTextLayout = (RelativeLayout) findViewById(R.id.rel_whatsAppTextMessage);
-        whatsAppVoiceLayout = (RelativeLayout) findViewById(R.id.rel_whatsAppVoiceCall);
-        whatsAppVideoLayout = (RelativeLayout) findViewById(R.id.rel_whatsAppVideoCall);
+        whatsAppTextLayout = findViewById(R.id.rel_whatsAppTextMessage);
+        whatsAppVoiceLayout = findViewById(R.id.rel_whatsAppVoiceCall);
+        whatsAppVideoLayout = findViewById(R.id.rel_whatsAppVideoCall);
 
-        imgDirection = (ImageView) findViewById(R.id.img_direction);
-        imgAddress = (ImageView) findViewById(R.id.img_address);
-        radioGroup_tab_sample = (RadioGroup) findViewById(R.id.myCustomTabRadios);
+        imgDirection = findViewById(R.id.img_direction);
+        imgAddress = findViewById(R.id.img_address);
+        radioGroup_tab_sample = findViewById(R.id.myCustomTabRadios);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -301,11 +301,11 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
     private void loadContactSections(){
 
-        linearPhone = (LinearLayout)findViewById(R.id.linear_phone);
-        linearEmail = (LinearLayout)findViewById(R.id.linear_email);
-        relEmail = (RelativeLayout)findViewById(R.id.rel_email);
-        linearAddress = (LinearLayout)findViewById(R.id.linear_address);
-        relAddress = (RelativeLayout)findViewById(R.id.rel_address);
+        linearPhone = findViewById(R.id.linear_phone);
+        linearEmail = findViewById(R.id.linear_email);
+        relEmail = findViewById(R.id.rel_email);
+        linearAddress = findViewById(R.id.linear_address);
+        relAddress = findViewById(R.id.rel_address);
         // A known contact loads its details off the main thread and fills the header later.
         // Without an id the screen is built at once, with the bare number as the only phone entry
         // and empty email and address lists. Until the task finishes the three lists are null,
@@ -513,7 +513,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
     private void initToolbar(){
         appBarLayout = findViewById(R.id.appbarlayout);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // toolbar becomes the action bar, with an empty title
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -585,8 +585,8 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         contactDetailDialog.getWindow().getAttributes().windowAnimations = R.style.confirmDeleteAnimation;
         contactDetailDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        LinearLayout layoutDetail = (LinearLayout) contactDetailDialog.findViewById(R.id.linear_data);
-        ImageView imgAction = (ImageView) contactDetailDialog.findViewById(R.id.imgAction);
+        LinearLayout layoutDetail = contactDetailDialog.findViewById(R.id.linear_data);
+        ImageView imgAction = contactDetailDialog.findViewById(R.id.imgAction);
 
         switch (action) {
             case "Call":

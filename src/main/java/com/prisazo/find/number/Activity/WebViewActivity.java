@@ -21,7 +21,7 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     public void setupToolbar() {
-        Toolbar toolbar2 = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar2 = findViewById(R.id.toolbar);
         toolbar = toolbar2;
         setSupportActionBar(toolbar2);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -38,7 +38,7 @@ public class WebViewActivity extends AppCompatActivity {
 
         // Only this branch assigns webView, so on KITKAT it stays null and the page is empty.
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT) {
-            webView = (WebView) findViewById(R.id.ivWebview);
+            webView = findViewById(R.id.ivWebview);
             webView.loadUrl("file:///android_asset/privacy policy.htm");
         }
     }

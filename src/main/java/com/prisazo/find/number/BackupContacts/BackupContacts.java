@@ -52,7 +52,7 @@ public class BackupContacts extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.backup_contacts);
         setupToolbar();
-        latestBackupText = (TextView) findViewById(R.id.txtLatestBackup);
+        latestBackupText = findViewById(R.id.txtLatestBackup);
         String latestBackupTime = BackupPreferences.getInstance(this).getLatestBackupTime();
         // A null time means no backup has been recorded yet, so the label is hidden.
         if (latestBackupTime == null) {
@@ -65,7 +65,7 @@ public class BackupContacts extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -107,14 +107,14 @@ public class BackupContacts extends AppCompatActivity {
 
     private void initViews() {
         backupScheduler = AdsManager.getInstance(this);
-        backupImage = (ImageView) findViewById(R.id.imgBackup);
-        backupInfoText = (TextView) findViewById(R.id.txtBackupContactInfo);
-        contactNameText = (TextView) findViewById(R.id.txtContactName);
-        backupNowText = (TextView) findViewById(R.id.txtBackupNow);
-        infoText = (TextView) findViewById(R.id.txtInfo);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        backupLayout = (RelativeLayout) findViewById(R.id.myBackupLayout);
-        progressLayout = (LinearLayout) findViewById(R.id.backupProgressLinear);
+        backupImage = findViewById(R.id.imgBackup);
+        backupInfoText = findViewById(R.id.txtBackupContactInfo);
+        contactNameText = findViewById(R.id.txtContactName);
+        backupNowText = findViewById(R.id.txtBackupNow);
+        infoText = findViewById(R.id.txtInfo);
+        progressBar = findViewById(R.id.progressBar);
+        backupLayout = findViewById(R.id.myBackupLayout);
+        progressLayout = findViewById(R.id.backupProgressLinear);
 
         backupLayout.setVisibility(View.VISIBLE);
         progressLayout.setVisibility(View.GONE);

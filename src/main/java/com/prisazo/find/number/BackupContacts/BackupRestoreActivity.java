@@ -53,9 +53,9 @@ public class BackupRestoreActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.restoreRecyclerView);
-        noContactsText = (TextView) findViewById(R.id.txtNoContacts);
-        restoreButton = (Button) findViewById(R.id.btnRestore);
+        recyclerView = findViewById(R.id.restoreRecyclerView);
+        noContactsText = findViewById(R.id.txtNoContacts);
+        restoreButton = findViewById(R.id.btnRestore);
         recyclerView.setLayoutManager(new LinearLayoutManager(BackupRestoreActivity.this));
 
         // BackupContacts writes the file into the app's external files folder.
@@ -89,7 +89,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

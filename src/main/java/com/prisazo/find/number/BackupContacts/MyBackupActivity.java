@@ -37,8 +37,8 @@ public class MyBackupActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.backupRecyclerView);
-        noBackupText = (TextView) findViewById(R.id.txtNoBackup);
+        recyclerView = findViewById(R.id.backupRecyclerView);
+        noBackupText = findViewById(R.id.txtNoBackup);
         recyclerView.setLayoutManager(new LinearLayoutManager(MyBackupActivity.this));
 
         // Backups are stored in the order they were made; the latest is shown on top.
@@ -58,7 +58,7 @@ public class MyBackupActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -105,10 +105,10 @@ public class CallerDialogManager {
     private void showPopup(String countryCode, String number) {
         closePopup();
         popup = LayoutInflater.from(context).inflate(R.layout.caller_dialog, null);
-        nameView = (TextView) popup.findViewById(R.id.callerName);
-        numberView = (TextView) popup.findViewById(R.id.callerNumber);
-        carrierView = (TextView) popup.findViewById(R.id.callerCarrier);
-        stateView = (TextView) popup.findViewById(R.id.callerState);
+        nameView = popup.findViewById(R.id.callerName);
+        numberView = popup.findViewById(R.id.callerNumber);
+        carrierView = popup.findViewById(R.id.callerCarrier);
+        stateView = popup.findViewById(R.id.callerState);
         numberView.setText("+" + countryCode + " " + number);
         popup.setOnClickListener(new View.OnClickListener() {
             @Override

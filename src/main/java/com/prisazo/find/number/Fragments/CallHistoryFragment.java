@@ -86,7 +86,7 @@ public class CallHistoryFragment extends Fragment {
         activity = (MainActivity) context;
 
         networkChecker = new NetworkChecker(getContext());
-        emptyView = (LinearLayout) rootView.findViewById(R.id.callHistory);
+        emptyView = rootView.findViewById(R.id.callHistory);
 
         adsManager = AdsManager.getInstance(getContext());
 
@@ -124,11 +124,11 @@ public class CallHistoryFragment extends Fragment {
     }
 
     private void setupViews() {
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
+        refreshLayout = rootView.findViewById(R.id.swipe_refresh);
         refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.swipe_color1, R.color.swipe_color2);
 
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.logsRecyclerView);
+        recyclerView = rootView.findViewById(R.id.logsRecyclerView);
         WrapContentLinearLayoutManager linearLayoutManager = new WrapContentLinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), 1);

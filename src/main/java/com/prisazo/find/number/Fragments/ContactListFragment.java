@@ -84,7 +84,7 @@ public class ContactListFragment extends Fragment {
 
 	private void initViews(View v) {
 
-		LinearLayout syncBtn = (LinearLayout) v.findViewById(R.id.syncContacts);
+		LinearLayout syncBtn = v.findViewById(R.id.syncContacts);
 
 		syncBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -104,7 +104,7 @@ public class ContactListFragment extends Fragment {
 
 	private void setupRecycler(View view) {
 
-		refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
+		refreshLayout = view.findViewById(R.id.swipe_refresh);
 		refreshLayout.setRefreshing(false);
 
 		refreshLayout.setColorSchemeResources(R.color.colorPrimary,
@@ -120,7 +120,7 @@ public class ContactListFragment extends Fragment {
 			}
 		});
 
-		recyclerView = (RecyclerView) view.findViewById(R.id.contactsRecyclerView);
+		recyclerView = view.findViewById(R.id.contactsRecyclerView);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
 		recyclerView.setLayoutManager(linearLayoutManager);
 		adapter = new LocationAdapter(activity, rows);

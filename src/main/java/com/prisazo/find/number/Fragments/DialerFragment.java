@@ -102,24 +102,24 @@ public class DialerFragment extends Fragment {
     }
 
     public void initViews(View v) {
-        key1 = (RelativeLayout) v.findViewById(R.id.num_1);
-        key2 = (RelativeLayout) v.findViewById(R.id.num_2);
-        key3 = (RelativeLayout) v.findViewById(R.id.num_3);
-        key4 = (RelativeLayout) v.findViewById(R.id.num_4);
-        key5 = (RelativeLayout) v.findViewById(R.id.num_5);
-        key6 = (RelativeLayout) v.findViewById(R.id.num_6);
-        key7 = (RelativeLayout) v.findViewById(R.id.num_7);
-        key8 = (RelativeLayout) v.findViewById(R.id.num_8);
-        key9 = (RelativeLayout) v.findViewById(R.id.num_9);
-        key0 = (RelativeLayout) v.findViewById(R.id.num_0);
+        key1 = v.findViewById(R.id.num_1);
+        key2 = v.findViewById(R.id.num_2);
+        key3 = v.findViewById(R.id.num_3);
+        key4 = v.findViewById(R.id.num_4);
+        key5 = v.findViewById(R.id.num_5);
+        key6 = v.findViewById(R.id.num_6);
+        key7 = v.findViewById(R.id.num_7);
+        key8 = v.findViewById(R.id.num_8);
+        key9 = v.findViewById(R.id.num_9);
+        key0 = v.findViewById(R.id.num_0);
 
-        keyStar = (RelativeLayout) v.findViewById(R.id.num_star);
-        keyHash = (RelativeLayout) v.findViewById(R.id.num_hash);
+        keyStar = v.findViewById(R.id.num_star);
+        keyHash = v.findViewById(R.id.num_hash);
 
-        callButton = (RelativeLayout) v.findViewById(R.id.call);
-        dialerToggleIcon = (ImageView) v.findViewById(R.id.img_dialer);
+        callButton = v.findViewById(R.id.call);
+        dialerToggleIcon = v.findViewById(R.id.img_dialer);
 
-        dialpadLayout = (LinearLayout) v.findViewById(R.id.lout_dialpad);
+        dialpadLayout = v.findViewById(R.id.lout_dialpad);
         dialpadHidden = false;
         dialpadLayout.setVisibility(View.VISIBLE);
         dialerToggleIcon.setImageResource(R.drawable.ic_header_dialer);
@@ -159,12 +159,12 @@ public class DialerFragment extends Fragment {
             }
         });
 
-        numberField = (EditText) v.findViewById(R.id.etNumber);
+        numberField = v.findViewById(R.id.etNumber);
         // The system keyboard takes no input here. Digits enter the field only through the keypad
         // buttons.
         numberField.setInputType(InputType.TYPE_NULL);
-        backspaceButton = (RelativeLayout) v.findViewById(R.id.rel_cancel);
-        clearButton = (ImageView) v.findViewById(R.id.ivCancel);
+        backspaceButton = v.findViewById(R.id.rel_cancel);
+        clearButton = v.findViewById(R.id.ivCancel);
 
         // These run after numberField, backspaceButton and dialpadLayout are bound, because the
         // listeners they install use those views.
@@ -212,13 +212,13 @@ public class DialerFragment extends Fragment {
     }
 
     private void setupFavorites(View v) {
-        refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh);
+        refreshLayout = v.findViewById(R.id.swipe_refresh);
         refreshLayout.setColorSchemeResources(
                 com.prisazo.find.number.R.color.colorPrimary,
                 com.prisazo.find.number.R.color.swipe_color1,
                 com.prisazo.find.number.R.color.swipe_color2);
 
-        favoritesList = (RecyclerView) v.findViewById(com.prisazo.find.number.R.id.favoritesRecyclerView);
+        favoritesList = v.findViewById(com.prisazo.find.number.R.id.favoritesRecyclerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         // Four columns; ordinary contacts take one cell each.
@@ -289,7 +289,7 @@ public class DialerFragment extends Fragment {
     }
 
     private void setupSearch(View v) {
-        searchResults = (RecyclerView) v.findViewById(R.id.search_contact_recyclerview);
+        searchResults = v.findViewById(R.id.search_contact_recyclerview);
         searchResults.setLayoutManager(new LinearLayoutManager(activity));
 
         searchResults.addOnScrollListener(new RecyclerView.OnScrollListener() {

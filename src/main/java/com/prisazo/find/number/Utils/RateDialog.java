@@ -39,7 +39,7 @@ public class RateDialog {
             alertDialog.setView(subView);
 
 
-            TextView title1 = (TextView)subView.findViewById(R.id.title1);
+            TextView title1 = subView.findViewById(R.id.title1);
             title1.setText("Love "+context.getResources().getString(R.string.app_name) + "?");
 
 

@@ -276,11 +276,11 @@ public class BlockListAdapter extends RecyclerView.Adapter {
 
         public BlockListViewHolder(View itemView) {
             super(itemView);
-            avatar = (RoundedImageView) itemView.findViewById(R.id.ivProfile);
+            avatar = itemView.findViewById(R.id.ivProfile);
 
-            numberText = (TextView) itemView.findViewById(R.id.txt_number);
-            nameText = (TextView) itemView.findViewById(R.id.txt_name);
-            unblockButton = (TextView) itemView.findViewById(R.id.unblock);
+            numberText = itemView.findViewById(R.id.txt_number);
+            nameText = itemView.findViewById(R.id.txt_name);
+            unblockButton = itemView.findViewById(R.id.unblock);
         }
     }
 

@@ -413,16 +413,16 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public CallLogViewHolder(View view) {
             super(view);
-            nameText = (TextView) view.findViewById(R.id.text);
-            searchFlagText = (TextView) view.findViewById(R.id.search_flag);
-            callCountText = (TextView) view.findViewById(R.id.txtCallCount);
-            callTimeText = (TextView) view.findViewById(R.id.txtCallTime);
-            profileImage = (ImageView) view.findViewById(R.id.ivProfile);
-            detailLayout = (LinearLayout) view.findViewById(R.id.detailLayout);
-            callTypeIcon = (ImageView) view.findViewById(R.id.ivCallType);
-            callTypeIcon1 = (ImageView) view.findViewById(R.id.ivCallType1);
-            callTypeIcon2 = (ImageView) view.findViewById(R.id.ivCallType2);
-            verifiedIcon = (ImageView) view.findViewById(R.id.imgVerified);
+            nameText = view.findViewById(R.id.text);
+            searchFlagText = view.findViewById(R.id.search_flag);
+            callCountText = view.findViewById(R.id.txtCallCount);
+            callTimeText = view.findViewById(R.id.txtCallTime);
+            profileImage = view.findViewById(R.id.ivProfile);
+            detailLayout = view.findViewById(R.id.detailLayout);
+            callTypeIcon = view.findViewById(R.id.ivCallType);
+            callTypeIcon1 = view.findViewById(R.id.ivCallType1);
+            callTypeIcon2 = view.findViewById(R.id.ivCallType2);
+            verifiedIcon = view.findViewById(R.id.imgVerified);
         }
 
         @Override

@@ -328,10 +328,10 @@ public class CallLogAdapter extends RecyclerView.Adapter {
 
         public CallLogViewHolder(View itemView) {
             super(itemView);
-            container = (RelativeLayout) itemView.findViewById(R.id.mainLayout);
-            avatar = (RoundedImageView) itemView.findViewById(R.id.ivProfile);
-            nameText = (CustomTextView) itemView.findViewById(R.id.txtNameOrNumber);
-            checkBox = (CheckBox) itemView.findViewById(R.id.chk_contact);
+            container = itemView.findViewById(R.id.mainLayout);
+            avatar = itemView.findViewById(R.id.ivProfile);
+            nameText = itemView.findViewById(R.id.txtNameOrNumber);
+            checkBox = itemView.findViewById(R.id.chk_contact);
         }
     }
 

@@ -127,13 +127,13 @@ public class CallLogAdapter2 extends RecyclerView.Adapter {
             super(itemView);
 
 
-            callTimeView = (CustomTextView) itemView.findViewById(R.id.txtCallTime);
+            callTimeView = itemView.findViewById(R.id.txtCallTime);
 
-            numberView = (CustomTextView) itemView.findViewById(R.id.txtNumber);
+            numberView = itemView.findViewById(R.id.txtNumber);
 
-            durationView = (CustomTextView) itemView.findViewById(R.id.txtCallDuration);
+            durationView = itemView.findViewById(R.id.txtCallDuration);
 
-            callTypeIcon = (ImageView) itemView.findViewById(R.id.icnCallType);
+            callTypeIcon = itemView.findViewById(R.id.icnCallType);
         }
     }
 

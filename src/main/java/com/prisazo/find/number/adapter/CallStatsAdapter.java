@@ -397,10 +397,10 @@ public class CallStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             super(v);
 
-            photo = (ImageView) v.findViewById(R.id.ivProfile);
-            nameView = (TextView) v.findViewById(R.id.txt_name);
-            numberView = (TextView) v.findViewById(R.id.txt_number);
-            timeView = (TextView) v.findViewById(R.id.txt_call_time);
+            photo = v.findViewById(R.id.ivProfile);
+            nameView = v.findViewById(R.id.txt_name);
+            numberView = v.findViewById(R.id.txt_number);
+            timeView = v.findViewById(R.id.txt_call_time);
 
         }
     }

@@ -212,10 +212,10 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ContactViewHolder(View view) {
             super(view);
-            mainLayout = (RelativeLayout) view.findViewById(R.id.mainLayout);
-            photoView = (ImageView) view.findViewById(R.id.ivProfile);
-            nameText = (TextView) view.findViewById(R.id.text);
-            countText = (TextView) view.findViewById(R.id.tvCount);
+            mainLayout = view.findViewById(R.id.mainLayout);
+            photoView = view.findViewById(R.id.ivProfile);
+            nameText = view.findViewById(R.id.text);
+            countText = view.findViewById(R.id.tvCount);
         }
 
         @Override
@@ -229,7 +229,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public HeaderViewHolder(View view) {
             super(view);
-            titleText = (TextView) view.findViewById(R.id.text);
+            titleText = view.findViewById(R.id.text);
         }
 
         @Override

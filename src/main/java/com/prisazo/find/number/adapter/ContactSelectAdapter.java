@@ -116,9 +116,9 @@ public class ContactSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public ContactViewHolder(View view) {
             super(view);
-            nameText = (TextView) view.findViewById(R.id.txt_name);
-            numberText = (TextView) view.findViewById(R.id.txt_number);
-            checkBox = (CheckBox) view.findViewById(R.id.chk_contact);
+            nameText = view.findViewById(R.id.txt_name);
+            numberText = view.findViewById(R.id.txt_number);
+            checkBox = view.findViewById(R.id.chk_contact);
         }
     }
 

@@ -223,12 +223,12 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public ContactViewHolder(View itemView) {
             super(itemView);
-            subRecyclerView = (RecyclerView) itemView.findViewById(R.id.recyclerview_subcontact);
+            subRecyclerView = itemView.findViewById(R.id.recyclerview_subcontact);
             subRecyclerView.setLayoutManager(new LinearLayoutManager(context));
 
-            nameView = (TextView) itemView.findViewById(R.id.txt_main_name);
-            dismissView = (TextView) itemView.findViewById(R.id.txt_dismiss);
-            mergeView = (TextView) itemView.findViewById(R.id.txt_merge);
+            nameView = itemView.findViewById(R.id.txt_main_name);
+            dismissView = itemView.findViewById(R.id.txt_dismiss);
+            mergeView = itemView.findViewById(R.id.txt_merge);
         }
     }
 

@@ -263,8 +263,8 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public FavoriteViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.text);
-            photo = (ImageView) itemView.findViewById(R.id.ivProfile);
+            nameText = itemView.findViewById(R.id.text);
+            photo = itemView.findViewById(R.id.ivProfile);
         }
 
         /**

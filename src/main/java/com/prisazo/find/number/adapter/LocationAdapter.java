@@ -209,10 +209,10 @@ public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public LocationViewHolder(View view) {
             super(view);
-            mainLayout = (RelativeLayout) view.findViewById(R.id.mainLayout);
-            photoView = (ImageView) view.findViewById(R.id.ivProfile);
-            nameText = (TextView) view.findViewById(R.id.text);
-            countText = (TextView) view.findViewById(R.id.tvCount);
+            mainLayout = view.findViewById(R.id.mainLayout);
+            photoView = view.findViewById(R.id.ivProfile);
+            nameText = view.findViewById(R.id.text);
+            countText = view.findViewById(R.id.tvCount);
         }
 
         @Override
@@ -226,7 +226,7 @@ public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public LocationHeaderViewHolder(View view) {
             super(view);
-            titleText = (TextView) view.findViewById(R.id.text);
+            titleText = view.findViewById(R.id.text);
         }
 
         @Override

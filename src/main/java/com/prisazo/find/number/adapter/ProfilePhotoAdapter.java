@@ -91,14 +91,14 @@ public class ProfilePhotoAdapter extends RecyclerView.Adapter<ProfilePhotoAdapte
 
         public PhotoViewHolder(View view) {
             super(view);
-            disabledFrame = (FrameLayout) view.findViewById(R.id.disabledFrame);
-            instructionText = (TextView) view.findViewById(R.id.txtInstruction);
-            profileImage = (RoundedImageView) view.findViewById(R.id.imgProfile);
-            nameText = (TextView) view.findViewById(R.id.txtName);
-            locationText = (TextView) view.findViewById(R.id.txtLocation);
-            noButton = (LinearLayout) view.findViewById(R.id.noBtnLinear);
-            yesButton = (LinearLayout) view.findViewById(R.id.yesBtnLinear);
-            card = (CardView) view.findViewById(R.id.mainCard);
+            disabledFrame = view.findViewById(R.id.disabledFrame);
+            instructionText = view.findViewById(R.id.txtInstruction);
+            profileImage = view.findViewById(R.id.imgProfile);
+            nameText = view.findViewById(R.id.txtName);
+            locationText = view.findViewById(R.id.txtLocation);
+            noButton = view.findViewById(R.id.noBtnLinear);
+            yesButton = view.findViewById(R.id.yesBtnLinear);
+            card = view.findViewById(R.id.mainCard);
             // This cast needs imgProfile to sit directly inside a RelativeLayout in
             // find_photos_item. Width and height get the same scaled value so the image stays
             // square.

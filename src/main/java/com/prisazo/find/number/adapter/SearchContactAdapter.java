@@ -314,9 +314,9 @@ public class SearchContactAdapter extends RecyclerView.Adapter {
 
         public SearchViewHolder(View view) {
             super(view);
-            numberText = (TextView) view.findViewById(R.id.textNumber);
-            nameText = (TextView) view.findViewById(R.id.text);
-            photoView = (ImageView) view.findViewById(R.id.ivProfile);
+            numberText = view.findViewById(R.id.textNumber);
+            nameText = view.findViewById(R.id.text);
+            photoView = view.findViewById(R.id.ivProfile);
         }
 
         @Override

@@ -224,11 +224,11 @@ public class SubContactAdapter extends RecyclerView.Adapter {
 
         public SubContactViewHolder(View itemView) {
             super(itemView);
-            photo = (ImageView) itemView.findViewById(R.id.ivProfile);
-            checkBox = (CheckBox) itemView.findViewById(R.id.itemCheckBox);
-            numberView = (TextView) itemView.findViewById(R.id.txt_number);
-            nameView = (TextView) itemView.findViewById(R.id.txt_name);
-            itemLayout = ((LinearLayout) itemView.findViewById(R.id.itemLayout));
+            photo = itemView.findViewById(R.id.ivProfile);
+            checkBox = itemView.findViewById(R.id.itemCheckBox);
+            numberView = itemView.findViewById(R.id.txt_number);
+            nameView = itemView.findViewById(R.id.txt_name);
+            itemLayout = itemView.findViewById(R.id.itemLayout);
 
             // Checkbox visibility is fixed when the holder is created: groups of two or fewer
             // numbers hide every checkbox.

@@ -190,12 +190,12 @@ public class AdsManager {
                 LinearLayout adView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.native_ad_layout, container, false);
                 container.addView(adView);
 
-                ImageView adCoverImage = (ImageView) adView.findViewById(R.id.native_ad_icon);
-                TextView adTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-                MediaView adMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
-                TextView adSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-                TextView adBody = (TextView) adView.findViewById(R.id.native_ad_body);
-                Button adCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+                ImageView adCoverImage = adView.findViewById(R.id.native_ad_icon);
+                TextView adTitle = adView.findViewById(R.id.native_ad_title);
+                MediaView adMedia = adView.findViewById(R.id.native_ad_media);
+                TextView adSocialContext = adView.findViewById(R.id.native_ad_social_context);
+                TextView adBody = adView.findViewById(R.id.native_ad_body);
+                Button adCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
 
                 // Setting the Text
@@ -211,7 +211,7 @@ public class AdsManager {
                 adMedia.setNativeAd(nativeAd);
 
                 // Add the AdChoices icon
-                LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
+                LinearLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
                 // The AdChoices icon is added in code into its own container in the inflated
                 // layout.
                 com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(context, nativeAd, true);

@@ -20,11 +20,11 @@ public class CompactNativeAdViewHolder extends RecyclerView.ViewHolder {
 
     public CompactNativeAdViewHolder(View view) {
         super(view);
-        titleView = (TextView) view.findViewById(R.id.native_ad_title);
+        titleView = view.findViewById(R.id.native_ad_title);
         socialContextView =
-                (TextView) view.findViewById(R.id.native_ad_social_context);
-        callToActionButton = (Button) view.findViewById(R.id.native_ad_call_to_action);
-        iconView = (ImageView) view.findViewById(R.id.native_ad_icon);
+                view.findViewById(R.id.native_ad_social_context);
+        callToActionButton = view.findViewById(R.id.native_ad_call_to_action);
+        iconView = view.findViewById(R.id.native_ad_icon);
     }
 
     public void bindAd(NativeAd nativeAd) {

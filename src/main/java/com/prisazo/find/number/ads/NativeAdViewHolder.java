@@ -23,13 +23,13 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
 
     public NativeAdViewHolder(View view) {
         super(view);
-        mediaView = (MediaView) view.findViewById(R.id.native_ad_media);
-        titleView = (TextView) view.findViewById(R.id.native_ad_title);
-        bodyView = (TextView) view.findViewById(R.id.native_ad_body);
+        mediaView = view.findViewById(R.id.native_ad_media);
+        titleView = view.findViewById(R.id.native_ad_title);
+        bodyView = view.findViewById(R.id.native_ad_body);
         socialContextView =
-                (TextView) view.findViewById(R.id.native_ad_social_context);
-        callToActionButton = (Button) view.findViewById(R.id.native_ad_call_to_action);
-        iconView = (ImageView) view.findViewById(R.id.native_ad_icon);
+                view.findViewById(R.id.native_ad_social_context);
+        callToActionButton = view.findViewById(R.id.native_ad_call_to_action);
+        iconView = view.findViewById(R.id.native_ad_icon);
     }
 
     public void bindAd(NativeAd nativeAd) {

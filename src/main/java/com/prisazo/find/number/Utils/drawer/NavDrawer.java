@@ -31,7 +31,7 @@ public class NavDrawer {
      * drawerView is the id of the DrawerLayout inside the activity's view tree.
      */
     public void setup(int drawerView, Toolbar toolbar) {
-        drawerLayout = (DrawerLayout) activity.findViewById(drawerView);
+        drawerLayout = activity.findViewById(drawerView);
         toggle = new ActionBarDrawerToggle(activity, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
             public void onDrawerOpened(View drawerView) {
