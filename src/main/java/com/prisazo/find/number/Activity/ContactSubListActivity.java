@@ -146,7 +146,7 @@ public class ContactSubListActivity extends AppCompatActivity {
             displayList.clear();
             int lastHeaderIndex = 0;
             int lastTint = -1;
-            int temp = 0;
+            int headersAdded = 0;
             // contacts added since the last inserted header item
             int itemsSinceHeader = 0;
             if (contacts != null) {
@@ -163,7 +163,7 @@ public class ContactSubListActivity extends AppCompatActivity {
                             lastTint = (lastTint + 1) % 2;
                             // The contact index plus the number of earlier header rows. With
                             // sections starting at contacts 0 and 3, this gives 0 and 4.
-                            lastHeaderIndex = i + (temp++);
+                            lastHeaderIndex = i + (headersAdded++);
                             lastLetter = letter;
                             // Once 10 or more contacts have been added since the last blank
                             // header, another blank header row goes in before the new section.
@@ -172,23 +172,23 @@ public class ContactSubListActivity extends AppCompatActivity {
                                 itemsSinceHeader = 0;
                                 // the blank row comes before this section's header
                                 lastHeaderIndex++;
-                                temp++;
+                                headersAdded++;
                             }
                             try {
                                 // The header is a clone renamed to its letter, so the shared
                                 // contact keeps its own name and flags.
-                                Contact mContact = (Contact) contact.clone();
-                                mContact.setName(lastLetter);
-                                mContact.header = true;
-                                mContact.colorIndex = lastTint;
-                                mContact.sectionPosition = lastHeaderIndex;
+                                Contact headerRow = (Contact) contact.clone();
+                                headerRow.setName(lastLetter);
+                                headerRow.header = true;
+                                headerRow.colorIndex = lastTint;
+                                headerRow.sectionPosition = lastHeaderIndex;
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // Rows are added and announced on the UI thread, where the
                                         // adapter reads the list, because this method runs on a
                                         // worker thread.
-                                        displayList.add(mContact);
+                                        displayList.add(headerRow);
                                         adapter.notifyItemInserted(displayList.size() - 1);
                                     }
                                 });
@@ -199,25 +199,25 @@ public class ContactSubListActivity extends AppCompatActivity {
                         try {
                             // Rows are clones, so the header, tint and section fields are set on
                             // the row and never on the shared contact.
-                            Contact mContact = (Contact) contact.clone();
-                            mContact.setName(contacts.get(i).getName());
-                            mContact.header = false;
-                            mContact.colorIndex = lastTint;
-                            mContact.sectionPosition = lastHeaderIndex;
-                            if (mContact.getType() != null && mContact.getType().equalsIgnoreCase("exceptions")) {
+                            Contact row = (Contact) contact.clone();
+                            row.setName(contacts.get(i).getName());
+                            row.header = false;
+                            row.colorIndex = lastTint;
+                            row.sectionPosition = lastHeaderIndex;
+                            if (row.getType() != null && row.getType().equalsIgnoreCase("exceptions")) {
                                 try {
                                     // Only "exceptions" contacts get a photo lookup. A failed
                                     // lookup leaves an empty URI instead of stopping the row.
-                                    mContact.setPhotoUri(getPhotoUri(contacts.get(i).getId()));
+                                    row.setPhotoUri(getPhotoUri(contacts.get(i).getId()));
                                 } catch (Exception e) {
-                                    mContact.setPhotoUri("");
+                                    row.setPhotoUri("");
                                 }
                             }
                             itemsSinceHeader++;
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    displayList.add(mContact);
+                                    displayList.add(row);
                                     adapter.notifyItemInserted(displayList.size() - 1);
                                 }
                             });

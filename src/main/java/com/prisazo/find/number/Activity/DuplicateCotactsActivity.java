@@ -45,8 +45,8 @@ import java.util.List;
  */
 public class DuplicateCotactsActivity extends AppCompatActivity {
     private Context context;
-    private AdsManager counter;
-    private NetworkChecker adConfig;
+    private AdsManager adsManager;
+    private NetworkChecker networkChecker;
 
     private LinearLayout noContactsLayout;
     private ProgressBar progressBar;
@@ -80,9 +80,9 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_duplicatecontacts);
         context = this;
-        counter = AdsManager.getInstance(this);
-        counter.refreshAdsRandomly(3);
-        adConfig = new NetworkChecker(this);
+        adsManager = AdsManager.getInstance(this);
+        adsManager.refreshAdsRandomly(3);
+        networkChecker = new NetworkChecker(this);
         initToolbar();
         initViews();
     }
@@ -265,13 +265,13 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                 // when connected and there are more than 3 groups. The same instance is appended
                 // again once the list holds 10 or more items. Example: 9 groups become 10 items,
                 // then 11.
-                if (adConfig.isConnected() && displayedGroups.size() >3  ) {
-                    ContactProfile itemOne = new ContactProfile();
-                    itemOne.setFavorite(true);
-                    displayedGroups.add(3, itemOne);
+                if (networkChecker.isConnected() && displayedGroups.size() >3  ) {
+                    ContactProfile adRow = new ContactProfile();
+                    adRow.setFavorite(true);
+                    displayedGroups.add(3, adRow);
 
                     if (displayedGroups.size() >= 10) {
-                        displayedGroups.add(itemOne);
+                        displayedGroups.add(adRow);
                     }
                 }
                 adapter = new DuplicateContactAdapter(context, coordinatorLayout, displayedGroups);
@@ -340,13 +340,13 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
      */
     private void findDuplicatesByNumber() {
         Log.d("DUPLICATE NAMES::","STARTING OF DUPLICATE NUMBERS");
-        ArrayList<ContactProfile> facetList = resultsByTab.get(tabTitles[0]);
+        ArrayList<ContactProfile> nameGroups = resultsByTab.get(tabTitles[0]);
         ArrayList<ContactProfile> contactProfiles = new ArrayList<>();
         ArrayList<String> dismissedContacts = PreferenceManager.getDismissedContacts();
 
         for (int i = 0; i < allContacts.size(); i++) {
             if (allContacts.get(i).getNumber() != null) {
-                int posOfExistingData = indexOfGroupByName(facetList, allContacts.get(i).getName());
+                int posOfExistingData = indexOfGroupByName(nameGroups, allContacts.get(i).getName());
 
                 if (posOfExistingData == -1) {
                     for (int j = i+1; j < allContacts.size(); j++) {
@@ -642,7 +642,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
         // Every fifth merge run calls showInterstitialRandomly(1) and resets the per-class counter
         // to 0.
         if (PreferenceManager.getInt(getClass().getSimpleName()) == 5) {
-            counter.showInterstitialRandomly(1);
+            adsManager.showInterstitialRandomly(1);
             PreferenceManager.setInt(getClass().getSimpleName(),0);
         }
 
@@ -652,14 +652,14 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
 
     /**
      * Removes the first match from the main and without-number lists. The temp list is searched
-     * only when neither of them held the id. contactProfiles is used only for logging.
+     * only when neither of them held the id. The group is used only for logging.
      */
-    private void removeContactFromLists(ContactProfile contactProfiles, String id) {
+    private void removeContactFromLists(ContactProfile group, String id) {
         boolean isExist = false;
         for (int i = mainNumbers.size()-1; i >= 0; i--) {
             if (mainNumbers.get(i).getId().equals(id)) {
                 mainNumbers.remove(i);
-                System.out.println("got contact Id....." + contactProfiles.getContactId());
+                System.out.println("got contact Id....." + group.getContactId());
                 isExist = true;
                 Log.d("Merge Contact::", ":::::DATA REMOVED FROM MAIN NUMBERS");
                 break;
@@ -692,7 +692,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
         String phoneNumber = contactProfile.getLocation();
         HashMap<Integer, ArrayList<String>> addPhones = contactProfile.getNumbersByType();
         ArrayList<String> numbersAdd = new ArrayList<>();
-        String emailName = contactProfile.getEmail();
+        String email = contactProfile.getEmail();
 
         ArrayList<ContentProviderOperation> operations =
                 new ArrayList<>();
@@ -735,12 +735,12 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
             }
         }
 
-        if (emailName != null && !emailName.equals("")) {
+        if (email != null && !email.equals("")) {
             operations.add(ContentProviderOperation
                     .newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
                     .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
-                    .withValue(ContactsContract.CommonDataKinds.Email.DATA, emailName)
+                    .withValue(ContactsContract.CommonDataKinds.Email.DATA, email)
                     .withValue(ContactsContract.CommonDataKinds.Email.TYPE, ContactsContract.CommonDataKinds.Email.TYPE_WORK)
                     .build());
         }
@@ -809,11 +809,11 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
         Gson gson = new Gson();
         Type type = new TypeToken<List<Contact>>(){}.getType();
 
-        String locationsData = gson.toJson(mainNumbers, type);
+        String contactsData = gson.toJson(mainNumbers, type);
         String othersData = gson.toJson(contactsWithoutNumbers, type);
         String notFoundData = gson.toJson(tempContacts, type);
 
-        PreferenceManager.setContactListData(locationsData);
+        PreferenceManager.setContactListData(contactsData);
         PreferenceManager.setOtherContactData(othersData);
         PreferenceManager.setNotFoundContactListData(notFoundData);
 
