@@ -106,7 +106,7 @@ public class CallHistoryReportActivity extends AppCompatActivity {
                 // here.
                 int daysTime = Integer.parseInt(timeValues[position]);
                 // Every selection starts a new fetch task.
-                new LogFetchTask(814, daysTime).execute();
+                new LogFetchTask(CallLogFetcher.QUERY_DAYS, daysTime).execute();
 
                 if (position == 0 || position == 6 || position == 8) {
                     CallHistoryReportActivity.this.adHelper.showInterstitialRandomly(1);
@@ -160,19 +160,19 @@ public class CallHistoryReportActivity extends AppCompatActivity {
         });
     }
 
-    public void populateChart(PieChart chart, float[] cCounts) {
-        fillChartData(chart, cCounts);
+    public void populateChart(PieChart chart, float[] counts) {
+        fillChartData(chart, counts);
 
         chart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
-        Legend l = chart.getLegend();
-        l.setEnabled(false);
-        l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
-        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
-        l.setOrientation(Legend.LegendOrientation.VERTICAL);
-        l.setDrawInside(false);
-        l.setXEntrySpace(7f);
-        l.setYEntrySpace(0f);
-        l.setYOffset(0f);
+        Legend legend = chart.getLegend();
+        legend.setEnabled(false);
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        legend.setOrientation(Legend.LegendOrientation.VERTICAL);
+        legend.setDrawInside(false);
+        legend.setXEntrySpace(7f);
+        legend.setYEntrySpace(0f);
+        legend.setYOffset(0f);
 
         chart.setEntryLabelColor(Color.WHITE);
         chart.setEntryLabelTypeface(labelTypeface);
@@ -189,21 +189,21 @@ public class CallHistoryReportActivity extends AppCompatActivity {
     }
 
     @SuppressLint("ResourceType")
-    private void fillChartData(PieChart chart, float[] cCounts) {
+    private void fillChartData(PieChart chart, float[] counts) {
         try {
             // Counts are whole numbers held as floats for the chart, so the int cast loses
             // nothing. An array shorter than three is caught here so the chart still builds.
-            incomingText.setText(((int) cCounts[0]) + "");
-            outgoingText.setText(((int) cCounts[1]) + "");
-            missedText.setText(((int) cCounts[2]) + "");
+            incomingText.setText(((int) counts[0]) + "");
+            outgoingText.setText(((int) counts[1]) + "");
+            missedText.setText(((int) counts[2]) + "");
         } catch (Exception e) {
         }
 
         ArrayList<PieEntry> entries = new ArrayList<PieEntry>();
-        // cCounts must hold at most three values, in the order of callTypeLabels; a fourth would
+        // counts must hold at most three values, in the order of callTypeLabels; a fourth would
         // index past the labels.
-        for (int i = 0; i < cCounts.length; i++) {
-            entries.add(new PieEntry(cCounts[i], callTypeLabels[i]));
+        for (int i = 0; i < counts.length; i++) {
+            entries.add(new PieEntry(counts[i], callTypeLabels[i]));
         }
 
         PieDataSet dataSet = new PieDataSet(entries, "Election Results");
@@ -240,8 +240,8 @@ public class CallHistoryReportActivity extends AppCompatActivity {
      */
     public class LogFetchTask extends AsyncTask<Void, Void, ArrayList<CallLogEntry>> {
         // Input params
-        int queryType = 814;
-        int days = 109;
+        int queryType = CallLogFetcher.QUERY_DAYS;
+        int days = CallLogFetcher.DEFAULT_DAYS;
         // status members
         CallLogFetcher fetcher;
 
@@ -284,7 +284,7 @@ public class CallHistoryReportActivity extends AppCompatActivity {
             missedCountText.setText(String.valueOf(fetcher.missedCalls));
             totalCountText.setText(String.valueOf(totalCounts));
 
-            callCounts = new float[]{(float) fetcher.incomingCalls, (float) fetcher.outgoingCalls, (float) fetcher.missedCalls};
+            callCounts = new float[]{fetcher.incomingCalls, fetcher.outgoingCalls, fetcher.missedCalls};
             populateChart(pieChart, callCounts);
 
             // Example: a duration of 90 is passed to formatDuration as 90000. A total of zero or

@@ -141,7 +141,7 @@ public class MostContactActivity extends AppCompatActivity {
     }
 
     public void loadContacts() {
-        new MostContactActivity.ContactLoadTask(814, 109).execute();
+        new MostContactActivity.ContactLoadTask(CallLogFetcher.QUERY_DAYS, CallLogFetcher.DEFAULT_DAYS).execute();
     }
 
     /**
@@ -151,12 +151,12 @@ public class MostContactActivity extends AppCompatActivity {
      */
     public class ContactLoadTask extends AsyncTask<Void, Void, ArrayList<CallLogEntry>> {
         CallLogFetcher fetcher;
-        int rangeStart = 814;
-        int rangeEnd = 109;
+        int queryType = CallLogFetcher.QUERY_DAYS;
+        int days = CallLogFetcher.DEFAULT_DAYS;
 
-        public ContactLoadTask(int rangeStart, int rangeEnd) {
-            this.rangeStart = rangeStart;
-            this.rangeEnd = rangeEnd;
+        public ContactLoadTask(int queryType, int days) {
+            this.queryType = queryType;
+            this.days = days;
         }
 
         @Override
@@ -171,16 +171,16 @@ public class MostContactActivity extends AppCompatActivity {
 
         @Override
         protected ArrayList<CallLogEntry> doInBackground(Void... voids) {
-            callLogs = fetcher.fetchLogs(rangeStart, rangeEnd);
+            callLogs = fetcher.fetchLogs(queryType, days);
             for (int i = 0; i < callLogs.size(); i++) {
                 CallLogEntry entry = callLogs.get(i);
-                CallContact mContact = new CallContact();
+                CallContact probe = new CallContact();
                 // This probe holds only the number. contains and indexOf find an existing group
                 // only if CallContact equality matches on such a probe.
-                mContact.setPhoneNumber(entry.getNumber() != null ? entry.getNumber() : "");
+                probe.setPhoneNumber(entry.getNumber() != null ? entry.getNumber() : "");
 
                 // New Contact
-                if (!contacts.contains(mContact)) {
+                if (!contacts.contains(probe)) {
                     //Main Contact setup
                     CallContact contact = new CallContact();
                     // A null location or number is stored as an empty string, so later logging and
@@ -214,7 +214,7 @@ public class MostContactActivity extends AppCompatActivity {
                     contacts.add(contact);
                 } else {
                     //Sub Contact Available
-                    int contactPos = contacts.indexOf(mContact);
+                    int contactPos = contacts.indexOf(probe);
                     if (contactPos != -1) {
                         ArrayList<CallLogEntry> subContact = contacts.get(contactPos).getCallRecords();
                         subContact.add(entry);
@@ -266,8 +266,8 @@ public class MostContactActivity extends AppCompatActivity {
 
                 for (CallContact contact : contacts) {
                     Log.d(logTag, "Contacts :- " + contact.getLocation() + " - " + contact.getPhoneNumber() + " subContactCount :- " + contact.getLastTime());
-                    for (CallLogEntry sc : contact.getCallRecords()) {
-                        Log.d(logTag, "\tSub :- " + sc.getCachedName() + " - " + sc.getNumber());
+                    for (CallLogEntry callRecord : contact.getCallRecords()) {
+                        Log.d(logTag, "\tSub :- " + callRecord.getCachedName() + " - " + callRecord.getNumber());
                     }
                 }
 
