@@ -298,10 +298,10 @@ public class ContactLoader {
                 // which the "+" check above ensures. The country code and the national number are
                 // stored separately, with the national number reduced to digits.
                 numberProto = phoneUtil.parse(phone.trim(), "");
-                String number = String.valueOf(numberProto.getCountryCode());
+                String countryCode = String.valueOf(numberProto.getCountryCode());
                 String phoneNo = String.valueOf(numberProto.getNationalNumber()).replaceAll("[^0-9]", "");
                 contact.setNumber(phoneNo);
-                contact.setCountryCode(number);
+                contact.setCountryCode(countryCode);
             } catch (NumberParseException e) {
                 System.err
                         .println("NumberParseException was thrown: " + e.toString());
@@ -611,7 +611,7 @@ public class ContactLoader {
      * the query fails or finds nothing.
      */
     public synchronized ArrayList<ContactDetail> getEmails(String id) {
-        Cursor e = null;
+        Cursor cursor = null;
         ArrayList<ContactDetail> result = new ArrayList<>();
         Map<String, Integer> temp = new HashMap<>();
         String[] projection = new String[]{
@@ -619,20 +619,20 @@ public class ContactLoader {
                 ContactsContract.CommonDataKinds.Email.TYPE
         };
         try {
-            e = this.context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, projection, "contact_id=?", new String[]{id}, null);
-            if (e != null) {
-                if (e.moveToFirst()) {
+            cursor = this.context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, projection, "contact_id=?", new String[]{id}, null);
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
                     // "data1" and "data2" are the column names behind Email.DATA and Email.TYPE.
-                    int email = e.getColumnIndex("data1");
-                    int type = e.getColumnIndex("data2");
+                    int emailColumn = cursor.getColumnIndex("data1");
+                    int typeColumn = cursor.getColumnIndex("data2");
 
-                    while (!e.isAfterLast()) {
-                        String email1 = e.getString(email);
-                        int rowType = e.getInt(type);
-                        if (email1 != null && !TextUtils.isEmpty(email1)) {
+                    while (!cursor.isAfterLast()) {
+                        String email = cursor.getString(emailColumn);
+                        int rowType = cursor.getInt(typeColumn);
+                        if (email != null && !TextUtils.isEmpty(email)) {
                             // The address text and the type code together form the dedup key, so
                             // the same address under two types is listed twice.
-                            if (!temp.containsKey(email1 + rowType)) {
+                            if (!temp.containsKey(email + rowType)) {
                                 String label = "Mobile";
                                 // Codes follow Email.TYPE. Unlisted codes keep the default label
                                 // "Mobile".
@@ -652,24 +652,24 @@ public class ContactLoader {
                                     case 4:
                                         label = "Mobile";
                                 }
-                                result.add(new ContactDetail(email1, rowType, label));
-                                temp.put(email1 + rowType, rowType);
+                                result.add(new ContactDetail(email, rowType, label));
+                                temp.put(email + rowType, rowType);
                             }
                         }
 
-                        e.moveToNext();
+                        cursor.moveToNext();
                     }
                 }
 
-                e.close();
+                cursor.close();
             }
         } catch (Exception e2) {
-            if (e != null) {
-                e.close();
+            if (cursor != null) {
+                cursor.close();
             }
         } finally {
-            if (e != null) {
-                e.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return result;
@@ -695,9 +695,9 @@ public class ContactLoader {
                     displayName = "";
                     photoUri = "";
                     phone = cursor.getString(cursor.getColumnIndex("data1"));
-                    int e = cursor.getInt(cursor.getColumnIndex("data2"));
+                    int type = cursor.getInt(cursor.getColumnIndex("data2"));
                     displayName = cursor.getString(cursor.getColumnIndex("display_name"));
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         photoUri = cursor.getString(cursor.getColumnIndex("photo_uri"));
                     } else {
                         photoUri = "";
@@ -706,12 +706,12 @@ public class ContactLoader {
                     if (phone != null && !TextUtils.isEmpty(phone)) {
                         // The number text and the type code together form the dedup key. The same
                         // number under two types is kept twice.
-                        if (!temp.containsKey(phone + e)) {
+                        if (!temp.containsKey(phone + type)) {
                             String label = "Mobile";
                             // Codes follow ContactsContract Phone.TYPE (12 is TYPE_MAIN). Any code
                             // not listed, including custom types, keeps the default label
                             // "Mobile".
-                            switch (e) {
+                            switch (type) {
                                 case 0:
                                     label = "Custom";
                                     break;
@@ -740,8 +740,8 @@ public class ContactLoader {
                                     label = "Main";
                                     break;
                             }
-                            result.add(new ContactDetail(phone, e, label));
-                            temp.put(phone + e, e);
+                            result.add(new ContactDetail(phone, type, label));
+                            temp.put(phone + type, type);
                         }
                     }
 
@@ -770,8 +770,7 @@ public class ContactLoader {
         Map<String, Integer> temp = new HashMap<>();
         temp.clear();
         try {
-            Uri e = ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI;
-            cursor = this.context.getContentResolver().query(e, null, "contact_id=?", new String[]{contactId}, null);
+            cursor = this.context.getContentResolver().query(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI, null, "contact_id=?", new String[]{contactId}, null);
 
             // A null cursor throws here, the exception is caught, and an empty list is returned.
             while (cursor.moveToNext()) {
@@ -843,28 +842,28 @@ public class ContactLoader {
     }
 
     public String concatEmails(Context context, String id) {
-        Cursor e = null;
+        Cursor cursor = null;
         String result = "";
         String[] projection = new String[]{
                 ContactsContract.CommonDataKinds.Email.DATA,
                 ContactsContract.CommonDataKinds.Email.TYPE
         };
         try {
-            e = context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, projection, "contact_id=?", new String[]{id}, null);
-            if (e != null) {
-                if (e.moveToFirst()) {
-                    int email = e.getColumnIndex("data1");
+            cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, projection, "contact_id=?", new String[]{id}, null);
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    int emailColumn = cursor.getColumnIndex("data1");
 
-                    while (!e.isAfterLast()) {
-                        result += e.getString(email);
-                        e.moveToNext();
+                    while (!cursor.isAfterLast()) {
+                        result += cursor.getString(emailColumn);
+                        cursor.moveToNext();
                     }
                 }
-                e.close();
+                cursor.close();
             }
         } catch (Exception e2) {
-            if (e != null) {
-                e.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return result;
@@ -933,16 +932,13 @@ public class ContactLoader {
      * for this contact, and callers read only the first, which holds company (DATA) and title.
      */
     public Cursor queryOrganization(Context context, String contactId) {
-        Cursor orgCursor = null;
         Uri uri = ContactsContract.Data.CONTENT_URI;
         String whereOrgName = ContactsContract.CommonDataKinds.Organization.CONTACT_ID + " = ? and " + ContactsContract.Data.MIMETYPE + " = ?";
         String[] orgWhereParams = new String[]{contactId, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE};
         String[] projection = {ContactsContract.Data.CONTACT_ID, ContactsContract.CommonDataKinds.Organization.DATA, ContactsContract.CommonDataKinds.Organization.TITLE};
         String order = ContactsContract.Data.SORT_KEY_PRIMARY;
 
-        orgCursor = context.getContentResolver().query(uri, projection, whereOrgName, orgWhereParams, order);
-
-        return orgCursor;
+        return context.getContentResolver().query(uri, projection, whereOrgName, orgWhereParams, order);
     }
 
     /**
