@@ -71,8 +71,8 @@ public class LocationData implements Serializable {
         if (o == null)
             return false;
         if (o instanceof LocationData) {
-            LocationData dnd = (LocationData) o;
-            return this.getState().equals(dnd.getState());
+            LocationData other = (LocationData) o;
+            return this.getState().equals(other.getState());
         }
         return false;
     }

@@ -265,17 +265,17 @@ public class ActionUtils {
 
             for (int i = 0; i < arrayListContact.size(); i++) {
 
-                ContactRecord cntact = arrayListContact.get(i);
-                String blockedNumber = cntact.getSimName().replaceAll("%", "");
+                ContactRecord blockedContact = arrayListContact.get(i);
+                String blockedNumber = blockedContact.getSimName().replaceAll("%", "");
 
-                if (cntact.isHidden()) {
+                if (blockedContact.isHidden()) {
 
                     if (mobNumber.contains(blockedNumber)) {
                         toBlocked = true;
                         break;
                     }
 
-                } else if (cntact.isStarred()) {
+                } else if (blockedContact.isStarred()) {
 
                     if (mobNumber.startsWith(blockedNumber)) {
                         toBlocked = true;

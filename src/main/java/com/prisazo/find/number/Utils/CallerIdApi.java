@@ -195,10 +195,10 @@ public class CallerIdApi {
 
                     String msg = jsonObject.getString("msg");
                     // Only status_code "1" with a cid is acted on; anything else goes to onError.
-                    String statusCode1 = jsonObject.getString("status_code");
+                    String status = jsonObject.getString("status_code");
 
                     //adding cid to preference
-                    if (statusCode1.equalsIgnoreCase("1")) {
+                    if (status.equalsIgnoreCase("1")) {
 
                         String cid = jsonObject.getString("cid");
 
@@ -217,10 +217,10 @@ public class CallerIdApi {
                                 }
                             }
                         } else if (listener != null) {
-                            listener.onError(statusCode1, firstPart, secondPart, position);
+                            listener.onError(status, firstPart, secondPart, position);
                         }
                     } else if (listener != null) {
-                        listener.onError(statusCode1, firstPart, secondPart, position);
+                        listener.onError(status, firstPart, secondPart, position);
                     }
                 } catch (Exception e) {
                     // Any parse failure or missing field is reported to the listener as "401".

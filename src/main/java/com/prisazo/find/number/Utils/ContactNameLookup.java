@@ -10,13 +10,13 @@ import android.provider.ContactsContract;
  */
 public class ContactNameLookup {
 
-    public static String lookupContactName(Context context, String paramString) {
+    public static String lookupContactName(Context context, String number) {
         String name = null;
 
         try {
 
             Cursor c = context.getContentResolver().query
-                    (Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(paramString)),
+                    (Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)),
                     new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null);
 
             if (c != null) {

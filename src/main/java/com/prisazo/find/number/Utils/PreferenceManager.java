@@ -75,12 +75,12 @@ public class PreferenceManager extends Application implements OSSubscriptionObse
         // onOSSubscriptionChanged reads it.
         appContext = this;
         callerDialog = new CallerDialogManager(appContext);
-        OneSignal.startInit((Context) this)
+        OneSignal.startInit(this)
                 .setNotificationOpenedHandler(new NotificationActionHandler())
                 .unsubscribeWhenNotificationsAreDisabled(true)
                 .init();
         OneSignal.setSubscription(true);
-        OneSignal.addSubscriptionObserver((OSSubscriptionObserver) this);
+        OneSignal.addSubscriptionObserver(this);
         // Both font files must be present under assets/fonts; createFromAsset throws at startup if
         // one is missing.
         fontLight = Typeface.createFromAsset(getAssets(), String.format(Locale.US, "fonts/%s", "montserrat_light.otf"));
@@ -145,7 +145,7 @@ public class PreferenceManager extends Application implements OSSubscriptionObse
     }
 
     @Override
-    public void onOSSubscriptionChanged(OSSubscriptionStateChanges agStateChanges) {
+    public void onOSSubscriptionChanged(OSSubscriptionStateChanges stateChanges) {
         String onesignalId = fetchOneSignalId();
         System.out.println(">>>> onesignal id::::"+onesignalId);
 
@@ -249,7 +249,7 @@ public class PreferenceManager extends Application implements OSSubscriptionObse
     /**
      * The context argument is not used.
      */
-    public static String getSignupStatus(Context context1){
+    public static String getSignupStatus(Context context){
         return prefs.getString("check_signup_success", "new");
     }
 
@@ -264,15 +264,15 @@ public class PreferenceManager extends Application implements OSSubscriptionObse
     public static String getCv(){
         return prefs.getString("getcv", "");
     }
-    public static void setCv(String o){
-        editor.putString("getcv", o).commit();
+    public static void setCv(String cv){
+        editor.putString("getcv", cv).commit();
     }
 
     public static String getCid(){
         return prefs.getString("getcid", "");
     }
-    public static void setCid(String o){
-        editor.putString("getcid", o).commit();
+    public static void setCid(String cid){
+        editor.putString("getcid", cid).commit();
     }
 
     public static void setInt(String pref, int value) {
@@ -311,10 +311,10 @@ public class PreferenceManager extends Application implements OSSubscriptionObse
 
     public static JSONObject getSearchedContacts(){
         // An empty or unparsable stored string yields an empty object, never null.
-        String scs = prefs.getString("searchedContacts", "");
+        String json = prefs.getString("searchedContacts", "");
         JSONObject container = null;
         try {
-            container = new JSONObject(scs);
+            container = new JSONObject(json);
         } catch (JSONException e) {
             container = new JSONObject();
         }
@@ -369,14 +369,14 @@ public class PreferenceManager extends Application implements OSSubscriptionObse
         // Empty or unparsable stored text yields an empty array. A stack trace is printed on every
         // read before the first save.
         String photoIdList = prefs.getString("userPhotoIds", "");
-        JSONArray uidsArray = null;
+        JSONArray photoIds = null;
         try {
-            uidsArray = new JSONArray(photoIdList);
+            photoIds = new JSONArray(photoIdList);
         } catch (JSONException e) {
             e.printStackTrace();
-            uidsArray = new JSONArray();
+            photoIds = new JSONArray();
         }
-        return uidsArray;
+        return photoIds;
     }
 
     /**

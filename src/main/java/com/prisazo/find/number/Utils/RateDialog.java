@@ -35,8 +35,8 @@ public class RateDialog {
             // itself.
             final View subView = factory.inflate(R.layout.lout_rate, null);
 
-            final AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-            alertDialog.setView(subView);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setView(subView);
 
 
             TextView title1 = subView.findViewById(R.id.title1);
@@ -46,7 +46,7 @@ public class RateDialog {
 
             // setCancelable(false) means a back press or an outside tap does not dismiss the
             // prompt.
-            alertDialog.setCancelable(false)
+            builder.setCancelable(false)
                     .setPositiveButton("Rate 5 star", new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int id)
@@ -71,7 +71,7 @@ public class RateDialog {
 
 
 
-            dialog = alertDialog.create();
+            dialog = builder.create();
             dialog.show();
             // Button colors are set after show(), because getButton has no buttons to return
             // before the dialog is shown.

@@ -58,25 +58,25 @@ public class SearchApiClient {
 
         Log.d("APIRESPONCE", "APIRESPONCE CALL WHOSTHAT API " + mobile);
 
-        final String limitToCountry1;
+        final String countryCode;
 
 
         if (limitToCountry != null && !limitToCountry.equalsIgnoreCase("")) {
-            limitToCountry1 = limitToCountry;
+            countryCode = limitToCountry;
         } else {
-            limitToCountry1 = getCountryCode();
+            countryCode = getCountryCode();
         }
 
         System.out.println(">>>> country code is:::::" + limitToCountry);
 
-        String URL = "http://redirector.whosthat.mobi/whosthat/batchsearch?e164=%2B" + limitToCountry1 + mobile;
+        String URL = "http://redirector.whosthat.mobi/whosthat/batchsearch?e164=%2B" + countryCode + mobile;
 
         com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
         client.setTimeout(120000);
         client.setURLEncodingEnabled(false);
         client.setThreadPool(Executors.newCachedThreadPool());
 
-        client.get(URL, new WhosthatCallback(limitToCountry1, mobile, requestId));
+        client.get(URL, new WhosthatCallback(countryCode, mobile, requestId));
     }
 
 
@@ -192,9 +192,9 @@ public class SearchApiClient {
 
                 JSONObject parent = new JSONObject(new String(responseBody));
                 JSONObject jsonObjectStatus = parent.getJSONObject("status");
-                String phoneCode = jsonObjectStatus.getString("code");
+                String status = jsonObjectStatus.getString("code");
 
-                if (phoneCode.equalsIgnoreCase("0")) {//No Error Exists
+                if (status.equalsIgnoreCase("0")) {//No Error Exists
 
                     JSONArray jsonArray = parent.getJSONArray("data");
                     JSONObject jsonObjectData = jsonArray.getJSONObject(0);

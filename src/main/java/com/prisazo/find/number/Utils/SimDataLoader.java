@@ -66,13 +66,13 @@ public class SimDataLoader {
                     if (cursor.moveToFirst()) {
                         do {
 
-                            String city = "";
+                            String country = "";
 
                             if (cursor.getString(4) != null) {
 
-                                city = cursor.getString(4);
+                                country = cursor.getString(4);
 
-                                simDataListener.onName(city);
+                                simDataListener.onName(country);
 
                             } else {
                                 simDataListener.onName("");
