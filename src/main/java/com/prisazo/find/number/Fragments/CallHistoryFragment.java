@@ -131,7 +131,7 @@ public class CallHistoryFragment extends Fragment {
         recyclerView = rootView.findViewById(R.id.logsRecyclerView);
         WrapContentLinearLayoutManager linearLayoutManager = new WrapContentLinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), LinearLayoutManager.VERTICAL);
 
         recyclerView.addItemDecoration(dividerItemDecoration);
 
@@ -145,12 +145,12 @@ public class CallHistoryFragment extends Fragment {
 
     }
 
-    private void loadLogs(boolean b) {
+    private void loadLogs(boolean fetchAll) {
 
         // A load still running is cancelled, so its rows do not join those of this one.
         if (fetchTask != null)
             fetchTask.cancel(false);
-        fetchTask = new FetchLogsTask(b);
+        fetchTask = new FetchLogsTask(fetchAll);
 
         if (fetchTask != null) {
             // On Honeycomb and later, plain execute() runs tasks one at a time, so the thread pool
@@ -189,8 +189,8 @@ public class CallHistoryFragment extends Fragment {
 
         boolean fetchAll = false;
 
-        public FetchLogsTask(boolean b){
-            this.fetchAll = b;
+        public FetchLogsTask(boolean fetchAll){
+            this.fetchAll = fetchAll;
         }
 
         @Override
@@ -218,7 +218,7 @@ public class CallHistoryFragment extends Fragment {
         protected ArrayList<CallLogEntry> doInBackground(Void... voids) {
 
             System.out.println(">>> doInBackground:::::running...");
-            ArrayList<CallLogEntry> mCalls = logFetcher.fetchCalls(fetchAll ? 671 : 814, "");
+            ArrayList<CallLogEntry> mCalls = logFetcher.fetchCalls(fetchAll ? CallLogFetcher.QUERY_ALL : CallLogFetcher.QUERY_DAYS, "");
             System.out.println(">>> doInBackground:::::running...000");
 
             if(mCalls != null){
@@ -228,8 +228,6 @@ public class CallHistoryFragment extends Fragment {
                     String lastDate = "";
 
                     String date;
-
-                    String time;
 
                     int counter = 0;
 
@@ -319,8 +317,7 @@ public class CallHistoryFragment extends Fragment {
                                 e.printStackTrace();
                             }
 
-                            time = mCalls.get(i).getName();
-                            mCall.setName(time);
+                            mCall.setName(mCalls.get(i).getName());
                             mCall.header = false;
 
                             mCall.colorIndex = colorIndex;
@@ -390,10 +387,10 @@ public class CallHistoryFragment extends Fragment {
             if(networkChecker.isConnected() && calls.size() > 3){
 
                 if(calls != null && calls.size() > 3) {
-                    CallLogEntry fbBean = new CallLogEntry();
-                    fbBean.setAd(true);
+                    CallLogEntry adRow = new CallLogEntry();
+                    adRow.setAd(true);
 
-                    calls.add(3, fbBean);
+                    calls.add(3, adRow);
 
                     adapter.notifyItemInserted(3);
                 }
@@ -408,14 +405,14 @@ public class CallHistoryFragment extends Fragment {
         }
 
         private void addLoadingItem() {
-            final CallLogEntry fbBean = new CallLogEntry();
-            fbBean.setAd(true);
+            final CallLogEntry adRow = new CallLogEntry();
+            adRow.setAd(true);
 
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (isCancelled()) return;
-                    calls.add(fbBean);
+                    calls.add(adRow);
                     adapter.notifyItemInserted(calls.size() - 1);
 
                     refreshLayout.setRefreshing(false);
