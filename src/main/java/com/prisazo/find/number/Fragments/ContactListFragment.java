@@ -66,7 +66,7 @@ public class ContactListFragment extends Fragment {
 
 		context = getActivity();
 		activity = (MainActivity) context;
-		settings = new NetworkChecker(getContext());
+		networkChecker = new NetworkChecker(getContext());
 
 		rows = new ArrayList<LocationData>();
 
@@ -80,7 +80,7 @@ public class ContactListFragment extends Fragment {
 
 	private SwipeRefreshLayout refreshLayout;
 	private RecyclerView recyclerView;
-	private NetworkChecker settings;
+	private NetworkChecker networkChecker;
 
 	private void initViews(View v) {
 
@@ -89,8 +89,8 @@ public class ContactListFragment extends Fragment {
 		syncBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent startQRGenerateActivity = new Intent(activity, ContactSyncActivity.class);
-				startActivity(startQRGenerateActivity);
+				Intent syncIntent = new Intent(activity, ContactSyncActivity.class);
+				startActivity(syncIntent);
 				// Finishing the host means going back from the sync screen does not return to this
 				// list.
 				activity.finish();
@@ -133,20 +133,20 @@ public class ContactListFragment extends Fragment {
 	 * an empty list instead of failing.
 	 */
 	private ArrayList<Contact> loadSavedContacts() {
-		ArrayList<Contact> arr = new ArrayList<Contact>();
+		ArrayList<Contact> savedContacts = new ArrayList<Contact>();
 		try {
 			if (!PreferenceManager.getContactListData().equals("")) {
 
 				Gson gson = new Gson();
-				arr =
+				savedContacts =
 						gson.fromJson(PreferenceManager.getContactListData(), listType);
 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			arr = new ArrayList<Contact>();
+			savedContacts = new ArrayList<Contact>();
 		}
-		return arr;
+		return savedContacts;
 	}
 
 	public class ContactLoadTask extends AsyncTask<Void, Void, Void> {
@@ -199,13 +199,13 @@ public class ContactListFragment extends Fragment {
 					System.out.println(">>>> data size::::" + contacts.size());
 					Iterator<Contact> iterator = contacts.iterator();
 					while (iterator.hasNext()) {
-						Contact sub = iterator.next();
+						Contact contact = iterator.next();
 						// Drops contacts flagged deleted, ignoring case; null entries are kept in
 						// the list.
-						if (sub != null && sub.getFlag() != null && sub.getFlag().equalsIgnoreCase(Contact.FLAG_DELETED)) {
+						if (contact != null && contact.getFlag() != null && contact.getFlag().equalsIgnoreCase(Contact.FLAG_DELETED)) {
 							iterator.remove();
 						} else {
-							System.out.println(">>>> data flag null and name is::::" + sub.getName());
+							System.out.println(">>>> data flag null and name is::::" + contact.getName());
 						}
 					}
 
@@ -425,7 +425,7 @@ public class ContactListFragment extends Fragment {
 								}
 								// A divider follows only groups with seven or more location rows,
 								// and only while the network is connected.
-								if (contactGroups.get(i).getLocationDatas().size() >= 7 && settings.isConnected()) {
+								if (contactGroups.get(i).getLocationDatas().size() >= 7 && networkChecker.isConnected()) {
 									addDivider();
 								}
 

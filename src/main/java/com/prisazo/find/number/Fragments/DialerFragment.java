@@ -46,7 +46,7 @@ public class DialerFragment extends Fragment {
     private LoadFavoritesTask favoritesTask;
     private FavoritesListAdapter favoritesAdapter;
     private SearchContactAdapter searchAdapter;
-    private NetworkChecker contactHelper;
+    private NetworkChecker networkChecker;
     private MainActivity activity;
     private Context context;
 
@@ -91,7 +91,7 @@ public class DialerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mview = inflater.inflate(R.layout.dialerfragment, null);
-        contactHelper = new NetworkChecker(getContext());
+        networkChecker = new NetworkChecker(getContext());
 
         context = getActivity();
         // The cast throws ClassCastException unless the value is a MainActivity.
@@ -657,8 +657,8 @@ public class DialerFragment extends Fragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Intent intentGoToSearch = new Intent(getContext(), ContactSyncActivity.class);
-                startActivity(intentGoToSearch);
+                Intent syncIntent = new Intent(getContext(), ContactSyncActivity.class);
+                startActivity(syncIntent);
                 getActivity().finish();
             }
         });

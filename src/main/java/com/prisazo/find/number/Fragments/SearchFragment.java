@@ -126,20 +126,20 @@ public class SearchFragment extends Fragment {
                     // "1". Any other combination shows the no-data panel.
                     if (callFrom.equalsIgnoreCase("whosthat") && jsonObject.getJSONObject("status").getInt("code") == 0) {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(0);
-                        String name = jsonObject1.getString("title");
+                        JSONObject firstResult = jsonArray.getJSONObject(0);
+                        String name = firstResult.getString("title");
                         // This source gives no image, so the photo comes from fetchPhoto or from
                         // the letter avatar.
                         String imageUrl = "";
-                        String carrier = jsonObject1.getString("carrier");
+                        String carrier = firstResult.getString("carrier");
 
                         showCallerInfo(name, imageUrl, carrier);
                     } else if (callFrom.equalsIgnoreCase("our_api_responce") && jsonObject.getString("status_code").equalsIgnoreCase("1")) {
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("info");
-                        PreferenceManager.saveSearchedContact(jsonObject1, params);
-                        String name = jsonObject1.getString("name");
-                        String imageUrl = jsonObject1.getString("image");
-                        String carrier = jsonObject1.getString("carrier");
+                        JSONObject info = jsonObject.getJSONObject("info");
+                        PreferenceManager.saveSearchedContact(info, params);
+                        String name = info.getString("name");
+                        String imageUrl = info.getString("image");
+                        String carrier = info.getString("carrier");
 
                         showCallerInfo(name, imageUrl, carrier);
                     } else {

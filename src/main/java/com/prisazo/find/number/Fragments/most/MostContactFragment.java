@@ -112,16 +112,16 @@ public class MostContactFragment extends Fragment {
 
                         // Collections.sort is stable. Counts 3, 7, 7, 1 become 7, 7, 3, 1, and the
                         // two 7s keep their activity order.
-                        public int compareByRecordCount(CallContact blockedContact, CallContact t1) {
-                            if (blockedContact.getCallRecords() != null && t1.getCallRecords() != null) {
-                                int count1 = blockedContact.getCallRecords().size();
-                                int count2 = t1.getCallRecords().size();
+                        public int compareByRecordCount(CallContact contact1, CallContact contact2) {
+                            if (contact1.getCallRecords() != null && contact2.getCallRecords() != null) {
+                                int count1 = contact1.getCallRecords().size();
+                                int count2 = contact2.getCallRecords().size();
                                 if (count1 > count2) return -1;
                                 else if (count1 < count2) return 1;
                                 else return 0;
                             }
                             // a contact without records goes last
-                            return blockedContact.getCallRecords() != null ? -1 : t1.getCallRecords() != null ? 1 : 0;
+                            return contact1.getCallRecords() != null ? -1 : contact2.getCallRecords() != null ? 1 : 0;
                         }
                     });
                     adapter.notifyDataSetChanged();

@@ -106,15 +106,15 @@ public class MostReceivingFragment extends Fragment {
                     }
                     // Longest received duration first
                     Collections.sort(receivingContacts, new Comparator() {
-                        public int compare(Object receivedContact, Object t1) {
-                            return compareByReceivedDuration((CallContact) receivedContact, (CallContact) t1);
+                        public int compare(Object o1, Object o2) {
+                            return compareByReceivedDuration((CallContact) o1, (CallContact) o2);
                         }
 
                         // Received durations 120, 45, 300 sort to 300, 120, 45. The sort is
                         // stable, so equal durations keep activity order.
-                        public int compareByReceivedDuration(CallContact receivedContact, CallContact t1) {
-                            long duration1 = receivedContact.getReceivedDuration();
-                            long duration2 = t1.getReceivedDuration();
+                        public int compareByReceivedDuration(CallContact contact1, CallContact contact2) {
+                            long duration1 = contact1.getReceivedDuration();
+                            long duration2 = contact2.getReceivedDuration();
                             if (duration1 > duration2) return -1;
                             else if (duration1 < duration2) return 1;
                             else return 0;

@@ -112,9 +112,9 @@ public class MostTalkingFragment extends Fragment {
 
                         // lastTime values 500, 900, 100 sort to 900, 500, 100. talkingDuration
                         // plays no part in the order.
-                        public int compareByLastTime(CallContact blockedContact, CallContact t1) {
-                            long lastTime1 = blockedContact.getLastTime();
-                            long lastTime2 = t1.getLastTime();
+                        public int compareByLastTime(CallContact contact1, CallContact contact2) {
+                            long lastTime1 = contact1.getLastTime();
+                            long lastTime2 = contact2.getLastTime();
                             if (lastTime1 > lastTime2) return -1;
                             else if (lastTime1 < lastTime2) return 1;
                             else return 0;
