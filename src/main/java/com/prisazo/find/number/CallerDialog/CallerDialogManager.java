@@ -182,12 +182,12 @@ public class CallerDialogManager {
         }
 
         @Override
-        public void onResponse(int i, Header[] headers, byte[] bytes, String originalCountryCode, String number, int id, String tag) {
+        public void onResponse(int statusCode, Header[] headers, byte[] bytes, String originalCountryCode, String number, int id, String tag) {
             showName(id, readName(bytes, tag));
         }
 
         @Override
-        public void onLookupFailure(int i, Header[] headers, byte[] bytes, Throwable throwable, int id, String countryCode, String number) {
+        public void onLookupFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable, int id, String countryCode, String number) {
             showName(id, null);
         }
     }

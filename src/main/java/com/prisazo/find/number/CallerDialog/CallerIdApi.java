@@ -49,10 +49,10 @@ public class CallerIdApi {
      * context is only set here. If the query methods are called before this, defaultCountryCode()
      * returns "".
      */
-    public void lookupNumber(Context context, String defaultCountryCode, String number, int requestId) {
+    public void lookupNumber(Context context, String countryCode, String number, int requestId) {
         this.context = context;
         Log.d("APIRESPONCE", "APIRESPONCE STARTING API CALLING  Number :- " + number);
-        queryWhosThat(defaultCountryCode, number, requestId);
+        queryWhosThat(countryCode, number, requestId);
     }
 
 
@@ -129,13 +129,13 @@ public class CallerIdApi {
 
 
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
-            listener.onResponse(i, headers, bytes, countryCode, number, requestId, ourTag);
+        public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+            listener.onResponse(statusCode, headers, bytes, countryCode, number, requestId, ourTag);
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-            listener.onLookupFailure(i, headers, bytes, throwable, requestId, countryCode, number);
+        public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+            listener.onLookupFailure(statusCode, headers, bytes, throwable, requestId, countryCode, number);
         }
     }
 
@@ -163,7 +163,7 @@ public class CallerIdApi {
          * on to the page lookup.
          */
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
             try {
                 String responce = new String(bytes);
                 JSONObject jObj = new JSONObject(responce);
@@ -181,7 +181,7 @@ public class CallerIdApi {
                         Log.d("APIRESPONCE", "CALL WHOSTHAT API RESPONCE "+responce);
                         // The raw response bytes are passed on, not the extracted title, so the
                         // listener must parse the body itself.
-                        listener.onResponse(i, headers, bytes, countryCode, number, requestId, whosThatTag);
+                        listener.onResponse(statusCode, headers, bytes, countryCode, number, requestId, whosThatTag);
                     }
                 } else {
                     //No data found
@@ -193,7 +193,7 @@ public class CallerIdApi {
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
             // An HTTP failure also falls through to the page lookup. Errors while starting the
             // task are swallowed.
             try {
@@ -332,8 +332,8 @@ public class CallerIdApi {
     public interface ApiListener {
         void onFallbackLookup(int requestId, String originalCountryCode, String number);
 
-        void onResponse(int i, Header[] headers, byte[] bytes, String originalCountryCode, String number, int requestId, String tag);
+        void onResponse(int statusCode, Header[] headers, byte[] bytes, String originalCountryCode, String number, int requestId, String tag);
 
-        void onLookupFailure(int i, Header[] headers, byte[] bytes, Throwable throwable, int requestId, String countryCode, String number);
+        void onLookupFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable, int requestId, String countryCode, String number);
     }
 }

@@ -20,20 +20,20 @@ public class SimDataLoader {
         this.context = context;
     }
 
-    private String defaultSubscriber() {
+    private String defaultCountryCode() {
         return context != null ? PreferenceManager.getDefaultCountryCode() : "";
     }
 
-    public void loadSimData(final String number, String subscriber, SimDataCallback callback) {
+    public void loadSimData(final String number, String countryCode, SimDataCallback callback) {
         try {
             database = new DatabaseHelper(context);
             database.open();
-            // An empty subscriber falls back to the stored default country code. It must parse as
+            // An empty country code falls back to the stored default. It must parse as
             // an int; otherwise the NumberFormatException lands in the outer catch.
-            if (subscriber == null || subscriber.equalsIgnoreCase("")) {
-                subscriber = defaultSubscriber();
+            if (countryCode == null || countryCode.equalsIgnoreCase("")) {
+                countryCode = defaultCountryCode();
             }
-            Cursor cur = database.findNumber(Integer.parseInt(subscriber), number);
+            Cursor cur = database.findNumber(Integer.parseInt(countryCode), number);
             // getCount() is never negative, so only a null cursor is skipped. An empty cursor just
             // fails moveToFirst.
             if (cur != null && cur.getCount() >= 0) {
@@ -88,11 +88,11 @@ public class SimDataLoader {
 
         public void onNumber(String number);
 
-        public void onAddress(String number);
+        public void onAddress(String address);
 
-        public void onName(String number);
+        public void onName(String name);
 
-        public void onState(String number);
+        public void onState(String state);
 
         public void onComplete();
     }
