@@ -40,7 +40,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private final Context context;
     private ArrayList<CallLogEntry> calls;
     private JSONObject contactsJson;
-    private AdsManager contactRepo;
+    private AdsManager adsManager;
     private boolean expanded;
     private final LetterTileProvider letterTiles;
     private final int tileSize;
@@ -52,7 +52,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public CallHistoryAdapter(Context context, int color, ArrayList<CallLogEntry> calls) {
         this.context = context;
         this.calls = calls;
-        contactRepo = AdsManager.getInstance(context);
+        adsManager = AdsManager.getInstance(context);
         contactsJson = PreferenceManager.getSearchedContacts();
         letterTiles = new LetterTileProvider(context);
         tileSize = context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
@@ -96,15 +96,15 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holderg, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         if (position <= calls.size()) {
             // isAd must agree with getItemViewType, or the holder cast here fails.
             if (calls.get(position).isAd()) {
-                final CompactNativeAdViewHolder holder = (CompactNativeAdViewHolder) holderg;
-                holder.bindAd(contactRepo.getNativeAd());
+                final CompactNativeAdViewHolder holder = (CompactNativeAdViewHolder) viewHolder;
+                holder.bindAd(adsManager.getNativeAd());
             }
             else {
-                final CallLogViewHolder holder = (CallLogViewHolder) holderg;
+                final CallLogViewHolder holder = (CallLogViewHolder) viewHolder;
                 final CallLogEntry entry = calls.get(position);
                 final View view = holder.itemView;
                 String contactName = "";
@@ -177,9 +177,9 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             context.startActivity(in);
                         }
                     });
-                    String carriername = entry.getTimeAgo();
-                    if (carriername != null && !carriername.equalsIgnoreCase("")) {
-                        holder.callTimeText.setText(carriername);
+                    String timeAgo = entry.getTimeAgo();
+                    if (timeAgo != null && !timeAgo.equalsIgnoreCase("")) {
+                        holder.callTimeText.setText(timeAgo);
                     } else {
                         holder.callTimeText.setText("");
                     }
@@ -187,7 +187,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // appears only when there are more than three. The flag ends up holding the
                     // kind of the last icon drawn. When that call was neither Outgoing nor
                     // Incoming, the row text uses R.color.block.
-                    boolean ifAllMissedCall = false;
+                    boolean lastCallMissed = false;
                     try {
                         if (entry.getCallTypes().size() > 3) {
                             holder.callCountText.setVisibility(View.VISIBLE);
@@ -205,13 +205,13 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     // missed.
                                     if (entry.getCallTypes().get(i).equals("Outgoing")) {
                                         holder.callTypeIcon.setBackgroundResource(R.drawable.iv_outgoingcall);
-                                        ifAllMissedCall = false;
+                                        lastCallMissed = false;
                                     } else if (entry.getCallTypes().get(i).equals("Incoming")) {
                                         holder.callTypeIcon.setBackgroundResource(R.drawable.iv_incomingcall);
-                                        ifAllMissedCall = false;
+                                        lastCallMissed = false;
                                     } else {
                                         holder.callTypeIcon.setBackgroundResource(R.drawable.iv_misscalled);
-                                        ifAllMissedCall = true;
+                                        lastCallMissed = true;
                                     }
                                     holder.callTypeIcon.setVisibility(View.VISIBLE);
                                 } else {
@@ -222,13 +222,13 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 if (i == 1) {
                                     if (entry.getCallTypes().get(i).equals("Outgoing")) {
                                         holder.callTypeIcon1.setBackgroundResource(R.drawable.iv_outgoingcall);
-                                        ifAllMissedCall = false;
+                                        lastCallMissed = false;
                                     } else if (entry.getCallTypes().get(i).equals("Incoming")) {
                                         holder.callTypeIcon1.setBackgroundResource(R.drawable.iv_incomingcall);
-                                        ifAllMissedCall = false;
+                                        lastCallMissed = false;
                                     } else {
                                         holder.callTypeIcon1.setBackgroundResource(R.drawable.iv_misscalled);
-                                        ifAllMissedCall = true;
+                                        lastCallMissed = true;
                                     }
                                     holder.callTypeIcon.setVisibility(View.VISIBLE);
                                     holder.callTypeIcon1.setVisibility(View.VISIBLE);
@@ -239,13 +239,13 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 if (i == 2) {
                                     if (entry.getCallTypes().get(i).equals("Outgoing")) {
                                         holder.callTypeIcon2.setBackgroundResource(R.drawable.iv_outgoingcall);
-                                        ifAllMissedCall = false;
+                                        lastCallMissed = false;
                                     } else if (entry.getCallTypes().get(i).equals("Incoming")) {
                                         holder.callTypeIcon2.setBackgroundResource(R.drawable.iv_incomingcall);
-                                        ifAllMissedCall = false;
+                                        lastCallMissed = false;
                                     } else {
                                         holder.callTypeIcon2.setBackgroundResource(R.drawable.iv_misscalled);
-                                        ifAllMissedCall = true;
+                                        lastCallMissed = true;
                                     }
                                     holder.callTypeIcon.setVisibility(View.VISIBLE);
                                     holder.callTypeIcon1.setVisibility(View.VISIBLE);
@@ -254,11 +254,11 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     holder.callTypeIcon2.setVisibility(View.GONE);
                                 }
                                 if (entry.getNumber().contains("5550100199")) {
-                                    System.out.println(">>> are All missed calls 2:::" + ifAllMissedCall);
+                                    System.out.println(">>> are All missed calls 2:::" + lastCallMissed);
                                 }
                             }
                         }
-                        if (ifAllMissedCall) {
+                        if (lastCallMissed) {
                             holder.nameText.setTextColor(context.getResources().getColor(R.color.block));
                             holder.callTimeText.setTextColor(context.getResources().getColor(R.color.block));
                             holder.callCountText.setTextColor(context.getResources().getColor(R.color.block));

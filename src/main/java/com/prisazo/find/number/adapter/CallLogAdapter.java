@@ -87,7 +87,7 @@ public class CallLogAdapter extends RecyclerView.Adapter {
 
         //  Setting contact name
         String name = "";
-        String nameSavedOnline = "";
+        String savedImage = "";
         // The name is taken from the first source available: time, then the cached name, then
         // location, then sim name. If a cached entry lacks either field, the name falls back to
         // location and then to sim name.
@@ -96,7 +96,7 @@ public class CallLogAdapter extends RecyclerView.Adapter {
         } else if (nameCache.has(contact.getSimName())) {
             try {
                 name = nameCache.getJSONObject(contact.getSimName()).getString("name");
-                nameSavedOnline = nameCache.getJSONObject(contact.getSimName()).getString("image");
+                savedImage = nameCache.getJSONObject(contact.getSimName()).getString("image");
             } catch (JSONException e) {
                 e.printStackTrace();
                 if (contact.getLocation() != null && !contact.getLocation().equalsIgnoreCase(""))
@@ -124,13 +124,12 @@ public class CallLogAdapter extends RecyclerView.Adapter {
         if (contact.getPhoneNumber() != null && !contact.getPhoneNumber().equals("")) {
 
             final String finalName = name;
-            final String finalNameSavedOnline = nameSavedOnline;
             String image = contact.getPhoneNumber();
             // A cached online image is loaded in place of the number.
-            if (finalNameSavedOnline == null || finalNameSavedOnline.length() == 0) {
+            if (savedImage == null || savedImage.length() == 0) {
             } else {
-                if (finalNameSavedOnline != null && finalNameSavedOnline.length() != 0) {
-                    image = finalNameSavedOnline;
+                if (savedImage != null && savedImage.length() != 0) {
+                    image = savedImage;
                 }
             }
 
@@ -289,12 +288,12 @@ public class CallLogAdapter extends RecyclerView.Adapter {
             if (text.length() == 0)
                 items.addAll(allItems);
             else {
-                for (ContactRecord wp : allItems) {
+                for (ContactRecord record : allItems) {
 
-                    if ((wp.getLocation() != null && wp.getLocation().toLowerCase(Locale.getDefault()).contains(text)) || (wp.getTime() != null && wp.getTime().toLowerCase(Locale.getDefault()).contains(text)))
-                        items.add(wp);
-                    else if ((wp.getSimName() != null && wp.getSimName().toLowerCase(Locale.getDefault()).contains(text)) || (wp.getTime() != null && wp.getTime().toLowerCase(Locale.getDefault()).contains(text))) {
-                        items.add(wp);
+                    if ((record.getLocation() != null && record.getLocation().toLowerCase(Locale.getDefault()).contains(text)) || (record.getTime() != null && record.getTime().toLowerCase(Locale.getDefault()).contains(text)))
+                        items.add(record);
+                    else if ((record.getSimName() != null && record.getSimName().toLowerCase(Locale.getDefault()).contains(text)) || (record.getTime() != null && record.getTime().toLowerCase(Locale.getDefault()).contains(text))) {
+                        items.add(record);
                     }
 
                 }

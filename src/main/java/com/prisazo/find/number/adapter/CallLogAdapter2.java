@@ -57,9 +57,7 @@ public class CallLogAdapter2 extends RecyclerView.Adapter {
         // attachToRoot is false because RecyclerView attaches the row itself.
         View itemView = LayoutInflater.from(context).inflate(R.layout.user_profile_calllog_item, parent, false);
 
-        CallLogViewHolder viewHolder = new CallLogViewHolder(itemView);
-
-        return viewHolder;
+        return new CallLogViewHolder(itemView);
     }
 
 

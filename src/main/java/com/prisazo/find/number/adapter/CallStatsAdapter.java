@@ -205,10 +205,10 @@ public class CallStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                                 // The label is split on single spaces so words give initials, e.g.
                                 // "New York" becomes ["New", "York"].
-                                String[] carrier = displayName.split(" ");
+                                String[] words = displayName.split(" ");
 
 
-                                setAvatar(carrier, position, viewHolder);
+                                setAvatar(words, position, viewHolder);
 
                             } else {
 
@@ -234,9 +234,9 @@ public class CallStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     if (displayName != null) {
 
-                        String[] carrier = displayName.split(" ");
+                        String[] words = displayName.split(" ");
 
-                        setAvatar(carrier, position, viewHolder);
+                        setAvatar(words, position, viewHolder);
 
                     } else {
 
@@ -280,18 +280,18 @@ public class CallStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     // Numbers get a plain letter tile; names get a tile with their initials.
-    private void setAvatar(String[] carrier, int position, CallStatsViewHolder viewHolder) {
+    private void setAvatar(String[] words, int position, CallStatsViewHolder viewHolder) {
 
         // Length is 0 only when the label is all spaces, e.g. " ".split(" ") gives an empty array.
-        if (carrier.length > 0) {
+        if (words.length > 0) {
 
             try {
 
                 // An empty first word, as from a leading space in " Bob", skips both branches and
                 // sets no image.
-                if (carrier[0].length() > 0) {
+                if (words[0].length() > 0) {
 
-                    char c = carrier[0].charAt(0);
+                    char c = words[0].charAt(0);
 
                     // A leading digit or plus sign marks the label as a phone number.
                     if (('0' <= c && c <= '9') || c == '+') {
@@ -319,19 +319,19 @@ public class CallStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         // Two words give two initials, e.g. "New York" gives "NY". Otherwise the
                         // first word's initial is used.
-                        if (carrier.length >= 2 && carrier[0].length() > 0 && carrier[1].length() > 0) {
+                        if (words.length >= 2 && words[0].length() > 0 && words[1].length() > 0) {
 
-                            tile = tileProvider.getLetterTile(String.valueOf(carrier[0].charAt(0)) + String.valueOf(carrier[1].charAt(0)), "" + position, tileSize, tileSize);
+                            tile = tileProvider.getLetterTile(String.valueOf(words[0].charAt(0)) + String.valueOf(words[1].charAt(0)), "" + position, tileSize, tileSize);
 
-                        } else if (carrier[0] != null && carrier[0].length() > 0) {
+                        } else if (words[0] != null && words[0].length() > 0) {
 
-                            tile = tileProvider.getLetterTile(String.valueOf(carrier[0].charAt(0)), "" + position, tileSize, tileSize);
+                            tile = tileProvider.getLetterTile(String.valueOf(words[0].charAt(0)), "" + position, tileSize, tileSize);
 
-                        } else if (carrier[1] != null && carrier[1].length() > 0) {
+                        } else if (words[1] != null && words[1].length() > 0) {
 
-                            carrier[1].replaceAll(" ", "");
+                            words[1].replaceAll(" ", "");
 
-                            tile = tileProvider.getLetterTile(String.valueOf(carrier[1].charAt(0)), "" + position, tileSize, tileSize);
+                            tile = tileProvider.getLetterTile(String.valueOf(words[1].charAt(0)), "" + position, tileSize, tileSize);
 
                         } else {
 

@@ -33,7 +33,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private final Context context;
     private final LetterTileProvider tileProvider;
     private final int tileSize;
-    private AdsManager repository;
+    private AdsManager adsManager;
 
 
     @Override
@@ -43,7 +43,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Ad rows are detected from the contact, not the holder type. The cast relies on
         // getItemViewType having returned 2 for the same row.
         if (contacts.get(position).isAd()) {
-            ((CompactNativeAdViewHolder) holder).bindAd(repository.getNativeAd());
+            ((CompactNativeAdViewHolder) holder).bindAd(adsManager.getNativeAd());
         } else if (holder.getItemViewType() == 1) {
             ((HeaderViewHolder) holder).titleText.setText(contact.getName());
         } else {
@@ -177,8 +177,8 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public ContactAdapter(Context context, ArrayList<Contact> contacts) {
         this.context = context;
         this.contacts = contacts;
-        // Each ad row is bound with repository.getNativeAd() at bind time.
-        repository = AdsManager.getInstance(context);
+        // Each ad row is bound with adsManager.getNativeAd() at bind time.
+        adsManager = AdsManager.getInstance(context);
         tileProvider = new LetterTileProvider(context);
         tileSize = context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
     }

@@ -41,10 +41,10 @@ public class ContactSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holderg, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         NumberInfo model = contacts.get(position);
-        if (holderg instanceof ContactViewHolder) {
-            final ContactViewHolder holder = (ContactViewHolder) holderg;
+        if (viewHolder instanceof ContactViewHolder) {
+            final ContactViewHolder holder = (ContactViewHolder) viewHolder;
             final View view = holder.itemView;
             // A non-empty number becomes the main text, and a non-empty label becomes the second
             // line. With no number, the label moves to the main text and the second line is

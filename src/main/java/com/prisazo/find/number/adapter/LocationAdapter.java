@@ -38,12 +38,12 @@ public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private ArrayList<LocationData> locations;
     private final LetterTileProvider tileProvider;
     private final int tileSize;
-    private AdsManager repository;
+    private AdsManager adsManager;
 
-    public LocationAdapter(Context context, ArrayList<LocationData> contacts) {
+    public LocationAdapter(Context context, ArrayList<LocationData> locations) {
         this.context = context;
-        this.locations = contacts;
-        repository = AdsManager.getInstance(context);
+        this.locations = locations;
+        adsManager = AdsManager.getInstance(context);
         tileProvider = new LetterTileProvider(context);
         tileSize = context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
     }
@@ -78,7 +78,7 @@ public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final LocationData location = locations.get(position);
         View v = holder.itemView;
         if (locations.get(position).isChecked()) {
-            ((CompactNativeAdViewHolder) holder).bindAd(repository.getNativeAd());
+            ((CompactNativeAdViewHolder) holder).bindAd(adsManager.getNativeAd());
         } else if (holder.getItemViewType() == 1) {
             ((LocationHeaderViewHolder) holder).titleText.setText(location.getState() + " (" + location.getPosition() + ")");
         } else {
@@ -133,12 +133,12 @@ public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (initials.length >= 2 && initials[0].length() > 0 && initials[1].length() > 0) {
                         try {
                             // first letters of up to two words that start with a letter or digit
-                            ArrayList<String> count = new ArrayList<>();
+                            ArrayList<String> letters = new ArrayList<>();
                             for (int i = 0; i < initials.length; i++) {
-                                if (count.size() < 2) {
+                                if (letters.size() < 2) {
                                     if (!initials[i].trim().equalsIgnoreCase("")) {
                                         if (Character.isLetterOrDigit(initials[i].trim().charAt(0))) {
-                                            count.add(initials[i].trim().charAt(0) + "");
+                                            letters.add(initials[i].trim().charAt(0) + "");
                                         }
                                     }
                                 } else {
@@ -147,7 +147,7 @@ public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             }
                             // With fewer than two qualifying words, get(1) throws. The catch then
                             // uses the raw first chars of the first two words: "Foo &" gives "F&".
-                            defaultImage = letterTileProvider.getLetterTile(count.get(0) + "" + count.get(1), "" + position, tileSize, tileSize);
+                            defaultImage = letterTileProvider.getLetterTile(letters.get(0) + "" + letters.get(1), "" + position, tileSize, tileSize);
                         } catch (Exception e) {
                             defaultImage = letterTileProvider.getLetterTile(initials[0].charAt(0) + "" + initials[1].charAt(0), "" + position, tileSize, tileSize);
                         }

@@ -167,10 +167,10 @@ public class SearchContactAdapter extends RecyclerView.Adapter {
                 // The caller has already lowercased name, so this is a case-insensitive contains
                 // check.
                 if (name.toLowerCase().indexOf(query.toLowerCase()) != -1) {
-                    String str = wrapFontColor("#00C853", this.searchQuery);
-                    if (str != null) {
+                    String highlighted = wrapFontColor("#00C853", this.searchQuery);
+                    if (highlighted != null) {
                         // String.replace replaces every match, not just the first.
-                        builder.append(name.replace(query.toLowerCase(), str.toLowerCase()));
+                        builder.append(name.replace(query.toLowerCase(), highlighted.toLowerCase()));
                     }
                 } else {
                     builder.append(name);
@@ -182,8 +182,8 @@ public class SearchContactAdapter extends RecyclerView.Adapter {
         return builder.toString();
     }
 
-    public String wrapFontColor(String color, String name) {
-        return String.format("<font color='%s'>%s</font>", new Object[]{color, name});
+    public String wrapFontColor(String color, String text) {
+        return String.format("<font color='%s'>%s</font>", new Object[]{color, text});
     }
 
     /**

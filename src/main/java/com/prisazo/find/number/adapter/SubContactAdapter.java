@@ -53,8 +53,7 @@ public class SubContactAdapter extends RecyclerView.Adapter {
 
     public SubContactViewHolder createSubContactViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.duplicate_contact_subitem, parent, false);
-        SubContactViewHolder vh = new SubContactViewHolder(v);
-        return vh;
+        return new SubContactViewHolder(v);
     }
 
     public void bindSubContact(final SubContactViewHolder holder, final int position) {
