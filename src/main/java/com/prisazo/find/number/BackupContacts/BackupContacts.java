@@ -45,7 +45,7 @@ public class BackupContacts extends AppCompatActivity {
     LinearLayout progressLayout;
     private TextView latestBackupText;
     private Toolbar toolbar;
-    private AdsManager backupScheduler;
+    private AdsManager adsManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +73,7 @@ public class BackupContacts extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BackupContacts.this.setResult(-1);
+                BackupContacts.this.setResult(RESULT_OK);
                 BackupContacts.this.finish();
             }
         });
@@ -106,7 +106,7 @@ public class BackupContacts extends AppCompatActivity {
     }
 
     private void initViews() {
-        backupScheduler = AdsManager.getInstance(this);
+        adsManager = AdsManager.getInstance(this);
         backupImage = findViewById(R.id.imgBackup);
         backupInfoText = findViewById(R.id.txtBackupContactInfo);
         contactNameText = findViewById(R.id.txtContactName);
@@ -410,7 +410,7 @@ public class BackupContacts extends AppCompatActivity {
         }
         // Runs right after the thread starts, without waiting for the backup. It also runs when
         // there are no contacts.
-        backupScheduler.showInterstitialRandomly(3);
+        adsManager.showInterstitialRandomly(3);
     }
 
     @Override

@@ -58,9 +58,7 @@ public class BackupListAdapter extends RecyclerView.Adapter<BackupListAdapter.Ba
     public BackupViewHolder createBackupRow(ViewGroup parent, int viewType) {
 
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.backup_list_item, parent, false);
-        BackupViewHolder vh = new BackupViewHolder(v);
-
-        return vh;
+        return new BackupViewHolder(v);
     }
 
     public void bindBackupRow(BackupViewHolder holder, final int position) {

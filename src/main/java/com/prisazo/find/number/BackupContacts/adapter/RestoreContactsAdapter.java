@@ -57,9 +57,7 @@ public class RestoreContactsAdapter extends RecyclerView.Adapter<RestoreContacts
     public ContactViewHolder createContactRow(ViewGroup parent, int viewType) {
 
         View v = LayoutInflater.from(activity).inflate(R.layout.restore_contact_list_item, parent, false);
-        ContactViewHolder vh = new ContactViewHolder(v);
-
-        return vh;
+        return new ContactViewHolder(v);
     }
 
     public void bindContactRow(final ContactViewHolder holder, final int position) {
