@@ -73,10 +73,10 @@ public class AdsManager {
     public void refreshAdsRandomly(int ads) {
         // nextInt(ads) gives 0 to ads-1, so the helper shows with chance 1/ads, e.g. ads=4 gives
         // 25%. ads=1 never shows, and ads of 0 or less throws IllegalArgumentException.
-        int randad = new Random().nextInt(ads);
+        int roll = new Random().nextInt(ads);
 
 
-        if (randad == 1) {
+        if (roll == 1) {
             // The helper runs two seconds later on the calling thread's Handler, which needs a
             // Looper.
             new Handler().postDelayed(new Runnable() {
@@ -117,20 +117,20 @@ public class AdsManager {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
         });
     }
 
     public void showInterstitialRandomly(int ads) {
-        int randad = new Random().nextInt(ads);
-        Log.d("Advert random", "Ads num :- " + randad);
+        int roll = new Random().nextInt(ads);
+        Log.d("Advert random", "Ads num :- " + roll);
         // ads == 1 always shows, since nextInt(1) can only return 0. Other values show with chance
         // 1/ads.
         if (ads == 1)
             showInterstitial();
-        else if (randad == 1) {
+        else if (roll == 1) {
             showInterstitial();
         }
     }

@@ -33,11 +33,11 @@ public class InterstitialAdListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
 
 
         // Every error code falls into the same empty default branch.
-        switch (i) {
+        switch (errorCode) {
             default:
 
                 break;
