@@ -59,7 +59,7 @@ public class FindPhotoActivity extends AppCompatActivity {
 
     private CallerIdApi photoFetcher;
 
-    private AdsManager actionTracker;
+    private AdsManager adsManager;
 
     /**
      * Type token so Gson can rebuild a List of Contact despite generic erasure.
@@ -228,7 +228,7 @@ public class FindPhotoActivity extends AppCompatActivity {
             }
             System.out.println(">>> search data::::" + loadAt + ":::" + isEnd);
             loadCardAt(allCards, loadAt, isEnd);
-            actionTracker.preloadInterstitial();
+            adsManager.preloadInterstitial();
         } else if (loadedPhotos.size() == 0 && FindPhotoActivity.loading) {
             progressBar.setVisibility(View.VISIBLE);
             noDataText.setVisibility(View.GONE);
@@ -419,7 +419,7 @@ public class FindPhotoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_findphoto);
         context = FindPhotoActivity.this;
         photoFetcher = new CallerIdApi(this);
-        actionTracker = AdsManager.getInstance(this);
+        adsManager = AdsManager.getInstance(this);
         startIndex = PreferenceManager.getLastActionIndex();
         // -1 means no card has been acted on yet, and the first fetch then starts at 1.
         if (startIndex == -1) {
@@ -432,11 +432,11 @@ public class FindPhotoActivity extends AppCompatActivity {
         int counter = PreferenceManager.getInt(getClass().getSimpleName());
         counter++;
         PreferenceManager.setInt(getClass().getSimpleName(), counter);
-        actionTracker.showInterstitialRandomly(5);
+        adsManager.showInterstitialRandomly(5);
 
         // Cards are read from preferences off the main thread. The adapter is set up only after
         // that read completes.
-        new PhotoLoadTask().execute();
+        new CardLoadTask().execute();
     }
 
     private void setupRecycler() {
@@ -553,7 +553,7 @@ public class FindPhotoActivity extends AppCompatActivity {
         });
     }
 
-    class PhotoLoadTask extends AsyncTask<Void, Void, Void> {
+    class CardLoadTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... none) {
             loadAllCards();
@@ -561,12 +561,12 @@ public class FindPhotoActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Void viewModel) {
-            onLoaded(viewModel);
+        protected void onPostExecute(Void result) {
+            onLoaded(result);
         }
 
-        protected void onLoaded(Void viewModel) {
-            super.onPostExecute(viewModel);
+        protected void onLoaded(Void result) {
+            super.onPostExecute(result);
             setupAdapter();
         }
     }
@@ -640,9 +640,8 @@ public class FindPhotoActivity extends AppCompatActivity {
                     new String[] {PhoneLookup.PHOTO_URI, PhoneLookup._ID}, null, null, null);
             if (contactLookupCursor.moveToFirst()) {
                 do {
-                    final String uri = contactLookupCursor.getString(
+                    photoURI = contactLookupCursor.getString(
                             contactLookupCursor.getColumnIndex(PhoneLookup.PHOTO_URI));
-                    photoURI = uri;
                 } while (contactLookupCursor.moveToNext());
             }
         } catch (Exception e) {

@@ -133,8 +133,8 @@ public class Signup extends AppCompatActivity {
 
         emailInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b && permissionHelper.hasAccountsPermission()) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus && permissionHelper.hasAccountsPermission()) {
                     fillEmailFromAccounts();
                 }
             }
@@ -199,14 +199,14 @@ public class Signup extends AppCompatActivity {
                                 new GraphRequest.GraphJSONObjectCallback() {
                                     @Override
                                     public void onCompleted(
-                                            JSONObject object,
+                                            JSONObject profile,
                                             GraphResponse response) {
-                                        if (object == null) {
+                                        if (profile == null) {
                                             Toast.makeText(Signup.this, "Problem Occurred. Please try again with different login options.", Toast.LENGTH_LONG).show();
                                         } else {
                                             try {
-                                                String id = object.getString("id");
-                                                String name = object.getString("name");
+                                                String id = profile.getString("id");
+                                                String name = profile.getString("name");
                                                 loginThirdParty(id, name, "2");// Login from third party - facebook
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
@@ -293,10 +293,9 @@ public class Signup extends AppCompatActivity {
     public void fillEmailFromAccounts() {
         try {
             AccountManager accountManager = AccountManager.get(this);
-            Account[] acclist = accountManager.getAccountsByType("com.google");
-            for (Account ac : acclist) {
-                String acname = ac.name;
-                emailInput.setText(acname);
+            Account[] accounts = accountManager.getAccountsByType("com.google");
+            for (Account account : accounts) {
+                emailInput.setText(account.name);
                 emailInput.setSelection(emailInput.getText().length());
             }
         } catch (Exception e) {

@@ -70,7 +70,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
     private LinearLayout callLayout, messageLayout, emailLayout,directionLayout,linearPhone,linearEmail,linearAddress;
     private RelativeLayout callLogLayout,userDetailLayout,relEmail,relAddress,whatsAppLayout,whatsAppTextLayout,whatsAppVoiceLayout,whatsAppVideoLayout;
     private ArrayList<ContactDetail> phoneContacts,emailContacts,addressContacts;
-    private RadioGroup radioGroup_tab_sample;
+    private RadioGroup tabRadioGroup;
     private RadioButton rdoCallLog,rdoDetail;
 
     private CallLogAdapter2 logAdapter;
@@ -109,9 +109,9 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         // "From" selects how the contact is found. "Contact" uses the passed id and looks one up
         // by number only when the id is missing. "CallHistory" always looks it up by number. Any
         // other value leaves contactId as "" and contactNumber null.
-        String fromDialer = getIntent().getStringExtra("From");
+        String openedFrom = getIntent().getStringExtra("From");
 
-        if (fromDialer.equalsIgnoreCase("Contact")) {
+        if (openedFrom.equalsIgnoreCase("Contact")) {
 
             contactId = getIntent().getStringExtra("contactID");
             contactNumber = getIntent().getStringExtra("contactNumber");
@@ -125,7 +125,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                 }
             }
 
-        } else if (fromDialer.equalsIgnoreCase("CallHistory")) {
+        } else if (openedFrom.equalsIgnoreCase("CallHistory")) {
 
             contactNumber = getIntent().getStringExtra("contactNumber");
             contactId = findContactId(contactNumber);
@@ -228,7 +228,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
         imgDirection = findViewById(R.id.img_direction);
         imgAddress = findViewById(R.id.img_address);
-        radioGroup_tab_sample = findViewById(R.id.myCustomTabRadios);
+        tabRadioGroup = findViewById(R.id.myCustomTabRadios);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -270,7 +270,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         });
         // Switches between the call-log and detail panes, styling the checked tab bold blue and
         // the other normal.
-        radioGroup_tab_sample.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        tabRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
@@ -334,8 +334,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         if(profileUrl == null || profileUrl.equals("")){
             try {
                 if (name != null) {
-                    String str = name;
-                    String[] NameArray = str.split(" ");
+                    String[] NameArray = name.split(" ");
                     setInitialsAvatar(NameArray, 6, ivProfile);
                 } else {
                     ivProfile.setImageResource(R.drawable.ic_user_default_white);
@@ -355,8 +354,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                         public void onError() {
                             try {
                                 if (name != null) {
-                                    String str = name;
-                                    String[] NameArray = str.split(" ");
+                                    String[] NameArray = name.split(" ");
                                     setInitialsAvatar(NameArray, 6, ivProfile);
                                 } else {
                                     ivProfile.setImageResource(R.drawable.ic_user_default_white);
@@ -403,29 +401,29 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Callers pass the detail's value as `label` and its type label as `value`, so the first,
+     * `detailValue` is the detail itself and `typeLabel` its type label, so the first,
      * larger line shows the number, email or address, and the click action reads it back from that
      * view. Index -1 marks a placeholder row: it gets no second line and no click handler, so the
      * empty action strings passed with it are never switched on.
      */
-    private void addDetailRow(LinearLayout parentLayout,int i,final String label,String value, final String action,String fromActivity){
+    private void addDetailRow(LinearLayout parentLayout,int i,final String detailValue,String typeLabel, final String action,String fromActivity){
 
         LinearLayout layout = new LinearLayout(UserProfileActivity.this);
         layout.setOrientation(LinearLayout.VERTICAL);
         final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Only rows after the first are pushed down. Margins here are raw pixels, not dp.
         if(i >= 1) {
-            lp.setMargins(0, (int) 35, 0, 0);
+            lp.setMargins(0, 35, 0, 0);
         }
         layout.setLayoutParams(lp);
 
         final CustomTextView phoneLabel = new CustomTextView(UserProfileActivity.this);
         phoneLabel.setFont(getResources().getString(R.string.font_helvetica_neue_regular));
-        phoneLabel.setText(label);
+        phoneLabel.setText(detailValue);
         phoneLabel.setTextSize(18);
         // With no type label the second line is hidden, so the first line takes a small top margin
         // of its own instead.
-        if(value.equalsIgnoreCase("")){
+        if(typeLabel.equalsIgnoreCase("")){
             final LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp2.setMargins(0,5,0,0);
             phoneLabel.setLayoutParams(lp2);
@@ -436,8 +434,8 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
             CustomTextView phoneType = new CustomTextView(UserProfileActivity.this);
             phoneType.setFont(getResources().getString(R.string.font_montserrat_light));
-            phoneType.setText(value);
-            if(value.equalsIgnoreCase("")){
+            phoneType.setText(typeLabel);
+            if(typeLabel.equalsIgnoreCase("")){
                 phoneType.setVisibility(View.GONE);
             } else {
                 final LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -534,8 +532,8 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
             try {
                 if (parts[0].length() > 0) {
-                    char digit = parts[0].charAt(0);
-                    if ((('0' <= digit) && (digit <= '9')) || (digit == '+')) {
+                    char firstChar = parts[0].charAt(0);
+                    if ((('0' <= firstChar) && (firstChar <= '9')) || (firstChar == '+')) {
                         try {
                             // colorIndex reaches the tile provider as text, "6" for the value
                             // passed from showContactHeader.
@@ -804,14 +802,14 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                     dataID = cur.getString(
                             cur.getColumnIndex(ContactsContract.Data._ID));
                     cur.getString(cur.getColumnIndex(ContactsContract.Data.DATA3));
-                    Cursor name = cr.query(
+                    Cursor nameCursor = cr.query(
                             ContactsContract.Contacts.CONTENT_URI,
                             new String[]{ContactsContract.Contacts.DISPLAY_NAME}, "_id =?",
                             new String[]{id}, null);
 
-                    while (name.moveToNext()) {
+                    while (nameCursor.moveToNext()) {
                     }
-                    name.close();
+                    nameCursor.close();
                 }
             }
             cur.close();
@@ -869,7 +867,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         @Override
         protected ArrayList<CallLogEntry> doInBackground(Void... params) {
 
-            return fetcher.fetchCalls(815, phoneNumber);
+            return fetcher.fetchCalls(CallLogFetcher.QUERY_NUMBER, phoneNumber);
         }
 
         @Override
