@@ -27,8 +27,7 @@ public class AboutUsActivity extends AppCompatActivity {
         // opens.
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            String version = pInfo.versionName;
-            versionText.setText("Version : " + version);
+            versionText.setText("Version : " + pInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class PhoneStoryActivity extends AppCompatActivity {
     private Context context;
     private Toolbar toolbar;
-    private TextView txtIncomingCount, txtAffectedUsers;
+    private TextView txtTalkTime, txtAnsweredPercent;
     private AdsManager adManager;
     private AdView adView;
 
@@ -50,19 +50,19 @@ public class PhoneStoryActivity extends AppCompatActivity {
     }
 
     public void loadStats() {
-        txtIncomingCount = findViewById(R.id.txt_incomingcall_count);
-        txtAffectedUsers = findViewById(R.id.txt_affected_users);
+        txtTalkTime = findViewById(R.id.txt_incomingcall_count);
+        txtAnsweredPercent = findViewById(R.id.txt_affected_users);
         // Load Ad
         adView = findViewById(R.id.bannerAdView);
         adManager.loadBanner(adView);
         // Uses the same fetch range arguments as MostContactActivity.
-        new StatsLoadTask(814, 109).execute();
+        new StatsLoadTask(CallLogFetcher.QUERY_DAYS, CallLogFetcher.DEFAULT_DAYS).execute();
     }
 
     public class StatsLoadTask extends AsyncTask<Void, Void, ArrayList<CallLogEntry>> {
         CallLogFetcher fetcher;
-        int rangeStart = 814;
-        int rangeEnd = 109;
+        int rangeStart = CallLogFetcher.QUERY_DAYS;
+        int rangeEnd = CallLogFetcher.DEFAULT_DAYS;
 
         public StatsLoadTask(int rangeStart, int rangeEnd) {
             this.rangeStart = rangeStart;
@@ -96,14 +96,14 @@ public class PhoneStoryActivity extends AppCompatActivity {
 
             // For example, 3 incoming, 1 outgoing and 4 missed or rejected gives 4 of 8, which is
             // 50%. With no calls the NaN result casts to 0, so the screen shows 0%.
-            int per = (int) (((double) usedCall / totalCall) * 100);
+            int percent = (int) (((double) usedCall / totalCall) * 100);
 
-            Log.d("PhoneStoryActivity", "UsedCalls :- " + usedCall + " TotalCall :- " + totalCall + " Per :- " + per);
+            Log.d("PhoneStoryActivity", "UsedCalls :- " + usedCall + " TotalCall :- " + totalCall + " Per :- " + percent);
 
             // Seconds are scaled by 1000 before formatting; zero or negative talk time shows the
             // fixed "0 Sec" text.
-            txtIncomingCount.setText(fetcher.talkSeconds > 0L ? CallLogFetcher.formatDuration(fetcher.talkSeconds * 1000L) : "0 Sec");
-            txtAffectedUsers.setText(String.valueOf(per) + "%");
+            txtTalkTime.setText(fetcher.talkSeconds > 0L ? CallLogFetcher.formatDuration(fetcher.talkSeconds * 1000L) : "0 Sec");
+            txtAnsweredPercent.setText(String.valueOf(percent) + "%");
         }
     }
 }

@@ -21,17 +21,16 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     public void setupToolbar() {
-        Toolbar toolbar2 = findViewById(R.id.toolbar);
-        toolbar = toolbar2;
-        setSupportActionBar(toolbar2);
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("Privacy Policy");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Returns result -1 to any caller that started this for a result.
-                WebViewActivity.this.setResult(-1);
+                // Returns RESULT_OK to any caller that started this for a result.
+                WebViewActivity.this.setResult(RESULT_OK);
                 WebViewActivity.this.finish();
             }
         });
