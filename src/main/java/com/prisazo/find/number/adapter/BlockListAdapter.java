@@ -122,8 +122,8 @@ public class BlockListAdapter extends RecyclerView.Adapter {
 
                                 try {
                                     if (finalName != null) {
-                                        String[] temp = finalName.split(" ");
-                                        loadLetterImage(temp, position, holder);
+                                        String[] words = finalName.split(" ");
+                                        loadLetterImage(words, position, holder);
                                     } else
                                         holder.avatar.setImageResource(R.drawable.ic_user_default_white);
                                 } catch (Exception e) {
@@ -137,8 +137,8 @@ public class BlockListAdapter extends RecyclerView.Adapter {
 
                 try {
                     if (name != null) {
-                        String[] temp = name.split(" ");
-                        loadLetterImage(temp, position, holder);
+                        String[] words = name.split(" ");
+                        loadLetterImage(words, position, holder);
                     } else
                         holder.avatar.setImageResource(R.drawable.ic_user_default_white);
                 } catch (Exception e) {
@@ -162,11 +162,11 @@ public class BlockListAdapter extends RecyclerView.Adapter {
      * 555" or "42" gives the default tile, because the first character is '+' or a digit. A name
      * made only of spaces splits into an empty array and gets the default user image.
      */
-    private void loadLetterImage(String temp[], int position, BlockListViewHolder holder) {
-        if (temp.length > 0) {
+    private void loadLetterImage(String words[], int position, BlockListViewHolder holder) {
+        if (words.length > 0) {
             try {
-                if (temp[0].length() > 0) {
-                    char ch = temp[0].charAt(0);
+                if (words[0].length() > 0) {
+                    char ch = words[0].charAt(0);
 
                     if (('0' <= ch && ch <= '9') || ch == '+') {
                         try {
@@ -183,24 +183,24 @@ public class BlockListAdapter extends RecyclerView.Adapter {
                         LetterTileProvider tileProvider = new LetterTileProvider(context);
                         // With two or more words, the first letters of the first two words form
                         // the tile text.
-                        if (temp.length >= 2) {
-                            if (temp[0].length() > 0 && temp[1].length() > 0) {
-                                letterTile = tileProvider.getLetterTile(String.valueOf(temp[0].charAt(0)) + String.valueOf(temp[1].charAt(0)), "" + position, tileSize, tileSize);
+                        if (words.length >= 2) {
+                            if (words[0].length() > 0 && words[1].length() > 0) {
+                                letterTile = tileProvider.getLetterTile(String.valueOf(words[0].charAt(0)) + String.valueOf(words[1].charAt(0)), "" + position, tileSize, tileSize);
                             } else {
-                                if (temp[0] != null && temp[0].length() > 0)
-                                    letterTile = tileProvider.getLetterTile(String.valueOf(temp[0].charAt(0)), "" + position, tileSize, tileSize);
-                                else if (temp[1] != null && temp[1].length() > 0) {
-                                    String newtemp = temp[1].replaceAll(" ", "");
-                                    letterTile = tileProvider.getLetterTile(String.valueOf(temp[1].charAt(0)), "" + position, tileSize, tileSize);
+                                if (words[0] != null && words[0].length() > 0)
+                                    letterTile = tileProvider.getLetterTile(String.valueOf(words[0].charAt(0)), "" + position, tileSize, tileSize);
+                                else if (words[1] != null && words[1].length() > 0) {
+                                    String newtemp = words[1].replaceAll(" ", "");
+                                    letterTile = tileProvider.getLetterTile(String.valueOf(words[1].charAt(0)), "" + position, tileSize, tileSize);
                                 } else
                                     letterTile = tileProvider.getLetterTile("##", "" + position, tileSize, tileSize);
                             }
                         } else {
-                            if (temp[0] != null && temp[0].length() > 0)
-                                letterTile = tileProvider.getLetterTile(String.valueOf(temp[0].charAt(0)), "" + position, tileSize, tileSize);
-                            else if (temp[1] != null && temp[1].length() > 0) {
-                                String newtemp = temp[1].replaceAll(" ", "");
-                                letterTile = tileProvider.getLetterTile(String.valueOf(temp[1].charAt(0)), "" + position, tileSize, tileSize);
+                            if (words[0] != null && words[0].length() > 0)
+                                letterTile = tileProvider.getLetterTile(String.valueOf(words[0].charAt(0)), "" + position, tileSize, tileSize);
+                            else if (words[1] != null && words[1].length() > 0) {
+                                String newtemp = words[1].replaceAll(" ", "");
+                                letterTile = tileProvider.getLetterTile(String.valueOf(words[1].charAt(0)), "" + position, tileSize, tileSize);
                             } else
                                 letterTile = tileProvider.getLetterTile("##", "" + position, tileSize, tileSize);
                         }

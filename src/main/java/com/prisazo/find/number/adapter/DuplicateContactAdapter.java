@@ -88,8 +88,8 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
             adHolder.bindAd(adManager.getNativeAd());
         } else {
 
-            final ContactViewHolder cvh = (ContactViewHolder) holder;
-            cvh.nameView.setText(contact.getName());
+            final ContactViewHolder contactHolder = (ContactViewHolder) holder;
+            contactHolder.nameView.setText(contact.getName());
             final ArrayList<Contact> list = contact.getContactDatas();
 
             // A sub-adapter is created once per position and then reused, so rebinding keeps its
@@ -118,35 +118,35 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
             // from a group with two or more selections would otherwise keep an active merge
             // button.
             if(selCount< 2){
-                cvh.mergeView.setEnabled(false);
-                cvh.mergeView.setClickable(false);
+                contactHolder.mergeView.setEnabled(false);
+                contactHolder.mergeView.setClickable(false);
             }else{
-                cvh.mergeView.setEnabled(true);
-                cvh.mergeView.setClickable(true);
+                contactHolder.mergeView.setEnabled(true);
+                contactHolder.mergeView.setClickable(true);
             }
 
             // The adapter is reattached on every bind because a recycled nested RecyclerView may
             // still hold another group's adapter.
             if (subAdapters.length > 0 && subAdapters[position] != null) {
-                (cvh.subRecyclerView).setAdapter(subAdapters[position]);
+                (contactHolder.subRecyclerView).setAdapter(subAdapters[position]);
                 subAdapters[position].notifyDataSetChanged();
             }
 
             // A null or empty name falls back to the location, overwriting the text set above.
             if (contact.getName() != null && !contact.getName().equalsIgnoreCase("")) {
-                cvh.nameView.setText(contact.getName());
+                contactHolder.nameView.setText(contact.getName());
             } else {
-                cvh.nameView.setText(contact.getLocation());
+                contactHolder.nameView.setText(contact.getLocation());
             }
 
-            cvh.dismissView.setOnClickListener(new View.OnClickListener() {
+            contactHolder.dismissView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The position is read when tapped, so it follows the groups removed above.
-                    showDismissDialog(cvh.getAdapterPosition());
+                    showDismissDialog(contactHolder.getAdapterPosition());
                 }
             });
-            cvh.mergeView.setOnClickListener(new View.OnClickListener() {
+            contactHolder.mergeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     activity.mergeContacts(contact,false);

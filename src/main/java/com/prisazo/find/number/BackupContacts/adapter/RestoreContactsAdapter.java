@@ -119,22 +119,22 @@ public class RestoreContactsAdapter extends RecyclerView.Adapter<RestoreContacts
         String number = "";
         if(items.get(position).getTags() != null){
             //mobile
-            for(String rNumber : items.get(position).getTags()){
-                number += "Mo : "+rNumber+"\n";
+            for(String mobileNumber : items.get(position).getTags()){
+                number += "Mo : "+mobileNumber+"\n";
             }
         }
 
         if(items.get(position).getPhoneNumbers() != null){
             //work
-            for(String rNumber : items.get(position).getPhoneNumbers()){
-                number += "Work : "+rNumber+"\n";
+            for(String workNumber : items.get(position).getPhoneNumbers()){
+                number += "Work : "+workNumber+"\n";
             }
         }
 
         if(items.get(position).getEmails()!=null){
             //home
-            for(String rNumber : items.get(position).getEmails()){
-                number += "Home : "+rNumber+"\n";
+            for(String homeNumber : items.get(position).getEmails()){
+                number += "Home : "+homeNumber+"\n";
             }
         }
 
