@@ -690,8 +690,8 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
     private boolean insertMergedContact(ContactProfile contactProfile) {
         boolean isStored = false;
         String phoneNumber = contactProfile.getLocation();
-        HashMap<Integer, ArrayList<String>> addPhones = contactProfile.getNumbersByType();
-        ArrayList<String> numbersAdd = new ArrayList<>();
+        HashMap<Integer, ArrayList<String>> phonesByType = contactProfile.getNumbersByType();
+        ArrayList<String> addedNumbers = new ArrayList<>();
         String email = contactProfile.getEmail();
 
         ArrayList<ContentProviderOperation> operations =
@@ -715,9 +715,9 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                     .build());
         }
 
-        if (addPhones != null && addPhones.size() > 0) {
-            for (Integer type : addPhones.keySet()) {
-                ArrayList<String> phones = addPhones.get(type);
+        if (phonesByType != null && phonesByType.size() > 0) {
+            for (Integer type : phonesByType.keySet()) {
+                ArrayList<String> phones = phonesByType.get(type);
                 for (int i = 0; i < phones.size(); i++) {
                     if (phones.get(i) != null) {
                         operations.add(ContentProviderOperation
@@ -730,7 +730,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                     }
                     // Numbers are recorded even when null, so a null entry also counts as already
                     // added for the member check below.
-                    numbersAdd.add(phones.get(i));
+                    addedNumbers.add(phones.get(i));
                 }
             }
         }
@@ -747,7 +747,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
 
         // The head is skipped because its name, phones and email were written above. Other members
         // contribute their main number as mobile when it differs from the head's main number, plus
-        // any typed phone not already in numbersAdd. Unticked members are left out.
+        // any typed phone not already in addedNumbers. Unticked members are left out.
         for (int i = 0; i < contactProfile.getContactDatas().size(); i++) {
             Contact contactData = contactProfile.getContactDatas().get(i);
             Log.d("both IDs>>>>", contactProfile.getContactId() + ":::" + contactData.getId());
@@ -764,13 +764,13 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                             .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)
                             .build());
 
-                    numbersAdd.add(contactData.getNumber());
+                    addedNumbers.add(contactData.getNumber());
                 }
                 if (contactData.getNumbersByType() != null && contactData.getNumbersByType().size() > 0) {
                     for (Integer type : contactData.getNumbersByType().keySet()) {
                         if (contactData.getNumbersByType().get(type) != null) {
                             for (int k = 0; k < contactData.getNumbersByType().get(type).size(); k++) {
-                                if (!numbersAdd.contains(contactData.getNumbersByType().get(type).get(k))) {
+                                if (!addedNumbers.contains(contactData.getNumbersByType().get(type).get(k))) {
                                     String secondPhoneNumber = contactData.getNumbersByType().get(type).get(k);
                                     operations.add(ContentProviderOperation
                                             .newInsert(ContactsContract.Data.CONTENT_URI)
@@ -779,7 +779,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                                             .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, secondPhoneNumber)
                                             .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, type)
                                             .build());
-                                    numbersAdd.add(secondPhoneNumber);
+                                    addedNumbers.add(secondPhoneNumber);
                                 }
                             }
                         }

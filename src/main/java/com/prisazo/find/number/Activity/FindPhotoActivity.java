@@ -254,7 +254,7 @@ public class FindPhotoActivity extends AppCompatActivity {
 
                     @Override
                     public void onResult(String name, String number, String photoUrl, final int index) {
-                        final String match =
+                        final String photoLink =
                                 ApiConstants.baseUrl + "cv=" + PreferenceManager.getCv() + "&cli=" +
                                         number +
                                         photoUrl + "&cid=" + PreferenceManager.getCid();
@@ -266,8 +266,8 @@ public class FindPhotoActivity extends AppCompatActivity {
                                     allCards.get(index).getLabel());
                             System.out.println(">>> search photo check condition::::" + index +
                                     "::" + cards.get(index).isPhotoLoaded() + ":::" +
-                                    match.equalsIgnoreCase(cards.get(index).getPhotoUrl()));
-                            System.out.println(">>> photo url to match 11:::" + match);
+                                    photoLink.equalsIgnoreCase(cards.get(index).getPhotoUrl()));
+                            System.out.println(">>> photo url to match 11:::" + photoLink);
                             System.out.println(
                                     ">>> photo url to match 22:::" + cards.get(index).getPhotoUrl());
                         }
@@ -277,7 +277,7 @@ public class FindPhotoActivity extends AppCompatActivity {
                         // which is marked loaded, is not queued again.
                         if (cards.get(index).isPhotoLoaded() &&
                                 cards.get(index).getPhotoUrl() != null &&
-                                match.equalsIgnoreCase(cards.get(index).getPhotoUrl())) {
+                                photoLink.equalsIgnoreCase(cards.get(index).getPhotoUrl())) {
                             System.out.println(">>> recursive call photo exist returning...::::");
                         } else {
                             // Checks the position by Contact index, so a card already waiting in
@@ -286,7 +286,7 @@ public class FindPhotoActivity extends AppCompatActivity {
                                 System.out.println(">>> already in a list...::::");
                                 return;
                             }
-                            Glide.with(FindPhotoActivity.this).load(match).listener(new RequestListener<Drawable>() {
+                            Glide.with(FindPhotoActivity.this).load(photoLink).listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model,
                                                  Target<Drawable> target, boolean isFirstResource) {
@@ -300,7 +300,7 @@ public class FindPhotoActivity extends AppCompatActivity {
                                     // The stored URL and index are persisted right away. On a
                                     // later run the check above can then recognise this card and
                                     // skip it.
-                                    cards.get(index).setPhotoUrl(match);
+                                    cards.get(index).setPhotoUrl(photoLink);
                                     cards.get(index).setIndex(index);
                                     saveAllCards();
 
@@ -381,14 +381,14 @@ public class FindPhotoActivity extends AppCompatActivity {
     }
 
     private boolean isPositionLoaded(int position) {
-        boolean isfound = false;
+        boolean found = false;
         for (int i = 0; i < loadedPhotos.size(); i++) {
             if (loadedPhotos.get(i).getIndex() == position) {
-                isfound = true;
+                found = true;
                 break;
             }
         }
-        return isfound;
+        return found;
     }
 
     MainActivity.MainCallback mainListener = new MainActivity.MainCallback() {

@@ -251,18 +251,18 @@ public class MostContactActivity extends AppCompatActivity {
             // remaining messages and logging are skipped.
             try {
                 //Display Stats
-                Message mc = new Message();
+                Message contactMessage = new Message();
                 // obj identifies the target tab: 1, 2 and 3 match pager positions 0, 1 and 2.
-                mc.obj = 1;
-                mostContactFragment.handler.sendMessage(mc);
+                contactMessage.obj = 1;
+                mostContactFragment.handler.sendMessage(contactMessage);
 
-                Message mt = new Message();
-                mt.obj = 2;
-                mostTalkingFragment.handler.sendMessage(mt);
+                Message talkingMessage = new Message();
+                talkingMessage.obj = 2;
+                mostTalkingFragment.handler.sendMessage(talkingMessage);
 
-                Message mr = new Message();
-                mr.obj = 3;
-                mostReceivingFragment.handler.sendMessage(mr);
+                Message receivingMessage = new Message();
+                receivingMessage.obj = 3;
+                mostReceivingFragment.handler.sendMessage(receivingMessage);
 
                 for (CallContact contact : contacts) {
                     Log.d(logTag, "Contacts :- " + contact.getLocation() + " - " + contact.getPhoneNumber() + " subContactCount :- " + contact.getLastTime());
@@ -276,11 +276,11 @@ public class MostContactActivity extends AppCompatActivity {
                 int usedCall = fetcher.incomingCalls + fetcher.outgoingCalls;
                 int totalCall = fetcher.incomingCalls + fetcher.outgoingCalls + fetcher.missedCalls + fetcher.rejectedCalls;
 
-                // With no calls, 0.0 / 0 is NaN, and casting NaN to int yields 0, so per is 0
+                // With no calls, 0.0 / 0 is NaN, and casting NaN to int yields 0, so usedPercent is 0
                 // rather than an exception.
-                int per = (int) (((double) usedCall / totalCall) * 100);
+                int usedPercent = (int) (((double) usedCall / totalCall) * 100);
 
-                Log.d(logTag, "UsedCalls :- " + usedCall + " TotalCall :- " + totalCall + " Per :- " + per);
+                Log.d(logTag, "UsedCalls :- " + usedCall + " TotalCall :- " + totalCall + " Per :- " + usedPercent);
 
 
             } catch (Exception e) {

@@ -61,12 +61,12 @@ public class PhoneStoryActivity extends AppCompatActivity {
 
     public class StatsLoadTask extends AsyncTask<Void, Void, ArrayList<CallLogEntry>> {
         CallLogFetcher fetcher;
-        int rangeStart = CallLogFetcher.QUERY_DAYS;
-        int rangeEnd = CallLogFetcher.DEFAULT_DAYS;
+        int queryType = CallLogFetcher.QUERY_DAYS;
+        int days = CallLogFetcher.DEFAULT_DAYS;
 
-        public StatsLoadTask(int rangeStart, int rangeEnd) {
-            this.rangeStart = rangeStart;
-            this.rangeEnd = rangeEnd;
+        public StatsLoadTask(int queryType, int days) {
+            this.queryType = queryType;
+            this.days = days;
         }
 
         @Override
@@ -79,7 +79,7 @@ public class PhoneStoryActivity extends AppCompatActivity {
         @Override
         protected ArrayList<CallLogEntry> doInBackground(Void... voids) {
             // fetching fills the fetcher's call counters
-            fetcher.fetchLogs(rangeStart, rangeEnd);
+            fetcher.fetchLogs(queryType, days);
             // The task result is always null; showStats reads the fetcher's counters instead.
             return null;
         }

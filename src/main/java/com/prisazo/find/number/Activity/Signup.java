@@ -511,7 +511,7 @@ public class Signup extends AppCompatActivity {
          * google Api Client set up to get google signin account details
          */
         public void setupGoogleClient() {
-            GoogleSignInOptions goolgeSignInOptions = new GoogleSignInOptions
+            GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions
                     .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                     .requestEmail()
                     .requestId()
@@ -519,7 +519,7 @@ public class Signup extends AppCompatActivity {
                     .build();
             googleApiClient = new GoogleApiClient.Builder(context)
                     .enableAutoManage(activity, this)
-                    .addApi(Auth.GOOGLE_SIGN_IN_API, goolgeSignInOptions)
+                    .addApi(Auth.GOOGLE_SIGN_IN_API, googleSignInOptions)
                     .build();
 
         }

@@ -160,9 +160,9 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             // Uri.encode keeps characters such as '+' and '#' from breaking the path segment.
             Uri lookupUri = Uri.withAppendedPath(
                     ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-            String[] mPhoneNumberProjection = {ContactsContract.PhoneLookup._ID};
+            String[] projection = {ContactsContract.PhoneLookup._ID};
             Cursor c = this.getContentResolver()
-                    .query(lookupUri, mPhoneNumberProjection,
+                    .query(lookupUri, projection,
                             null, null, null);
             if (c != null) {
                 if (c.moveToFirst()) {
@@ -691,15 +691,15 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
      */
     private void blockContact(String number){
 
-        ArrayList<ContactRecord> mContacts;
+        ArrayList<ContactRecord> blockedContacts;
         try {
             if(!PreferenceManager.getBlockedContacts().equals("")){
-                mContacts =  new Gson().fromJson(PreferenceManager.getBlockedContacts(),contactListType);
+                blockedContacts =  new Gson().fromJson(PreferenceManager.getBlockedContacts(),contactListType);
             } else {
-                mContacts = new ArrayList<ContactRecord>();
+                blockedContacts = new ArrayList<ContactRecord>();
             }
         } catch (Exception ex){
-            mContacts = new ArrayList<ContactRecord>();
+            blockedContacts = new ArrayList<ContactRecord>();
         }
 
         // Keeps digits only, so "+1 (555) 010-2345" becomes "15550102345".
@@ -711,13 +711,13 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         record.setPhoneNumber(photoUri);
         record.setTime(contactName);
 
-        if (!mContacts.contains(record)) {
-            mContacts.add(record);
+        if (!blockedContacts.contains(record)) {
+            blockedContacts.add(record);
             Toast.makeText(UserProfileActivity.this,"Contact blocked.",Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(UserProfileActivity.this,"Contact already blocked.",Toast.LENGTH_SHORT).show();
         }
-        PreferenceManager.setBlockedContacts(new Gson().toJson(mContacts));
+        PreferenceManager.setBlockedContacts(new Gson().toJson(blockedContacts));
 
     }
 
