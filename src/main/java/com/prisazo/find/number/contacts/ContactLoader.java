@@ -61,7 +61,7 @@ public class ContactLoader {
     public void fetchContacts(ContactLoadListener listener) {
         // Run query
         Uri uri = ContactsContract.Contacts.CONTENT_URI;
-        Uri omUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
+        Uri phonesUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
 
         matchedContacts = new ArrayList<>();
         // The lists are rebuilt on every call, so results from a previous fetch never carry over.
@@ -138,7 +138,7 @@ public class ContactLoader {
                         String phone;
                         try {
                             phonesCursor = cr
-                                    .query(omUri,
+                                    .query(phonesUri,
                                             null,
                                             ContactsContract.CommonDataKinds.Phone.CONTACT_ID
                                                     + " = ?",
@@ -479,7 +479,7 @@ public class ContactLoader {
     public ArrayList<Contact> loadContactList(ContactLoadListener listener) {
         // Run query
         Uri uri = ContactsContract.Contacts.CONTENT_URI;
-        Uri omUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
+        Uri phonesUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
 
         ArrayList<Contact> loadedContacts = new ArrayList<>();
 
@@ -531,7 +531,7 @@ public class ContactLoader {
                                 if ((starred) || (contactedCount > 0 && modifiedDateStr != null)) {
                                     // show contact if it is starred or if we have already contacted that person
                                     phonesCursor = cr
-                                            .query(omUri,
+                                            .query(phonesUri,
                                                     null,
                                                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID
                                                             + " = ?",
@@ -637,19 +637,19 @@ public class ContactLoader {
                                 // Codes follow Email.TYPE. Unlisted codes keep the default label
                                 // "Mobile".
                                 switch (rowType) {
-                                    case 0:
+                                    case ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM:
                                         label = "Custom";
                                         break;
-                                    case 1:
+                                    case ContactsContract.CommonDataKinds.Email.TYPE_HOME:
                                         label = "Home";
                                         break;
-                                    case 2:
+                                    case ContactsContract.CommonDataKinds.Email.TYPE_WORK:
                                         label = "Work";
                                         break;
-                                    case 3:
+                                    case ContactsContract.CommonDataKinds.Email.TYPE_OTHER:
                                         label = "Other";
                                         break;
-                                    case 4:
+                                    case ContactsContract.CommonDataKinds.Email.TYPE_MOBILE:
                                         label = "Mobile";
                                 }
                                 result.add(new ContactDetail(email, rowType, label));
@@ -712,31 +712,31 @@ public class ContactLoader {
                             // not listed, including custom types, keeps the default label
                             // "Mobile".
                             switch (type) {
-                                case 0:
+                                case ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM:
                                     label = "Custom";
                                     break;
-                                case 1:
+                                case ContactsContract.CommonDataKinds.Phone.TYPE_HOME:
                                     label = "Home";
                                     break;
-                                case 2:
+                                case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
                                     label = "Mobile";
                                     break;
-                                case 3:
+                                case ContactsContract.CommonDataKinds.Phone.TYPE_WORK:
                                     label = "Work";
                                     break;
-                                case 4:
+                                case ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK:
                                     label = "Work Fax";
                                     break;
-                                case 5:
+                                case ContactsContract.CommonDataKinds.Phone.TYPE_FAX_HOME:
                                     label = "Home Fax";
                                     break;
-                                case 6:
+                                case ContactsContract.CommonDataKinds.Phone.TYPE_PAGER:
                                     label = "Pager";
                                     break;
-                                case 7:
+                                case ContactsContract.CommonDataKinds.Phone.TYPE_OTHER:
                                     label = "Other";
                                     break;
-                                case 12:
+                                case ContactsContract.CommonDataKinds.Phone.TYPE_MAIN:
                                     label = "Main";
                                     break;
                             }
@@ -783,16 +783,16 @@ public class ContactLoader {
                         // Codes follow StructuredPostal.TYPE. Unlisted codes keep the default
                         // label "Other".
                         switch (type) {
-                            case 0:
+                            case ContactsContract.CommonDataKinds.StructuredPostal.TYPE_CUSTOM:
                                 label = "Custom";
                                 break;
-                            case 1:
+                            case ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME:
                                 label = "Home";
                                 break;
-                            case 2:
+                            case ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK:
                                 label = "Work";
                                 break;
-                            case 3:
+                            case ContactsContract.CommonDataKinds.StructuredPostal.TYPE_OTHER:
                                 label = "Other";
                         }
                         result.add(new ContactDetail(address, type, label));
@@ -816,27 +816,27 @@ public class ContactLoader {
         return result;
     }
 
-    public void setAccountInfo(Context aContext, Contact aContactNote, String aContactVCardId) {
-        Cursor accountCursor1 = null;
+    public void setAccountInfo(Context aContext, Contact contact, String contactId) {
+        Cursor accountCursor = null;
         try {
             ContentResolver resolver = aContext.getContentResolver();
             String[] projection = new String[]{"account_name", "account_type"};
-            accountCursor1 = resolver.query(android.provider.ContactsContract.RawContacts.CONTENT_URI,
+            accountCursor = resolver.query(android.provider.ContactsContract.RawContacts.CONTENT_URI,
                     projection,
-                    "contact_id=?", new String[]{aContactVCardId}, null);
+                    "contact_id=?", new String[]{contactId}, null);
             // Only the first raw contact's account is recorded, even when the contact is
             // aggregated from several accounts.
-            if (accountCursor1 != null && accountCursor1.getCount() > 0) {
-                accountCursor1.moveToFirst();
-                aContactNote.setAccountName(accountCursor1.getString(accountCursor1.getColumnIndex("account_name")));
-                aContactNote.setAccountType(accountCursor1.getString(accountCursor1.getColumnIndex("account_type")));
-                accountCursor1.close();
+            if (accountCursor != null && accountCursor.getCount() > 0) {
+                accountCursor.moveToFirst();
+                contact.setAccountName(accountCursor.getString(accountCursor.getColumnIndex("account_name")));
+                contact.setAccountType(accountCursor.getString(accountCursor.getColumnIndex("account_type")));
+                accountCursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (accountCursor1 != null) {
-                accountCursor1.close();
+            if (accountCursor != null) {
+                accountCursor.close();
             }
         }
     }
@@ -871,21 +871,21 @@ public class ContactLoader {
 
     public void addPhoneNumbers(Context context, Contact aContactItem, String passedContactID) {
 
-        Cursor phoneCursor2 = null;
+        Cursor phoneCursor = null;
         try {
-            phoneCursor2 = context.getContentResolver()
+            phoneCursor = context.getContentResolver()
                     .query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                             null,
                             ContactsContract.CommonDataKinds.Phone.CONTACT_ID
                                     + " = ?",
                             new String[]{passedContactID}, null);
-            if (phoneCursor2.moveToFirst()) {
+            if (phoneCursor.moveToFirst()) {
                 do {
-                    String phoneNumber = phoneCursor2
-                            .getString(phoneCursor2
+                    String phoneNumber = phoneCursor
+                            .getString(phoneCursor
                                     .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                    int numberType = phoneCursor2
-                            .getInt(phoneCursor2
+                    int numberType = phoneCursor
+                            .getInt(phoneCursor
                                     .getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
                     PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
@@ -916,14 +916,14 @@ public class ContactLoader {
                         aContactItem.setNumbersByType(numbers);
 
                     }
-                } while (phoneCursor2.moveToNext());
+                } while (phoneCursor.moveToNext());
             }
         } catch (Exception e) {
-            if (phoneCursor2 != null)
-                phoneCursor2.close();
+            if (phoneCursor != null)
+                phoneCursor.close();
         } finally {
-            if (phoneCursor2 != null)
-                phoneCursor2.close();
+            if (phoneCursor != null)
+                phoneCursor.close();
         }
     }
 
