@@ -48,17 +48,17 @@ public class CallerIdApi {
         client.setTimeout(120000);
         RequestParams params = new RequestParams();
 
-        String tempCID;
+        String cid;
 
         // With no stored cid, the literal "tempID" is sent.
         if (!(PreferenceManager.getCid().equalsIgnoreCase(""))) {
-            tempCID = PreferenceManager.getCid();
+            cid = PreferenceManager.getCid();
         }else {
-            tempCID = "tempID";
+            cid = "tempID";
         }
         Log.d("GETCID", "getCID: Old : " + PreferenceManager.getCid());
 
-        params.put( "cid",tempCID);
+        params.put( "cid",cid);
 
 
         client.post( CharShift.decodeShift(ApiConstants.cidUrl), params, new CidResponseHandler(fetchPhoto, firstPart, secondPart, position, listener));
@@ -73,11 +73,11 @@ public class CallerIdApi {
         client.setURLEncodingEnabled( false );
 
         String contact = firstPart+secondPart;
-        String tempCID = PreferenceManager.getCid();
+        String cid = PreferenceManager.getCid();
         final boolean repeated = cidRenewed;
         cidRenewed = false;
 
-        Log.d("APIRESPONCE", ApiConstants.photoUrl + "cv=" + PreferenceManager.getCv() + "&cli=" + contact + "&cid=" + tempCID);
+        Log.d("APIRESPONCE", ApiConstants.photoUrl + "cv=" + PreferenceManager.getCv() + "&cli=" + contact + "&cid=" + cid);
 
         // onStart and onFinish run on the main thread; onResult is called from the background
         // thread in fetchResponse.
@@ -110,7 +110,7 @@ public class CallerIdApi {
 
             protected Void fetchResponse(Void... params) {
                 try {
-                    response = getter.fetchStatusCode(ApiConstants.photoUrl + "cv=" + PreferenceManager.getCv()+ "&cli=" + contact+ "&cid=" + tempCID);
+                    response = getter.fetchStatusCode(ApiConstants.photoUrl + "cv=" + PreferenceManager.getCv()+ "&cli=" + contact+ "&cid=" + cid);
 
                     // A "401" body is not passed to onResult. Instead getCid is posted to the main
                     // looper with fetchPhoto true; a 401 to the repeated lookup goes to onError.

@@ -215,32 +215,32 @@ public class PreferenceManager extends Application implements OSSubscriptionObse
         return prefs.getString("blocked_contacts", "");
     }
 
-    public static void setBlockedContacts(String arr){
-        editor.putString("blocked_contacts", arr).commit();
+    public static void setBlockedContacts(String json){
+        editor.putString("blocked_contacts", json).commit();
     }
 
     public static String getContactListData(){
         return prefs.getString("pref_contact_list_data", "");
     }
 
-    public static void setContactListData(String arr){
-        editor.putString("pref_contact_list_data", arr).commit();
+    public static void setContactListData(String json){
+        editor.putString("pref_contact_list_data", json).commit();
     }
 
     public static String getNotFoundContactListData(){
         return prefs.getString("pref_notfound_contact_list_data", "");
     }
 
-    public static void setNotFoundContactListData(String arr){
-        editor.putString("pref_notfound_contact_list_data", arr).commit();
+    public static void setNotFoundContactListData(String json){
+        editor.putString("pref_notfound_contact_list_data", json).commit();
     }
 
 
     public static String getOtherContactData(){
         return prefs.getString("other_contact_data", "");
     }
-    public static void setOtherContactData(String arr){
-        editor.putString("other_contact_data", arr).commit();
+    public static void setOtherContactData(String json){
+        editor.putString("other_contact_data", json).commit();
     }
 
 

@@ -69,14 +69,14 @@ public class SearchApiClient {
 
         System.out.println(">>>> country code is:::::" + limitToCountry);
 
-        String URL = "http://redirector.whosthat.mobi/whosthat/batchsearch?e164=%2B" + countryCode + mobile;
+        String url = "http://redirector.whosthat.mobi/whosthat/batchsearch?e164=%2B" + countryCode + mobile;
 
         com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
         client.setTimeout(120000);
         client.setURLEncodingEnabled(false);
         client.setThreadPool(Executors.newCachedThreadPool());
 
-        client.get(URL, new WhosthatCallback(countryCode, mobile, requestId));
+        client.get(url, new WhosthatCallback(countryCode, mobile, requestId));
     }
 
 

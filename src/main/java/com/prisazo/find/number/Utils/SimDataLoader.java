@@ -44,10 +44,10 @@ public class SimDataLoader {
      * method to get sim data
      *
      * @param countryCode  store country code
-     * @param Number       store number to get data
+     * @param number       store number to get data
      * @param simDataListener listener to get sim data
      */
-    public void loadSimData(final String Number, final String countryCode, SimDataListener simDataListener) {
+    public void loadSimData(final String number, final String countryCode, SimDataListener simDataListener) {
 
         try {
 
@@ -55,10 +55,10 @@ public class SimDataLoader {
 
             mDatabaseHelper.open();
 
-            Log.d("Data", ">>>>>Number " + Number + " CC :- " + countryCode);
+            Log.d("Data", ">>>>>Number " + number + " CC :- " + countryCode);
 
 
-            Cursor cursor = mDatabaseHelper.findNumber(Integer.parseInt(countryCode), Number);
+            Cursor cursor = mDatabaseHelper.findNumber(Integer.parseInt(countryCode), number);
 
             if (cursor != null && cursor.getCount() >= 0) {
 
