@@ -12,6 +12,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpStatus;
 
 import java.io.IOException;
 import java.util.concurrent.Executors;
@@ -166,10 +167,10 @@ public class CallerIdApi {
         public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
             try {
                 String responce = new String(bytes);
-                JSONObject jObj = new JSONObject(responce);
-                JSONObject statusObj = jObj.getJSONObject("status");
+                JSONObject json = new JSONObject(responce);
+                JSONObject statusObj = json.getJSONObject("status");
                 if (statusObj.getString("code").equalsIgnoreCase("0")) {
-                    JSONArray array = jObj.getJSONArray("data");
+                    JSONArray array = json.getJSONArray("data");
                     JSONObject data = array.getJSONObject(0);
                     String foundNumber = data.getString("number");
                     String name = data.getString("title");
@@ -308,21 +309,21 @@ public class CallerIdApi {
 
                 //Build the show caller response
                 JSONObject jsonObject = null;
-                // If building the JSON fails, res stays null. The listener still gets status 200,
+                // If building the JSON fails, body stays null. The listener still gets status 200,
                 // with null headers and null bytes.
-                byte res[] = null;
+                byte[] body = null;
                 try {
                     jsonObject = new JSONObject();
                     jsonObject.put("name", callerName);
                     jsonObject.put("image", imageUrl);
                     Log.d("APIRESPONCE", "CALL SHOWCALLER API RESPONCE " + jsonObject.toString());
-                    res = jsonObject.toString().getBytes("UTF-8");
+                    body = jsonObject.toString().getBytes("UTF-8");
                 } catch (Exception e) {
 
                 }
 
                 //Call our listener
-                listener.onResponse(200, null, res, originalCountryCode, number, requestId, showCallerTag);
+                listener.onResponse(HttpStatus.SC_OK, null, body, originalCountryCode, number, requestId, showCallerTag);
 
             }
         }

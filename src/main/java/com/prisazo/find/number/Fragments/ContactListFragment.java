@@ -150,8 +150,8 @@ public class ContactListFragment extends Fragment {
 	}
 
 	public class ContactLoadTask extends AsyncTask<Void, Void, Void> {
-		ArrayList<Contact> given;
-		ArrayList<LocationData> sublist;
+		ArrayList<Contact> groupContacts;
+		ArrayList<LocationData> locationRows;
 
 		/**
 		 * Calls super rather than this.onProgressUpdate, because onProgressUpdate delegates here
@@ -227,17 +227,17 @@ public class ContactListFragment extends Fragment {
 							public int compare(Object a, Object b) {
 								Contact c = (Contact) a;
 								Contact d = (Contact) b;
-								int first = 0;
+								int result = 0;
 								try {
 									if (c.getCountry() != null && d.getCountry() != null) {
-										first = c.getCountry().compareToIgnoreCase(d.getCountry());
+										result = c.getCountry().compareToIgnoreCase(d.getCountry());
 									} else {
-										first = c.getCountry() != null ? -1 : d.getCountry() != null ? 1 : 0;
+										result = c.getCountry() != null ? -1 : d.getCountry() != null ? 1 : 0;
 									}
 								} catch (Exception e) {
-									return first;
+									return result;
 								}
-								return first;
+								return result;
 							}
 
 
@@ -264,15 +264,15 @@ public class ContactListFragment extends Fragment {
 												// contains and indexOf depend on how StateData
 												// compares with just that field set.
 												if (!contactGroups.contains(contactWrapper)) {
-													sublist = new ArrayList<LocationData>();
-													given = new ArrayList<Contact>();
-													given.add(contacts.get(i));
+													locationRows = new ArrayList<LocationData>();
+													groupContacts = new ArrayList<Contact>();
+													groupContacts.add(contacts.get(i));
 													LocationData data = new LocationData();
 													data.setState(contacts.get(i).getState().trim());
-													data.setContactDatas(given);
+													data.setContactDatas(groupContacts);
 
-													sublist.add(data);
-													contactWrapper.setLocationDatas(sublist);
+													locationRows.add(data);
+													contactWrapper.setLocationDatas(locationRows);
 													contactGroups.add(contactWrapper);
 												} else {
 													int position = -1;
@@ -284,12 +284,12 @@ public class ContactListFragment extends Fragment {
 														data.setState(contacts.get(i).getState().trim());
 
 														if (!contactGroups.get(pos).getLocationDatas().contains(data)) {
-															given = new ArrayList<Contact>();
-															given.add(contacts.get(i));
-															data.setContactDatas(given);
-															sublist = contactGroups.get(pos).getLocationDatas();
-															sublist.add(data);
-															contactGroups.get(pos).setLocationDatas(sublist);
+															groupContacts = new ArrayList<Contact>();
+															groupContacts.add(contacts.get(i));
+															data.setContactDatas(groupContacts);
+															locationRows = contactGroups.get(pos).getLocationDatas();
+															locationRows.add(data);
+															contactGroups.get(pos).setLocationDatas(locationRows);
 														} else {
 															int newPos = -1;
 															newPos = contactGroups.get(pos).getLocationDatas().indexOf(data);
@@ -324,15 +324,15 @@ public class ContactListFragment extends Fragment {
 							// contacts fall into one group with one location row.
 							contactWrapper.setCountry("Social Network");
 							if (!contactGroups.contains(contactWrapper)) {
-								sublist = new ArrayList<LocationData>();
-								given = new ArrayList<Contact>();
-								given.add(socialList.get(j));
+								locationRows = new ArrayList<LocationData>();
+								groupContacts = new ArrayList<Contact>();
+								groupContacts.add(socialList.get(j));
 								LocationData data = new LocationData();
 								data.setState("Social Network");
-								data.setContactDatas(given);
+								data.setContactDatas(groupContacts);
 
-								sublist.add(data);
-								contactWrapper.setLocationDatas(sublist);
+								locationRows.add(data);
+								contactWrapper.setLocationDatas(locationRows);
 								contactGroups.add(contactWrapper);
 							} else {
 								int position = -1;
@@ -344,11 +344,11 @@ public class ContactListFragment extends Fragment {
 									data.setState("Social Network");
 
 									if (!contactGroups.get(pos).getLocationDatas().contains(data)) {
-										given = new ArrayList<Contact>();
-										given.add(socialList.get(j));
-										data.setContactDatas(given);
-										sublist.add(data);
-										contactGroups.get(pos).setLocationDatas(sublist);
+										groupContacts = new ArrayList<Contact>();
+										groupContacts.add(socialList.get(j));
+										data.setContactDatas(groupContacts);
+										locationRows.add(data);
+										contactGroups.get(pos).setLocationDatas(locationRows);
 									} else {
 										int newPos = -1;
 										newPos = contactGroups.get(pos).getLocationDatas().indexOf(data);
@@ -369,7 +369,7 @@ public class ContactListFragment extends Fragment {
 							public int compare(Object a, Object b) {
 								StateData c = (StateData) a;
 								StateData d = (StateData) b;
-								int first = 0;
+								int result = 0;
 								int count1 = 0;
 								for (LocationData dt : c.getLocationDatas()) {
 									count1 = count1 + dt.getContactDatas().size();
@@ -383,11 +383,11 @@ public class ContactListFragment extends Fragment {
 								boolean social1 = c.getCountry().equalsIgnoreCase("Social Network");
 								boolean social2 = d.getCountry().equalsIgnoreCase("Social Network");
 								if (social1 != social2) {
-									first = social1 ? 1 : -1;
+									result = social1 ? 1 : -1;
 								} else {
-									first = count2 - count1;
+									result = count2 - count1;
 								}
-								return first;
+								return result;
 							}
 						});
 

@@ -90,15 +90,15 @@ public class DialerFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mview = inflater.inflate(R.layout.dialerfragment, null);
+        View rootView = inflater.inflate(R.layout.dialerfragment, null);
         networkChecker = new NetworkChecker(getContext());
 
         context = getActivity();
         // The cast throws ClassCastException unless the value is a MainActivity.
         activity = (MainActivity) context;
 
-        initViews(mview);
-        return mview;
+        initViews(rootView);
+        return rootView;
     }
 
     public void initViews(View v) {

@@ -464,7 +464,7 @@ public class SearchFragment extends Fragment {
     public void lookupNumber(String phoneNumber, String countryCode) {
 
         Gson gson = new Gson();
-        ArrayList<Contact> arrContactList;
+        ArrayList<Contact> savedContacts;
 
         Type type = new TypeToken<ArrayList<Contact>>() {
         }.getType();
@@ -472,26 +472,26 @@ public class SearchFragment extends Fragment {
         // An empty string means nothing is cached. If fromJson returns null, the check below sends
         // the number to the API.
         if (!PreferenceManager.getContactListData().equals("")) {
-            arrContactList = gson.fromJson(PreferenceManager.getContactListData(), type);
+            savedContacts = gson.fromJson(PreferenceManager.getContactListData(), type);
         } else {
-            arrContactList = new ArrayList<>();
+            savedContacts = new ArrayList<>();
         }
 
-        if (arrContactList != null) {
-            if (arrContactList.size() > 0) {
+        if (savedContacts != null) {
+            if (savedContacts.size() > 0) {
                 try {
                     Contact contact = new Contact();
                     contact.setNumber(phoneNumber);
                     contact.setCountryCode(countryCode);
-                    if (arrContactList.contains(contact)) {
-                        int index = arrContactList.indexOf(contact);
+                    if (savedContacts.contains(contact)) {
+                        int index = savedContacts.indexOf(contact);
 
                         if (index != -1) {
-                            String name = arrContactList.get(index).getName();
-                            String carrier = arrContactList.get(index).getCarrier();
-                            String city = arrContactList.get(index).getCity();
-                            String state = arrContactList.get(index).getState();
-                            String image = arrContactList.get(index).getPhotoUrl();
+                            String name = savedContacts.get(index).getName();
+                            String carrier = savedContacts.get(index).getCarrier();
+                            String city = savedContacts.get(index).getCity();
+                            String state = savedContacts.get(index).getState();
+                            String image = savedContacts.get(index).getPhotoUrl();
 
                             nameText.setText(name);
 
