@@ -134,11 +134,7 @@ public class BackupContacts extends AppCompatActivity {
                         startBackup();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        backupLayout.setVisibility(View.VISIBLE);
-                        progressLayout.setVisibility(View.GONE);
-                        backupNowText.setText("Backup Now");
-                        Toast.makeText(BackupContacts.this, "Backup failed.", Toast.LENGTH_SHORT).show();
-                        backingUp = false;
+                        showBackupFailed();
                     }
                 }
             }
@@ -389,11 +385,7 @@ public class BackupContacts extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                backupLayout.setVisibility(View.VISIBLE);
-                                progressLayout.setVisibility(View.GONE);
-                                backupNowText.setText("Backup Now");
-                                Toast.makeText(BackupContacts.this, "Backup failed.", Toast.LENGTH_SHORT).show();
-                                backingUp = false;
+                                showBackupFailed();
                             }
                         });
                     } finally {
@@ -411,6 +403,15 @@ public class BackupContacts extends AppCompatActivity {
         // Runs right after the thread starts, without waiting for the backup. It also runs when
         // there are no contacts.
         adsManager.showInterstitialRandomly(3);
+    }
+
+    // Ends a backup that failed: the screen says so and can back up again.
+    private void showBackupFailed() {
+        backupLayout.setVisibility(View.VISIBLE);
+        progressLayout.setVisibility(View.GONE);
+        backupNowText.setText("Backup Now");
+        Toast.makeText(BackupContacts.this, "Backup failed.", Toast.LENGTH_SHORT).show();
+        backingUp = false;
     }
 
     @Override
